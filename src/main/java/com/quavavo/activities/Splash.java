@@ -1,0 +1,160 @@
+package com.quavavo.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.utils.Common;
+import com.quavavo.utils.Log;
+import com.wb.headsup.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class Splash extends Fragment
+{
+	public final static String SPLASHED_TIME_DELAY_STRING = "iencaiohojndfajoijdfs";
+	
+	RelativeLayout container;
+	TextView determinateProgressText;
+	ProgressBar determinateProgressBar;
+    private Button playbutton;
+    private TextView optOutText;
+	
+	Bitmap bitmap;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.splash, null);
+
+		return view;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		
+		initUI(view);
+	}
+
+	private void initUI(View view)
+	{
+		setSplashImage();
+		
+		container = (RelativeLayout) view.findViewById(R.id.splash_container);
+
+		determinateProgressText = (TextView) view.findViewById(R.id.splash_determinate_progress_bar_text);
+		optOutText = (TextView)view.findViewById(R.id.deck_optout_text);
+		optOutText.setMovementMethod(LinkMovementMethod.getInstance());
+		determinateProgressBar = (ProgressBar) view.findViewById(R.id.splash_determinate_progress_bar);
+		playbutton = (Button)view.findViewById(R.id.optout_play_button);
+		ShowOptIn(false);
+		
+		playbutton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				SharedPreferencesHelper.setGDPRSplashShown();
+				((Dashboard) getActivity()).showDashboardFragment(true);
+			}
+		});
+		
+		initProgressBar();
+		
+		
+	}
+
+	private void setSplashImage()
+	{
+		if (SharedPreferencesHelper.hasLatestSplashImageDownloaded())
+		{
+			File file = new File(Common.getSplashImagesDirectory(), "splash_image.png");
+			if (file.length() > 0)
+			{
+				try
+				{
+					bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				}
+				catch (FileNotFoundException e)
+				{
+					e.printStackTrace();
+				}
+				
+				if (bitmap != null)
+				{
+					ImageView imageView = ((ImageView) getView().findViewById(R.id.splash_image));
+					imageView.setImageBitmap(bitmap);
+					
+					Log.d("Has set splash Image");
+				}
+			}
+		}
+	}
+
+	public void ShowOptIn(boolean show)
+	{
+		playbutton.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		optOutText.setVisibility(show ?  View.VISIBLE : View.INVISIBLE);
+		determinateProgressText.setVisibility(View.INVISIBLE);
+		determinateProgressBar.setVisibility(View.INVISIBLE);
+	}
+	
+	
+
+	public void hide()
+	{
+	}
+	
+	private void initProgressBar()
+	{
+		determinateProgressBar.setProgress(0);
+		determinateProgressBar.setMax(100);
+	}
+	
+	public void setProgressBarStatus(final float progress, final int totalCount, final int successCount)
+	{
+		if (getActivity() == null || getActivity().isFinishing() || isRemoving())
+		{
+			return;
+		}
+
+		getActivity().runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Log.d("inside setProgressBarStatus -> run ... " + progress);
+
+				if (successCount <= totalCount)
+				{
+					// Each deck is fetched in three parts
+					int progressBarCount = successCount%3 == 0 ? successCount / 3 : (successCount/ 3) + 1;
+					int progressBarTotalCount = (totalCount / 3) + (totalCount % 3 > 0 ? 1 : 0);
+
+					determinateProgressText.setText("Fetching Deck "+progressBarCount+" of "+ progressBarTotalCount);
+				}
+				determinateProgressText.setVisibility(View.VISIBLE);
+				determinateProgressBar.setVisibility(View.VISIBLE);
+
+				determinateProgressBar.setProgress((int) progress);
+
+
+			}
+		});
+	}
+}

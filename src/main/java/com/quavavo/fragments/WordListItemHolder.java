@@ -1,0 +1,34 @@
+package com.quavavo.fragments;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavavo.model.Word;
+import com.wb.headsup.R;
+
+/**
+ * Binds a word row, colouring it by result and by whether it is the last real word.
+ */
+class WordListItemHolder{
+	
+	private WordListAdapter adapter;
+	
+	private TextView wordText;
+	
+	public WordListItemHolder(WordListAdapter adapter, View view) {
+		this.adapter = adapter;
+		wordText = (TextView) view.findViewById(R.id.scorecard_list_item_text);
+	}
+	
+	public void setup(Word word) {
+		wordText.setText(word.getText());
+		// result 1 marks a correctly answered word
+		if (word.equals(adapter.card.words.get(adapter.card.words.size() - 2)) && word.getResult() != 1) {
+			wordText.setTextColor(adapter.card.getResources().getColor(R.color.last_answer_color));
+		} else if (word.getResult() == 1) {
+			wordText.setTextColor(adapter.card.getResources().getColor(android.R.color.white));
+		} else {
+			wordText.setTextColor(adapter.card.getResources().getColor(R.color.pass_color));
+		}
+	}
+}

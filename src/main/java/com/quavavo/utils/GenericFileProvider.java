@@ -1,0 +1,5 @@
+package com.quavavo.utils;
+
+import android.support.v4.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {}

@@ -1,0 +1,41 @@
+package com.quavavo.views;
+
+import android.animation.Animator;
+import android.os.Handler;
+import android.view.View;
+
+class DashboardDeckExpandedLayoutClosure27
+        implements Animator.AnimatorListener {
+    final DashboardDeckExpandedLayout layout;
+    private boolean backToMain;
+    final boolean flag;
+
+    DashboardDeckExpandedLayoutClosure27(DashboardDeckExpandedLayout layout, boolean flag, boolean mForCamera) {
+        this.layout = layout;
+        backToMain = flag;
+        this.flag = mForCamera;
+    }
+
+
+    public void onAnimationCancel(Animator animator) {
+
+    }
+
+    public void onAnimationEnd(Animator animator) {
+        if (backToMain) {
+            layout.deckThumbnailLayout.setVisibility(View.VISIBLE);
+            layout.centerLayout.removeView(layout.deckExpandedLayout);
+            layout.parentLayout.removeView(layout.centerLayout);
+            layout.dashboardFragment.playSound(layout.dashboardFragment.deckPutBackSoundId);
+
+            layout.dashboardFragment.setHasAnExpandedLayout(false);
+            (new Handler()).postDelayed(new DashboardDeckExpandedLayoutClosure27x1(this), 150L);
+        }
+    }
+
+    public void onAnimationRepeat(Animator animator) {
+    }
+
+    public void onAnimationStart(Animator animator) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.quavavo.views;
+
+import android.util.Log;
+
+import com.quavavo.db.SystemDB;
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.model.Word;
+import com.mobeta.android.dslv.DragSortListView;
+import com.wb.headsup.R;
+
+class DashboardDeckExpandedLayoutClosure28
+        implements DragSortListView.DropListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure28(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void drop(int iFrom, int iTo) {
+        if (iFrom != iTo) {
+            DragSortListView listView = layout.getListView();
+            Word word = (Word) layout.adapter2.getItem(iFrom);
+            layout.adapter2.remove(word);
+            layout.adapter2.insert(word, iTo);
+            listView.moveCheckState(iFrom, iTo);
+            Log.d("DSLV", "Selected item is " + listView.getCheckedItemPosition());
+
+            boolean isCheerios = layout.deck.getTitle().equals(layout.context.getString(R.string.cheerios_deck_title));
+
+            layout.words.remove(iFrom);
+            layout.words.add(iTo, word);
+            SharedPreferencesHelper.setOwnWordsForDeck(isCheerios ? SystemDB.CHEERIOS_BUILD_OWN_DECK : SystemDB.BUILD_OWN_DECK, layout.words);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.quavavo.views;
+
+import com.quavavo.db.SystemDB;
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.model.Word;
+import com.quavavo.utils.Log;
+import com.mobeta.android.dslv.DragSortListView;
+import com.wb.headsup.R;
+
+class DashboardDeckExpandedLayoutClosure29
+        implements DragSortListView.RemoveListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure29(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void remove(int which) {
+
+        final boolean isCheerios = layout.deck.getTitle().equals(layout.context.getString(R.string.cheerios_deck_title));
+
+
+        DragSortListView list = layout.getListView();
+        Word item = (Word) layout.adapter2.getItem(which);
+        layout.adapter2.remove(item);
+        list.removeCheckState(which);
+        list.removeItem(which);
+        Log.d("Delete Word" + item.toString());
+        SharedPreferencesHelper.removeWordFromDeck(isCheerios ? SystemDB.CHEERIOS_BUILD_OWN_DECK : SystemDB.BUILD_OWN_DECK,  item);
+
+        layout.updateWordsCounter();
+    }
+}

@@ -1,0 +1,48 @@
+package com.quavavo.views;
+
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.quavavo.db.SystemDB;
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.model.Word;
+import com.quavavo.utils.Log;
+
+class DashboardDeckExpandedLayoutClosure3
+        implements TextView.OnEditorActionListener {
+    private DashboardDeckExpandedLayout layout;
+    private boolean cheerios;
+
+    DashboardDeckExpandedLayoutClosure3(DashboardDeckExpandedLayout layout, boolean flag) {
+        this.layout = layout;
+        cheerios = flag;
+    }
+
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == 6 || actionId == 5) {
+            Editable text = layout.textEntry.getText();
+            if (layout.textEntry.getText().length() == 0) {
+                layout.closeKeyboardAndShowWordList();
+                return true;
+            }
+            Log.d(text + " Count " + layout.wordsList.getCount());
+            Word word = new Word(text.toString());
+            layout.adapter2.add(word);
+            layout.getListView();
+            layout.adapter2.notifyDataSetChanged();
+
+            //need to save this to shared prefs
+            SharedPreferencesHelper.addOwnWordForDeck(cheerios ? SystemDB.CHEERIOS_BUILD_OWN_DECK : SystemDB.BUILD_OWN_DECK, word);
+            layout.wordsList.setSelection(layout.adapter2.getCount() - 1);
+            Log.d("new count " + layout.wordsList.getCount() + " and adapter " + layout.adapter2.getCount());
+            layout.closeKeyboardAndShowWordList();
+
+            layout.updateWordsCounter();
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

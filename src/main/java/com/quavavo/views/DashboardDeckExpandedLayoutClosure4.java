@@ -1,0 +1,21 @@
+package com.quavavo.views;
+
+import android.view.View;
+
+class DashboardDeckExpandedLayoutClosure4
+        implements View.OnClickListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure4(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void onClick(View view) {
+
+        if (layout.mForCamera)
+            return;
+        if (layout.customizeMode == DashboardDeckExpandedLayout$CARD_STACKING.ORIGINAL) {
+            layout.animateExpandedCardToThumbnail(true, false);
+        }
+    }
+}

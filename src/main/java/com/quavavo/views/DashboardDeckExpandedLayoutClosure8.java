@@ -1,0 +1,22 @@
+package com.quavavo.views;
+
+import android.view.View;
+
+import com.quavavo.helpers.GigyaHelper;
+
+class DashboardDeckExpandedLayoutClosure8
+        implements View.OnClickListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure8(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void onClick(View view) {
+        if (GigyaHelper.consentNotRequired()) {
+            layout.dashboardFragment.getDashboard().showVideoAd();
+        } else {
+            layout.animateExpandedCardToThumbnail(true, true);
+        }
+    }
+}
