@@ -8,6 +8,8 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -118,6 +120,29 @@ public class Splash extends Fragment
 
 	public void hide()
 	{
+		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+		fadeOut.setDuration(500);
+		fadeOut.setFillAfter(true);
+		fadeOut.setAnimationListener(new Animation.AnimationListener()
+		{
+			public void onAnimationEnd(Animation paramAnimation) {
+				if(bitmap != null)
+				{
+					bitmap.recycle();
+					bitmap = null;
+				}
+
+				container.setVisibility(View.GONE);
+				((ViewGroup) container.getParent()).removeView(container);
+			}
+
+			public void onAnimationRepeat(Animation paramAnimation) {
+			}
+
+			public void onAnimationStart(Animation paramAnimation) {
+			}
+		});
+		container.startAnimation(fadeOut);
 	}
 	
 	private void initProgressBar()

@@ -10,7 +10,7 @@ class ImageNames {
     @SerializedName("images")
     private String[] names;
 
-    final ImageDownloader downloader;
+    final transient ImageDownloader downloader;
 
     private ImageNames(ImageDownloader downloader) {
         this.downloader = downloader;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.quavavo.utils.Common;
-import com.hu.testapp.R;
+import com.wb.headsup.R;
 
 import java.util.ArrayList;
 

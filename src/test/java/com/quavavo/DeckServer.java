@@ -1,0 +1,36 @@
+package com.quavavo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/** Starts stubs/server/deck_server.py on the port the tests' server setting names. */
+public class DeckServer {
+    public static final int PORT = 18765;
+    private static Process process;
+
+    static {
+        System.setProperty("headsup.server", "http://127.0.0.1:" + PORT);
+    }
+
+    public static synchronized void start() throws Exception {
+        if (process != null && process.isAlive()) {
+            return;
+        }
+        process = new ProcessBuilder("python3", new File("stubs/server/deck_server.py").getAbsolutePath(),
+                "--port", String.valueOf(PORT)).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("deck server on")) {
+            throw new IllegalStateException("deck server did not start: " + line);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(DeckServer::stop));
+    }
+
+    public static synchronized void stop() {
+        if (process != null) {
+            process.destroy();
+            process = null;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.quavavo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavavo.activities.Dashboard;
+import com.wb.headsup.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command (README): starts the stand-in server, launches the manifest's launcher
+ * activity, runs it to the Updater's outcome, prints what the screen shows and saves screenshots
+ * under target/. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        DeckServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        final Dashboard dashboard = (Dashboard) Robolectric.buildActivity(launcher, launch).setup().get();
+        System.out.println("launched " + launcher.getName());
+
+        final String[] progress = {""};
+        Waits.until("the Updater's outcome", () -> {
+            TextView text = dashboard.findViewById(R.id.splash_determinate_progress_bar_text);
+            if (text != null && !text.getText().toString().equals(progress[0])) {
+                progress[0] = text.getText().toString();
+                System.out.println("splash: " + progress[0]);
+            }
+            View play = dashboard.findViewById(R.id.optout_play_button);
+            return ShadowAlertDialog.getLatestAlertDialog() != null
+                    || !dashboard.isShowingSplash() || (play != null && play.getVisibility() == View.VISIBLE);
+        });
+        show(dashboard, "target/start-splash.png");
+
+        View play = dashboard.findViewById(R.id.optout_play_button);
+        if (play != null && play.getVisibility() == View.VISIBLE) {
+            System.out.println("tap Play");
+            play.performClick();
+            Waits.until("the dashboard", () -> !dashboard.isShowingSplash());
+            Thread.sleep(600);
+            Waits.until("the splash to fade", () -> true);
+            show(dashboard, "target/start-dashboard.png");
+        }
+        System.out.println("decks stored: free " + dashboard.getAllDecks().freeDecks.size()
+                + ", paid " + dashboard.getAllDecks().paidDecks.size() + ", new " + dashboard.getAllDecks().newDecks.size());
+        DeckServer.stop();
+    }
+
+    private static void show(Activity activity, String file) throws Exception {
+        System.out.println("---- screen ----");
+        print(activity.getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Shadows.shadowOf(dialog).getMessage());
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file);
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

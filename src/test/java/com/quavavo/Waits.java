@@ -1,0 +1,36 @@
+package com.quavavo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quavavo.helpers.SharedPreferencesHelper;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper while the app's background threads work, until a condition holds. */
+public class Waits {
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The preferences helper keeps the first test's preferences in a static field. */
+    public static void resetPreferences() {
+        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "sharedPreferences", null);
+    }
+}
