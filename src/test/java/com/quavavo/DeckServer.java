@@ -3,14 +3,23 @@ package com.quavavo;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 
-/** Starts stubs/server/deck_server.py on the port the tests' server setting names. */
+/** Starts stubs/server/deck_server.py on a free port, which the server setting then names. */
 public class DeckServer {
-    public static final int PORT = 18765;
+    public static final int PORT = freePort();
     private static Process process;
 
     static {
         System.setProperty("headsup.server", "http://127.0.0.1:" + PORT);
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized void start() throws Exception {
