@@ -145,7 +145,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 		
 		// localWords is copied before the blank spacer Word is appended, so the video card
 		// receives only the real words.
-		words = (ArrayList<Word>)getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
 		final ArrayList<Word> localWords = new ArrayList<Word>(words);
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 		// Add a space item to the ListView.

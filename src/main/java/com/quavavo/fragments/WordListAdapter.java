@@ -1,6 +1,7 @@
 package com.quavavo.fragments;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,16 @@ import java.util.ArrayList;
 
 /**
  * Row type is decided by position against the fragment's words list rather than by the item
- * itself, so the two lists must stay in step.
+ * itself, so the two lists must stay in step. Serves three score cards: ChineseNewYearScoreCard,
+ * CrocsScoreCard and ScoreCardFragmentPotter, whose rows have their own last-answer colour and a
+ * visible top space.
  */
 class WordListAdapter extends ArrayAdapter<Word> {
 	
-	final ChineseNewYearScoreCard card;
+	final Fragment card;
+	// the card's words: the played words and the trailing blank entry
+	final ArrayList<Word> words;
+	final boolean potter;
 	private ArrayList<Word> wordsToUse = new ArrayList<Word>();
 	
 	private final int VIEW_TYPES = 2;
@@ -27,8 +33,23 @@ class WordListAdapter extends ArrayAdapter<Word> {
 	
 	public WordListAdapter(ChineseNewYearScoreCard card, Context context,
 						   ArrayList<Word> wordsToUse) {
+		this(card, card.words, false, context, wordsToUse);
+	}
+
+	public WordListAdapter(CrocsScoreCard card, Context context, ArrayList<Word> wordsToUse) {
+		this(card, card.words, false, context, wordsToUse);
+	}
+
+	public WordListAdapter(ScoreCardFragmentPotter card, Context context, ArrayList<Word> wordsToUse) {
+		this(card, card.words, true, context, wordsToUse);
+	}
+
+	private WordListAdapter(Fragment card, ArrayList<Word> words, boolean potter, Context context,
+						   ArrayList<Word> wordsToUse) {
 		super(context, R.layout.scorecard_list_item, wordsToUse);
 		this.card = card;
+		this.words = words;
+		this.potter = potter;
 		this.wordsToUse = wordsToUse;
 	}
 	
@@ -36,7 +57,7 @@ class WordListAdapter extends ArrayAdapter<Word> {
 	public int getItemViewType(int position) {
 		// Position 0 is the leading blank entry and position words.size() is the trailing one,
 		// since the adapter holds one more entry than words.
-		if(position == 0 || position == card.words.size()) {
+		if(position == 0 || position == words.size()) {
 			return TYPE_SPACE;
 		}
 		return TYPE_WORD;

@@ -5,8 +5,8 @@ import android.view.View;
 import com.wb.headsup.R;
 
 /**
- * Binds a space row: position 0 hides both spacers, while the trailing row shows only the bottom
- * one.
+ * Binds a space row: position 0 hides both spacers (the Potter card shows its top one), while the
+ * trailing row shows only the bottom one.
  */
 class WordListSpaceItemHolder {
 	
@@ -23,7 +23,7 @@ class WordListSpaceItemHolder {
 	
 	public void setup(int position) {
 		if(position == 0) {
-			spaceViewTop.setVisibility(View.GONE);
+			spaceViewTop.setVisibility(adapter.potter ? View.VISIBLE : View.GONE);
 			spaceViewBottom.setVisibility(View.GONE);
 		} else {
 			spaceViewTop.setVisibility(View.GONE);
