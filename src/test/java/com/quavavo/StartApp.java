@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavavo.activities.Dashboard;
+import com.quavavo.fragments.DashboardFragment;
+import com.quavavo.model.AllDecks;
+import com.quavavo.model.Deck;
 import com.wb.headsup.R;
 
 import org.junit.Test;
@@ -25,6 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the stand-in server, launches the manifest's launcher
@@ -63,13 +71,41 @@ public class StartApp {
             System.out.println("tap Play");
             play.performClick();
             Waits.until("the dashboard", () -> !dashboard.isShowingSplash());
-            Thread.sleep(600);
-            Waits.until("the splash to fade", () -> true);
+            // the splash fades out over 500 ms; on the first run the intro video opens after 600 ms
+            frames(dashboard);
+            DashboardFragment fragment = dashboard.getDashboardFragment();
+            if (fragment.dashboardEllenVideoExpandedLayout != null) {
+                System.out.println("the intro video plays (first run): tap it to close it");
+                fragment.dashboardEllenVideoExpandedLayout.animateExpandedCardToThumbnail();
+                frames(dashboard);
+            }
             show(dashboard, "target/start-dashboard.png");
         }
-        System.out.println("decks stored: free " + dashboard.getAllDecks().freeDecks.size()
-                + ", paid " + dashboard.getAllDecks().paidDecks.size() + ", new " + dashboard.getAllDecks().newDecks.size());
+        AllDecks decks = dashboard.getAllDecks();
+        System.out.println("free decks: " + titles(decks.freeDecks));
+        System.out.println("special decks: " + titles(decks.specialDecks));
+        System.out.println("new decks: " + titles(decks.newDecks));
+        System.out.println("paid decks: " + titles(decks.paidDecks));
         DeckServer.stop();
+    }
+
+    /** Two seconds of the app's time, drawing the screen between (view animations run as it draws). */
+    private static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static String titles(List<Deck> decks) {
+        StringBuilder text = new StringBuilder();
+        for (Deck deck : decks) {
+            text.append(text.length() == 0 ? "" : ", ").append(deck.getTitle())
+                    .append(deck.getPrice() == null ? "" : " (" + deck.getPrice() + ")");
+        }
+        return text.toString();
     }
 
     private static void show(Activity activity, String file) throws Exception {

@@ -1,34 +1,61 @@
 package com.quavavo.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Toast;
 
 import com.quavavo.db.SystemDB;
+import com.quavavo.fragments.DashboardFragment;
+import com.quavavo.helpers.BuildOwnDeckPresenter;
+import com.quavavo.helpers.ImagePicker;
 import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.helpers.Updater;
 import com.quavavo.model.AllDecks;
+import com.quavavo.model.Deck;
 import com.quavavo.utils.Common;
 import com.quavavo.utils.DisplayArea;
 import com.quavavo.utils.Log;
+import com.quavavo.views.DashboardDeckExpandedLayout;
 import com.wb.headsup.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The launcher: shows the splash while the Updater fetches config, decks and images, then acts on
- * the outcome the Updater broadcasts.
+ * the outcome the Updater broadcasts, and then shows the deck list (DashboardFragment).
  */
 public class Dashboard extends FragmentActivity {
+
+    /**
+     * What the dashboard's taps ask this activity to do: open the player's own deck, the Cheerios
+     * deck, or the bundle's card.
+     */
+    public enum EVENTS {CREATE_DECK, MAKE_CHEERIOS_DECK, BUNDLE_DECK_TAPPED}
+
+    private static final int REQUEST_PERMISSIONS = 101;
+
+    /**
+     * The decks of the anniversary bundle; its row shows from seven of them.
+     */
+    public ArrayList<Deck> bundleDecks = new ArrayList<>();
 
     private Splash splash;
     private Updater updater;
     private AllDecks allDecks;
+    private DashboardFragment dashboardFragment;
+    private BuildOwnDeckPresenter buildOwnDeckPresenter;
 
     private final BroadcastReceiver updaterReceiver = new BroadcastReceiver() {
         @Override
@@ -155,9 +182,108 @@ public class Dashboard extends FragmentActivity {
 
     public void showDashboardFragment(boolean fromOptIn) {
         Log.d("Dashboard: leaving the splash, opt-in " + fromOptIn);
+        if (dashboardFragment == null) {
+            dashboardFragment = new DashboardFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.dashboard_fragment_container, dashboardFragment).commit();
+        }
         if (splash != null) {
             splash.hide();
             splash = null;
+        }
+    }
+
+    public DashboardFragment getDashboardFragment() {
+        return dashboardFragment;
+    }
+
+    public void handleEvent(EVENTS event, Deck deck, View deckView) {
+        Log.d("Dashboard: event " + event);
+        if (dashboardFragment == null) {
+            return;
+        }
+        switch (event) {
+            case CREATE_DECK:
+                dashboardFragment.showExpandedLayout(getString(R.string.build_own_deck_title));
+                break;
+            case MAKE_CHEERIOS_DECK:
+                dashboardFragment.showExpandedLayout(getString(R.string.cheerios_deck_title));
+                break;
+            case BUNDLE_DECK_TAPPED:
+                dashboardFragment.showExpandedLayout(getString(R.string.anniversary_deck_title));
+                break;
+        }
+    }
+
+    public BuildOwnDeckPresenter getBuildOwnDeckPresenter() {
+        if (buildOwnDeckPresenter == null) {
+            buildOwnDeckPresenter = new BuildOwnDeckPresenter(this);
+        }
+        return buildOwnDeckPresenter;
+    }
+
+    /**
+     * The store's purchase flow is not joined yet: the deck stays locked and the player is told.
+     */
+    public void purchaseDeck(DashboardDeckExpandedLayout layout) {
+        Log.d("Dashboard: purchase of " + layout.getDeck().getTitle());
+        Toast.makeText(this, R.string.dashboard_store_unavailable, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The store's restore flow is not joined yet: nothing is restored; popup says so.
+     */
+    public void doIapRestoration(boolean popup) {
+        Log.d("Dashboard: restore purchases, popup " + popup);
+        if (popup) {
+            Toast.makeText(this, R.string.dashboard_store_unavailable, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The ad network is not joined yet: no video is shown and the deck stays locked.
+     */
+    public void showVideoAd() {
+        Log.d("Dashboard: video ad asked for");
+        Toast.makeText(this, R.string.dashboard_no_video_ad, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The picture for the player's own deck: to its open card, which then takes taps again, or,
+     * with no card open (BuildOwnDeckPresenter), stored and shown on the thumbnail.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != BuildOwnDeckPresenter.REQUEST_PICK_IMAGE || dashboardFragment == null) {
+            return;
+        }
+        DashboardDeckExpandedLayout layout = dashboardFragment.dashboardDeckExpandedLayout;
+        if (layout != null) {
+            layout.updateCustomImage(resultCode, data);
+            layout.clickedDeckImageFull();
+        } else if (ImagePicker.getImageFromResult(this, resultCode, data) != null) {
+            dashboardFragment.setCustomDeckImage();
+        }
+    }
+
+    /**
+     * Camera and storage, asked for by the open card before it picks a picture: once granted, it
+     * picks. (The location check-in asks with the same request code, for location only.)
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PERMISSIONS || dashboardFragment == null || dashboardFragment.dashboardDeckExpandedLayout == null
+                || !Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        if (grantResults.length > 0) {
+            dashboardFragment.dashboardDeckExpandedLayout.selectImage();
         }
     }
 }

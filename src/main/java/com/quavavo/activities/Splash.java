@@ -133,6 +133,9 @@ public class Splash extends Fragment
 				}
 
 				container.setVisibility(View.GONE);
+				// Without its finished animation the container leaves at once instead of being
+				// drawn once more, with the bitmap recycled above, as a disappearing child.
+				container.clearAnimation();
 				((ViewGroup) container.getParent()).removeView(container);
 			}
 

@@ -253,10 +253,10 @@ public class DashboardFragment extends Fragment {
         playSound(boxCoverSlideOffSoundId);
 
         // Show the intro on first run
-        boolean isFirstRun = SharedPreferencesHelper.getSharedPreferences(dashboard).getBoolean("isFirstRun",true);
-        // On first run the left top card is clicked for the user after 600 ms; this fragment only
-        // reads the flag and never writes it.
+        boolean isFirstRun = SharedPreferencesHelper.isFirstRun();
+        // On first run the left top card is clicked for the user after 600 ms, once.
         if(isFirstRun){
+            SharedPreferencesHelper.setFirstRun(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -467,7 +467,7 @@ public class DashboardFragment extends Fragment {
                     if (resId != 0) {
                         Log.d("IMGAge POTTER " + resourceString + sizeString + " found");
                         setFrame = BitmapFactory.decodeResource(getResources(), resId);
-                        setFrame = Bitmap.createScaledBitmap(setFrame, imgHeight, imgWidth, false);
+                        setFrame = Bitmap.createScaledBitmap(setFrame, imgWidth, imgHeight, false);
                         frame = new BitmapDrawable(context.getResources(), setFrame);
 
                     } else {
@@ -489,7 +489,7 @@ public class DashboardFragment extends Fragment {
                     if (resId != 0) {
                         Log.d("IMGAge POTTER " + largerImg + " found");
                         setFrame = BitmapFactory.decodeResource(getResources(), resId);
-                        setFrame = Bitmap.createScaledBitmap(setFrame, imgHeight, imgWidth, false);
+                        setFrame = Bitmap.createScaledBitmap(setFrame, imgWidth, imgHeight, false);
                         frame = new BitmapDrawable(context.getResources(), setFrame);
                         result[0].addFrame(frame, frameDuration);
                     }
@@ -1042,7 +1042,7 @@ public class DashboardFragment extends Fragment {
      * Ignored while another overlay is open; otherwise it sets the flag, makes the shade catch
      * taps and lets the new overlay animate out of the tapped deck view.
      */
-    final void showExpandedLayout(Deck currentDeck,View rootView) {
+    public final void showExpandedLayout(Deck currentDeck,View rootView) {
         if (hasAnExpandedLayout) {
             return;
         }
@@ -1052,6 +1052,32 @@ public class DashboardFragment extends Fragment {
         dashboardDeckExpandedLayout.createViewAndAnimate(inflater, (RelativeLayout) rootView, parentLayout);
 
         playSound(deckSelectSoundId);
+    }
+
+    /**
+     * Opens the card of the deck with this title from its view on the dashboard; a deck with no
+     * view there (none matches) opens nothing.
+     */
+    public void showExpandedLayout(String title) {
+        ArrayList<Deck> specialDecks = dashboard.getAllDecks().specialDecks;
+        if (specialDecks.size() > 0 && specialDecks.get(0).getTitle().equals(title)) {
+            showExpandedLayout(specialDecks.get(0), currentSpecialDeckLayout);
+            return;
+        }
+        if (!showExpandedLayout(title, dashboard.getAllDecks().freeDecks, freeDecksLayoutArrayList)
+                && !showExpandedLayout(title, dashboard.getAllDecks().paidDecks, paidDecksLayoutArrayList)) {
+            showExpandedLayout(title, dashboard.getAllDecks().newDecks, newDecksLayoutArrayList);
+        }
+    }
+
+    private boolean showExpandedLayout(String title, ArrayList<Deck> decks, ArrayList<RelativeLayout> views) {
+        for (int i = 0; i < views.size() && i < decks.size(); i++) {
+            if (views.get(i) != null && decks.get(i).getTitle().equals(title)) {
+                showExpandedLayout(decks.get(i), views.get(i));
+                return true;
+            }
+        }
+        return false;
     }
 
     // Helps detect when deck is open and prevents opening others or disallows actions that are not supposed to occur when any deck is open
@@ -1287,7 +1313,7 @@ public class DashboardFragment extends Fragment {
                 hasAnExpandedLayout = true;
                 shadeView.setClickable(true);
                 dashboardLegalJargonExpandedLayout = new DashboardLegalJargonExpandedLayout(dashboard,DashboardFragment.this);
-                dashboardLegalJargonExpandedLayout.createViewAndAnimate(inflater, (RelativeLayout) v, parentLayout);
+                dashboardLegalJargonExpandedLayout.createViewAndAnimate(inflater, v, parentLayout);
             }
         });
 

@@ -2,6 +2,7 @@ package com.quavavo.helpers;
 
 import android.content.Context;
 
+import com.gigya.android.sdk.Gigya;
 import com.quavavo.utils.HttpUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -40,6 +41,28 @@ public class GigyaHelper {
     public static boolean isExempt() {
         if (HttpUtils.locale==null) return false;
         return HttpUtils.locale.equalsIgnoreCase("US");
+    }
+
+    /**
+     * Sign-in goes through the sign-in service's SDK (a stand-in here: nobody is signed in).
+     */
+    public static boolean isUserLoggedIn() {
+        return Gigya.getInstance().isLoggedIn();
+    }
+
+    /**
+     * A player who has not signed in plays as a guest.
+     */
+    public static boolean isGuest() {
+        return !isUserLoggedIn();
+    }
+
+    public static void showManageAccount() {
+        Gigya.getInstance().showScreenSet("Default-ProfileUpdate");
+    }
+
+    public static void showLogin(boolean fromSettings, boolean forced) {
+        Gigya.getInstance().showScreenSet("Default-RegistrationLogin");
     }
 
     public static boolean consentNotRequired(){

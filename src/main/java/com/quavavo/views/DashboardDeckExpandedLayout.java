@@ -113,10 +113,10 @@ public class DashboardDeckExpandedLayout {
     private int[] originalPos;
     private int[] originalPosText;
 
-    private static final int ANIMATION_DURATION = 500;
-    private static final int FLIP_ANIMATION_DURATION = ANIMATION_DURATION;
-    private static final int FLIP_ANIMATION_WAIT_TIME = 250;
-    private static final int DISNEY_CHECKIN_CACHE_TRY_COUNT = 1;
+    static final int ANIMATION_DURATION = 500;
+    static final int FLIP_ANIMATION_DURATION = ANIMATION_DURATION;
+    static final int FLIP_ANIMATION_WAIT_TIME = 250;
+    static final int DISNEY_CHECKIN_CACHE_TRY_COUNT = 1;
     private static final StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
     // Text entry
     EditText textEntry;
@@ -486,7 +486,7 @@ public class DashboardDeckExpandedLayout {
         dashboardFragment.setShouldAnimateBackDeckInOnResume(true);
     }
 
-    final void clickedDeckImageFull() {
+    public final void clickedDeckImageFull() {
         deckExpandedViewFlipper.setOnClickListener(null);
         mForCamera = false;
 
@@ -525,7 +525,7 @@ public class DashboardDeckExpandedLayout {
         deckExpandedLayout.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardDeckExpandedLayoutClosure17(this));
     }
 
-    final void selectImage() {
+    public final void selectImage() {
         if(checkIfAlreadyhavePermission()) {
             Intent pickIntent = ImagePicker.getPickImageIntent(dashboardFragment.getDashboard());
             dashboardFragment.getDashboard().startActivityForResult(pickIntent, 19281);

@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 
 class DashboardDeckExpandedLayoutClosure30 extends AnimatorListenerAdapter {
     private DashboardDeckExpandedLayout layout;
-    private DashboardDeckExpandedLayout$CARD_STACKING type;
+    private DashboardDeckExpandedLayout.CARD_STACKING type;
     private boolean toThumbnailAfter;
 
-    DashboardDeckExpandedLayoutClosure30(DashboardDeckExpandedLayout layout, DashboardDeckExpandedLayout$CARD_STACKING type, boolean toThumbnailAfter) {
+    DashboardDeckExpandedLayoutClosure30(DashboardDeckExpandedLayout layout, DashboardDeckExpandedLayout.CARD_STACKING type, boolean toThumbnailAfter) {
         this.layout = layout;
         this.type = type;
         this.toThumbnailAfter = toThumbnailAfter;
@@ -19,7 +19,7 @@ class DashboardDeckExpandedLayoutClosure30 extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        if (type == DashboardDeckExpandedLayout$CARD_STACKING.SHOW_TEXT_ENTRY) {
+        if (type == DashboardDeckExpandedLayout.CARD_STACKING.SHOW_TEXT_ENTRY) {
             layout.textEntry.requestFocus();
             ((InputMethodManager) layout.dashboardFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(

@@ -14,7 +14,7 @@ class DashboardDeckExpandedLayoutClosure4
 
         if (layout.mForCamera)
             return;
-        if (layout.customizeMode == DashboardDeckExpandedLayout$CARD_STACKING.ORIGINAL) {
+        if (layout.customizeMode == DashboardDeckExpandedLayout.CARD_STACKING.ORIGINAL) {
             layout.animateExpandedCardToThumbnail(true, false);
         }
     }

@@ -13,7 +13,7 @@ class DashboardDeckExpandedLayoutClosure5
     public void onClick(View view) {
         if (layout.mForCamera)
             return;
-        if (layout.customizeMode == DashboardDeckExpandedLayout$CARD_STACKING.ORIGINAL) {
+        if (layout.customizeMode == DashboardDeckExpandedLayout.CARD_STACKING.ORIGINAL) {
             layout.animateExpandedCardToThumbnail(true, false);
         }
 

@@ -63,6 +63,16 @@ public class DashboardEllenVideoExpandedLayout {
 	}
 
 	/**
+	 * The form the dashboard uses: it also hands over the top card the overlay grows from; the
+	 * background video and its parent keep playing behind the overlay.
+	 */
+	public DashboardEllenVideoExpandedLayout(Context context, DashboardFragment dashboardFragment, VideoView backgroundVideoView,
+			View ellenVideoThumbnailCard, RelativeLayout backgroundVideoParentLayout) {
+		this(context, dashboardFragment);
+		this.ellenVideoThumbnailCard = ellenVideoThumbnailCard;
+	}
+
+	/**
 	 * Builds a full-size overlay in parentLayout holding the expanded card; the card is first
 	 * snapped onto the thumbnail once it has been laid out, then grown to full size while the
 	 * video starts after a short delay.

@@ -1,0 +1,23 @@
+package com.quavavo.views;
+
+import android.view.View;
+
+import com.wb.headsup.R;
+
+class DashboardDeckExpandedLayoutClosure10
+        implements View.OnClickListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure10(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void onClick(View view) {
+        // The Cheerios card has no picture or description to edit: customizing is its word list.
+        if (layout.deck.getTitle().equals(layout.context.getString(R.string.cheerios_deck_title))) {
+            layout.animateInBuildOwnDeck(DashboardDeckExpandedLayout.CARD_STACKING.SHOW_WORD_LIST, false);
+        } else {
+            layout.setCustomizeButtonsShown(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.quavavo.views;
+
+import android.view.ViewTreeObserver;
+
+class DashboardDeckExpandedLayoutClosure17
+        implements ViewTreeObserver.OnGlobalLayoutListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure17(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void onGlobalLayout() {
+        // Sizes and screen positions are known only once the card is laid out; runs once.
+        layout.deckExpandedLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        DashboardDeckExpandedLayout.access$4000(layout, false);
+    }
+}

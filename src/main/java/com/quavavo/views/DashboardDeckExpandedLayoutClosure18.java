@@ -1,0 +1,49 @@
+package com.quavavo.views;
+
+import android.app.Activity;
+import android.location.Location;
+import android.view.View;
+
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.location.DisneyParks;
+import com.quavavo.location.LocationHelper;
+
+class DashboardDeckExpandedLayoutClosure18
+        implements View.OnClickListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure18(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    public void onClick(View view) {
+        // The first tries may use a recent cached fix; later ones ask for a fresh location.
+        boolean useLastLocation = layout.disneyCheckInTrialCount < DashboardDeckExpandedLayout.DISNEY_CHECKIN_CACHE_TRY_COUNT;
+        layout.disneyCheckInTrialCount++;
+
+        new LocationHelper().requestLocation((Activity) layout.context, useLastLocation, new LocationHelper.HULocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                boolean inside = DisneyParks.isLocationInsideAnyPark(location);
+                if (inside) {
+                    SharedPreferencesHelper.setDisneyEnabled(true);
+                }
+                layout.showDisneyResultDialog(inside);
+            }
+
+            @Override
+            public void onConnectionFailed() {
+                layout.showDisneyLocationFailedDialog();
+            }
+
+            @Override
+            public void onEnablingLocationServices() {
+            }
+
+            @Override
+            public void onCancelingEnableLocationServices() {
+                layout.showDisneyLocationFailedDialog();
+            }
+        });
+    }
+}

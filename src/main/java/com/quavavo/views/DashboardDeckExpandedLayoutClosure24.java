@@ -1,0 +1,17 @@
+package com.quavavo.views;
+
+import android.content.DialogInterface;
+
+class DashboardDeckExpandedLayoutClosure24
+        implements DialogInterface.OnClickListener {
+    private DashboardDeckExpandedLayout layout;
+
+    DashboardDeckExpandedLayoutClosure24(DashboardDeckExpandedLayout layout) {
+        this.layout = layout;
+    }
+
+    // Yes: buy without any of the listed accounts.
+    public void onClick(DialogInterface dialog, int which) {
+        layout.goForPurchase();
+    }
+}
