@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -80,6 +81,7 @@ public class StartApp {
                 frames(dashboard);
             }
             show(dashboard, "target/start-dashboard.png");
+            deckList(dashboard, "target/start-dashboard-list.png");
         }
         AllDecks decks = dashboard.getAllDecks();
         System.out.println("free decks: " + titles(decks.freeDecks));
@@ -97,6 +99,19 @@ public class StartApp {
             root.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The whole deck list, as long as it scrolls, in one picture. */
+    private static void deckList(Activity activity, String file) throws Exception {
+        View list = ((ViewGroup) activity.findViewById(R.id.dashboard_fragment_scrollview)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(((ColorDrawable) activity.findViewById(R.id.dashboard_fragment_parent_layout).getBackground()).getColor());
+        list.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file);
     }
 
     private static String titles(List<Deck> decks) {

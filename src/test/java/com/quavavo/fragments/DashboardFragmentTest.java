@@ -1,0 +1,198 @@
+package com.quavavo.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quavavo.DeckServer;
+import com.quavavo.Waits;
+import com.quavavo.activities.Dashboard;
+import com.quavavo.activities.GamePlay;
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.helpers.SwrveHelper;
+import com.quavavo.model.Deck;
+import com.wb.headsup.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFragmentTest {
+    private Dashboard dashboard;
+    private DashboardFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        Waits.resetPreferences();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SwrveHelper.freeDeckDay = false;
+        DeckServer.start();
+        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        // the intro video opens by itself only on the first run
+        SharedPreferencesHelper.setFirstRun(false);
+        Waits.until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
+        dashboard.findViewById(R.id.optout_play_button).performClick();
+        Waits.until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
+        fragment = dashboard.getDashboardFragment();
+        pass(1000);
+    }
+
+    @After
+    public void tearDown() {
+        SwrveHelper.freeDeckDay = false;
+    }
+
+    @Test
+    public void theListShowsTheServedDecksInTheirSections() {
+        assertEquals(List.of("Double Decker", "Animals", "Around the World", "Kitchen Time"), titles(dashboard.getAllDecks().freeDecks));
+        assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race"), titles(dashboard.getAllDecks().paidDecks));
+        assertEquals(4, deckViews(R.id.dashboard_free_decks).size());
+        assertEquals(3, deckViews(R.id.dashboard_paid_decks).size());
+        assertEquals(1, deckViews(R.id.dashboard_special_deck).size());
+        assertEquals(0, deckViews(R.id.dashboard_new_decks).size());
+        // two decks a row
+        assertEquals(2, ((ViewGroup) fragment.getView().findViewById(R.id.dashboard_free_decks)).getChildCount());
+        // fewer than seven bundle decks: no bundle row
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.dashboard_bundle_items).getVisibility());
+    }
+
+    @Test
+    public void aThumbnailTapOpensTheDecksCardAndBackClosesIt() {
+        RelativeLayout animals = deckViews(R.id.dashboard_free_decks).get(1);
+        animals.findViewById(R.id.deck_thumbnail_image).performClick();
+        pass(2000);
+
+        assertNotNull(fragment.dashboardDeckExpandedLayout);
+        View card = dashboard.findViewById(R.id.deck_expanded_parent_layout);
+        assertEquals(1f, card.getScaleX(), 0.01);
+        assertEquals(1f, dashboard.findViewById(R.id.deck_expanded_flipped_layout).getAlpha(), 0.01);
+        assertEquals("Act out creatures great and small from farm, forest and sea.",
+                ((TextView) dashboard.findViewById(R.id.deck_expanded_description)).getText().toString());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_play_button).getVisibility());
+        assertEquals(View.INVISIBLE, animals.getVisibility());
+
+        // a second deck does not open over it
+        deckViews(R.id.dashboard_free_decks).get(2).findViewById(R.id.deck_thumbnail_image).performClick();
+        assertEquals("Animals", fragment.dashboardDeckExpandedLayout.getDeck().getTitle());
+
+        dashboard.findViewById(R.id.deck_expanded_back_button).performClick();
+        pass(2000);
+        assertNull(fragment.dashboardDeckExpandedLayout);
+        assertNull(dashboard.findViewById(R.id.deck_expanded_parent_layout));
+        assertFalse(fragment.hasAnExpandedLayout());
+        assertEquals(View.VISIBLE, animals.getVisibility());
+    }
+
+    @Test
+    public void playFromAFreeDeckStartsARoundOfThatDeck() {
+        deckViews(R.id.dashboard_free_decks).get(1).findViewById(R.id.deck_thumbnail_image).performClick();
+        pass(2000);
+        dashboard.findViewById(R.id.deck_expanded_play_button).performClick();
+
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(GamePlay.class.getName(), started.getComponent().getClassName());
+        Deck deck = started.getParcelableExtra("extra_deck_id");
+        assertEquals("Animals", deck.getTitle());
+    }
+
+    @Test
+    public void aPricedDeckIsLockedUntilItCarriesThePurchasedMarker() {
+        Deck superstars = dashboard.getAllDecks().paidDecks.get(1);
+        superstars.setPrice("$1.99");
+        open(deckViews(R.id.dashboard_paid_decks).get(1));
+        Button price = dashboard.findViewById(R.id.deck_expanded_price_button);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("$1.99", price.getText().toString());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.deck_expanded_play_button).getVisibility());
+        dashboard.findViewById(R.id.deck_expanded_back_button).performClick();
+        pass(2000);
+
+        superstars.setPrice("this%heads*up#deck@is_purchased");
+        open(deckViews(R.id.dashboard_paid_decks).get(1));
+        assertEquals(View.GONE, dashboard.findViewById(R.id.deck_expanded_price_button).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_play_button).getVisibility());
+    }
+
+    @Test
+    public void theMysteryDeckComesFirstAndStaysCoveredUntilUncovered() {
+        RelativeLayout first = deckViews(R.id.dashboard_free_decks).get(0);
+        assertEquals("Double Decker", fragment.mysteryDeckTitle);
+        assertEquals(R.drawable.mysterydeck, shadowOf(((ImageView) first.findViewById(R.id.deck_thumbnail_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.mystery_stripe).getVisibility());
+        assertEquals(View.INVISIBLE, deckViews(R.id.dashboard_free_decks).get(1).findViewById(R.id.mystery_stripe).getVisibility());
+
+        SharedPreferencesHelper.setMysteryDeckUncovered(true);
+        fragment.refreshDashboard();
+        first = deckViews(R.id.dashboard_free_decks).get(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.mystery_stripe).getVisibility());
+        ImageView thumbnail = first.findViewById(R.id.deck_thumbnail_image);
+        assertTrue(thumbnail.getDrawable() == null || shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.mysterydeck);
+    }
+
+    @Test
+    public void theFreeStickerShowsOnPaidDecksOnlyOnAFreeDeckDay() {
+        assertEquals(View.INVISIBLE, sticker(R.id.dashboard_paid_decks, 1));
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_fragment_gamenight_view).getVisibility());
+
+        SwrveHelper.freeDeckDay = true;
+        fragment.refreshDashboard();
+        assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 1));
+        assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 2));
+        assertEquals(View.INVISIBLE, sticker(R.id.dashboard_free_decks, 1));
+    }
+
+    private void open(RelativeLayout deckView) {
+        deckView.findViewById(R.id.deck_thumbnail_image).performClick();
+        pass(2000);
+    }
+
+    private int sticker(int section, int index) {
+        return deckViews(section).get(index).findViewById(R.id.free_sticker).getVisibility();
+    }
+
+    /** The deck views of a section, in order: rows of two. */
+    private List<RelativeLayout> deckViews(int section) {
+        List<RelativeLayout> views = new ArrayList<>();
+        LinearLayout rows = fragment.getView().findViewById(section);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                views.add((RelativeLayout) row.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    private static List<String> titles(List<Deck> decks) {
+        List<String> titles = new ArrayList<>();
+        decks.forEach(d -> titles.add(d.getTitle()));
+        return titles;
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
