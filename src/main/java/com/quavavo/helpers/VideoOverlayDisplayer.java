@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavavo.model.SubtitleEntry;
+import com.wb.headsup.R;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,8 @@ public class VideoOverlayDisplayer {
 	ArrayList<SubtitleEntry> subTitlesToEraseBuffer = new ArrayList<SubtitleEntry>();
 
 	private static final int TIME_STEP_LENGTH_MILLIS = 200;
-	private Thread subtitleDisplayThread;
+	// the thread that shows subtitles; a thread that is no longer this one stops
+	private volatile Thread subtitleDisplayThread;
 	
 	public VideoOverlayDisplayer(Activity activity, View videoContainer) {
 		this.activity = activity;
@@ -34,10 +36,14 @@ public class VideoOverlayDisplayer {
 	}
 	
 	private void initUI(View videoContainer) {
+		topText = (TextView) videoContainer.findViewById(R.id.video_overlay_top_text);
+		middleText = (TextView) videoContainer.findViewById(R.id.video_overlay_middle_text);
+		greenFlashView = videoContainer.findViewById(R.id.video_overlay_green_flash);
 	}
 	
 	public void displaySubtitles(final ArrayList<SubtitleEntry> subTitles, final long videoLengthMillis, final MediaPlayer mediaPlayer) {
 		
+		stopSubtitleDisplay();
 		clearScreen();
 		currentlyDisplayedSubtitles.clear();
 		
@@ -52,7 +58,7 @@ public class VideoOverlayDisplayer {
 				synchronized(currentlyDisplayedSubtitles) {
 					// Timing uses System.currentTimeMillis from thread start, not the MediaPlayer
 					// position, so pausing or seeking is not followed.
-					while (currentTime < videoLengthMillis) {
+					while (currentTime < videoLengthMillis && Thread.currentThread() == subtitleDisplayThread) {
 			
 						//1. New subtitles added to currentlyDisplayedSubtitles list.
 						//2. subtitels for 'currentTime' shouldn't be erased. Instead, 'endTime' is given, and at end time subtitle is erased / replaced.
@@ -101,6 +107,11 @@ public class VideoOverlayDisplayer {
 	}
 	
 	public void stopSubtitleDisplay() {
+		Thread thread = subtitleDisplayThread;
+		subtitleDisplayThread = null;
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 	
 	final void display(final SubtitleEntry subtitle) {
@@ -166,10 +177,22 @@ public class VideoOverlayDisplayer {
 	}
 
 	private void clearScreen() {
+		activity.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				topText.setText("");
+				middleText.setText("");
+				greenFlashView.setVisibility(View.GONE);
+			}
+		});
 	}
 	
+	/**
+	 * Words sit at the top of the video, CORRECT! and PASS in the middle.
+	 */
 	private TextView getPointedTextView(int marginV) {
-		TextView pointedView = null;
+		TextView pointedView = marginV == SubtitleEntry.POSITION_MIDDLE ? middleText : topText;
 		return pointedView;
 	}
 }

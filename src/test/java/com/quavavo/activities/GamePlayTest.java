@@ -1,0 +1,289 @@
+package com.quavavo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.quavavo.DeckServer;
+import com.quavavo.Waits;
+import com.quavavo.db.SystemDB;
+import com.quavavo.fragments.CarnivalScoreCard;
+import com.quavavo.fragments.CheeriosScoreCardFragment;
+import com.quavavo.fragments.ChineseNewYearScoreCard;
+import com.quavavo.fragments.CrocsScoreCard;
+import com.quavavo.fragments.GamePlayFragment;
+import com.quavavo.fragments.PeanutsMovieScoreCard;
+import com.quavavo.fragments.ScoreCardFragment;
+import com.quavavo.fragments.ScoreCardFragmentPotter;
+import com.quavavo.fragments.ScoreCardFragmentStarWars;
+import com.quavavo.fragments.WatchVideoFragment;
+import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.model.Deck;
+import com.quavavo.model.Word;
+import com.quavavo.utils.Common;
+import com.quavavo.utils.DisplayArea;
+import com.swrve.sdk.SwrveSDK;
+import com.wb.headsup.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayTest {
+    private Activity from;
+    private Sensor accelerometer;
+    private long sensorTime;
+
+    @Before
+    public void setUp() {
+        Waits.resetPreferences();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager()).addSensor(accelerometer);
+        SwrveSDK.events.clear();
+    }
+
+    private static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** A deck of the stand-in server, with the words table the dashboard downloads. */
+    private Deck servedDeck(String title) throws Exception {
+        DeckServer.start();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        from = dashboard;
+        Waits.until("the decks", () -> dashboard.findViewById(R.id.optout_play_button) != null
+                && dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
+        for (Deck deck : new SystemDB().getAllDecks().freeDecks) {
+            if (deck.getTitle().equals(title)) {
+                return deck;
+            }
+        }
+        throw new AssertionError("no deck " + title);
+    }
+
+    /** A deck whose words the player wrote (kept in the preferences), under the given title. */
+    private Deck ownDeck(String title, String... words) {
+        if (from == null) {
+            from = Robolectric.buildActivity(Activity.class).setup().get();
+            DisplayArea.setDisplayWidth(Common.getScreenWidth(from));
+            DisplayArea.setDisplayHeight(Common.getScreenHeight(from));
+        }
+        ArrayList<Word> own = new ArrayList<>();
+        for (String word : words) {
+            own.add(new Word(word));
+        }
+        SharedPreferencesHelper.setOwnWordsForDeck(SystemDB.BUILD_OWN_DECK, own);
+        Deck deck = new Deck();
+        deck.setId(SystemDB.BUILD_OWN_DECK);
+        deck.setTitle(title);
+        deck.setFrontImageLocal(R.drawable.buildyourown);
+        return deck;
+    }
+
+    private GamePlay start(Deck deck) {
+        GamePlay.start(from, deck);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(GamePlay.class, intent).setup().get();
+    }
+
+    /** Gravity along the screen's up axis and along the axis out of the screen. */
+    private void tilt(float up, float outOfScreen) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0, up, outOfScreen}).setTimestamp(++sensorTime).build());
+    }
+
+    private void upright() {
+        tilt(9.8f, 0);
+    }
+
+    private String firstWord(GamePlay gamePlay) {
+        upright();
+        idle(3000);
+        return text(gamePlay, R.id.game_play_word);
+    }
+
+    private void correct() {
+        tilt(0.5f, -9.8f);
+        upright();
+        idle(1100);
+    }
+
+    private void pass() {
+        tilt(0.5f, 9.8f);
+        upright();
+        idle(1100);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment shown(GamePlay gamePlay) {
+        return gamePlay.getSupportFragmentManager().findFragmentById(R.id.game_play_fragment_container);
+    }
+
+    @Test
+    public void aRoundOfTiltsEndsOnTheScoreCardWithTheCorrectCount() throws Exception {
+        GamePlay gamePlay = start(servedDeck("Animals"));
+        assertEquals(gamePlay.getString(R.string.game_place_on_forehead), text(gamePlay, R.id.game_play_word));
+        String first = firstWord(gamePlay);
+        correct();
+        correct();
+        pass();
+        correct();
+        idle(60000);
+        Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragment);
+        Waits.until("the count", () -> text(gamePlay, R.id.scorecard_correct_count).equals("3"));
+        assertEquals(3, gamePlay.getCorrectCount());
+        assertTrue(gamePlay.getWordsListString(), gamePlay.getWordsListString().startsWith(first + ", "));
+    }
+
+    @Test
+    public void aRecordedRoundPlaysWithSubtitlesAndSaveWritesVideoAndSubtitles() throws Exception {
+        GamePlay gamePlay = start(ownDeck("Our Words", "Lighthouse", "Harbour"));
+        String first = firstWord(gamePlay);
+        // no camera under Robolectric: the test stands in for a finished recording
+        File video = new File(Common.getDefaultVideoPath());
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        gamePlay.hasRecordedProperly = true;
+        idle(2000);
+        correct();
+        idle(60000);
+        Waits.until("the video screen", () -> shown(gamePlay) instanceof WatchVideoFragment);
+
+        VideoView videoView = gamePlay.findViewById(R.id.watch_video_view);
+        assertEquals(video.getPath(), shadowOf(videoView).getVideoPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getPath());
+        player.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        Waits.until("the word over the video", () -> text(gamePlay, R.id.video_overlay_top_text).equals(first));
+        Waits.until("CORRECT! over the video", () -> text(gamePlay, R.id.video_overlay_middle_text).equals("CORRECT!"));
+
+        gamePlay.findViewById(R.id.watch_video_save_or_share_button).performClick();
+        Intent intent = shadowOf(gamePlay).getNextStartedActivity();
+        ShareOptions shareOptions = Robolectric.buildActivity(ShareOptions.class, intent).setup().get();
+        shareOptions.findViewById(R.id.share_options_save_button).performClick();
+        Waits.until("the saved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        File[] saved = new File(Common.getVideosLocation()).listFiles();
+        Arrays.sort(saved);
+        assertEquals(2, saved.length);
+        assertTrue(saved[0].getName().endsWith(".mp4"));
+        assertTrue(Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(saved[0].toPath())));
+        String subtitles = new String(Files.readAllBytes(saved[1].toPath()), StandardCharsets.UTF_8);
+        assertTrue(subtitles, subtitles.contains(",Default,NTP,0000,0000,0250,!Effect," + first + "\n"));
+        assertTrue(subtitles, subtitles.contains(",0125,!Effect,CORRECT!\n"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(saved[0].getPath()));
+    }
+
+    @Test
+    public void aPassIsNotCountedAndTheWordLeftWhenTimeRanOutIsMarked() {
+        SharedPreferencesHelper.setVideoPlaybackEnabled(false);
+        GamePlay gamePlay = start(ownDeck(RuntimeEnvironment.getApplication().getString(R.string.potter_deck_title), "Owl", "Wand", "Broom"));
+        String passed = firstWord(gamePlay);
+        pass();
+        String scored = text(gamePlay, R.id.game_play_word);
+        correct();
+        String left = text(gamePlay, R.id.game_play_word);
+        idle(60000);
+        Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragmentPotter);
+        ListView list = gamePlay.findViewById(R.id.scorecard_words_list);
+        Waits.until("the words", () -> list.getAdapter().getCount() == 5);
+        assertEquals("1", text(gamePlay, R.id.scorecard_correct_count));
+
+        int[] colours = {R.color.pass_color, android.R.color.white, R.color.last_answer_color_potter};
+        String[] words = {passed, scored, left};
+        for (int row = 1; row <= 3; row++) {
+            TextView item = (TextView) list.getAdapter().getView(row, null, list);
+            assertEquals(words[row - 1], item.getText().toString());
+            assertEquals(words[row - 1], gamePlay.getResources().getColor(colours[row - 1]), item.getCurrentTextColor());
+        }
+        View top = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.scorecard_list_space_item_space_top).getVisibility());
+
+        gamePlay.findViewById(R.id.scorecard_play_again_button).performClick();
+        idle(1000);
+        assertTrue(shown(gamePlay) instanceof GamePlayFragment);
+        assertEquals(gamePlay.getString(R.string.game_place_on_forehead), text(gamePlay, R.id.game_play_word));
+    }
+
+    @Test
+    public void eachDeckTypeEndsOnItsOwnScoreCard() {
+        Object[][] cards = {
+                {R.string.peanuts_movie_deck_title, PeanutsMovieScoreCard.class},
+                {R.string.carnival_title, CarnivalScoreCard.class},
+                {R.string.star_wars_deck_title, ScoreCardFragmentStarWars.class},
+                {R.string.crocs_deck_title, CrocsScoreCard.class},
+                {R.string.chinese_new_year_deck_title, ChineseNewYearScoreCard.class},
+                {R.string.cheerios_deck_title, CheeriosScoreCardFragment.class},
+                {R.string.potter_deck_title, ScoreCardFragmentPotter.class},
+                {R.string.tgif_deck_title, ScoreCardFragment.class},
+        };
+        for (Object[] card : cards) {
+            GamePlay gamePlay = start(ownDeck(RuntimeEnvironment.getApplication().getString((Integer) card[0]), "Kite"));
+            gamePlay.showScoreCard(new ArrayList<Word>(), true);
+            Waits.until("the card's words", () -> {
+                ListView list = gamePlay.findViewById(R.id.scorecard_words_list);
+                View footer = gamePlay.findViewById(R.id.score_card_star_wars_list_footer_link_out);
+                return list != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2
+                        && (footer == null || ((View) footer.getParent()).getVisibility() == View.VISIBLE);
+            });
+            assertEquals(card[1], shown(gamePlay).getClass());
+        }
+    }
+
+    @Test
+    public void backMidRoundEndsItEarlyAndLeavesWithoutAScoreCard() {
+        SharedPreferencesHelper.setGDPRConsentGranted(true);
+        GamePlay gamePlay = start(ownDeck("Our Words", "Moon", "Star"));
+        firstWord(gamePlay);
+        correct();
+        gamePlay.onBackPressed();
+        idle(60000);
+        assertTrue(gamePlay.isFinishing());
+        assertTrue(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end_early"));
+        assertFalse(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end"));
+        assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
+        assertFalse(shown(gamePlay) instanceof ScoreCardFragment);
+    }
+}
