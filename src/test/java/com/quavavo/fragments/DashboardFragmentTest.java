@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
+    private ActivityController<Dashboard> controller;
     private Dashboard dashboard;
     private DashboardFragment fragment;
 
@@ -50,7 +52,8 @@ public class DashboardFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SwrveHelper.freeDeckDay = false;
         DeckServer.start();
-        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        controller = Robolectric.buildActivity(Dashboard.class).setup();
+        dashboard = controller.get();
         // the intro video opens by itself only on the first run
         SharedPreferencesHelper.setFirstRun(false);
         Waits.until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
@@ -107,7 +110,7 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void playFromAFreeDeckStartsARoundOfThatDeck() {
+    public void playFromAFreeDeckStartsARoundOfThatDeckAndTheCardClosesOnReturn() {
         deckViews(R.id.dashboard_free_decks).get(1).findViewById(R.id.deck_thumbnail_image).performClick();
         pass(2000);
         dashboard.findViewById(R.id.deck_expanded_play_button).performClick();
@@ -116,6 +119,12 @@ public class DashboardFragmentTest {
         assertEquals(GamePlay.class.getName(), started.getComponent().getClassName());
         Deck deck = started.getParcelableExtra("extra_deck_id");
         assertEquals("Animals", deck.getTitle());
+
+        // after the round the dashboard comes back with the card put back on its thumbnail
+        controller.pause().stop().restart().start().resume();
+        pass(2000);
+        assertNull(fragment.dashboardDeckExpandedLayout);
+        assertNull(dashboard.findViewById(R.id.deck_expanded_parent_layout));
     }
 
     @Test
@@ -162,6 +171,41 @@ public class DashboardFragmentTest {
         assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 1));
         assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 2));
         assertEquals(View.INVISIBLE, sticker(R.id.dashboard_free_decks, 1));
+    }
+
+    @Test
+    public void theIntroPlaysByItselfOnTheFirstRunOnly() {
+        assertNull(fragment.dashboardEllenVideoExpandedLayout);
+        SharedPreferencesHelper.setFirstRun(true);
+        Dashboard firstRun = Robolectric.buildActivity(Dashboard.class).setup().get();
+        Waits.until("its deck list", () -> firstRun.getDashboardFragment() != null && firstRun.getDashboardFragment().getView() != null);
+        pass(1000);
+        assertNotNull(firstRun.getDashboardFragment().dashboardEllenVideoExpandedLayout);
+        assertFalse(SharedPreferencesHelper.isFirstRun());
+    }
+
+    @Test
+    public void theLegalAndPrivacyCardsOpenTheirOverlaysOneAtATime() {
+        fragment.getView().findViewById(R.id.dashboard_legal_jargon_card).performClick();
+        pass(1000);
+        assertEquals(dashboard.getString(R.string.legal_jargon_title),
+                ((TextView) dashboard.findViewById(R.id.overlay_card_title)).getText().toString());
+        fragment.getView().findViewById(R.id.dashboard_privacy_card).performClick();
+        assertNull(fragment.dashboardPrivacyExpandedLayout);
+
+        dashboard.findViewById(R.id.overlay_card_close).performClick();
+        pass(1000);
+        assertNull(dashboard.findViewById(R.id.overlay_card_title));
+        assertFalse(fragment.hasAnExpandedLayout());
+
+        // nobody is signed in: the privacy card asks for consent
+        fragment.getView().findViewById(R.id.dashboard_privacy_card).performClick();
+        pass(1000);
+        assertNotNull(fragment.dashboardPrivacyExpandedLayout);
+        dashboard.findViewById(R.id.overlay_card_yes).performClick();
+        pass(1000);
+        assertTrue(SharedPreferencesHelper.isGDPRConsentGranted());
+        assertFalse(fragment.hasAnExpandedLayout());
     }
 
     private void open(RelativeLayout deckView) {
