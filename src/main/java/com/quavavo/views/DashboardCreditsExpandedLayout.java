@@ -19,7 +19,7 @@ public class DashboardCreditsExpandedLayout extends DashboardOverlayCardLayout {
 
     public void createViewAndAnimate(LayoutInflater inflater, View creditsCard, RelativeLayout parentLayout) {
         dashboardFragment.playSound(dashboardFragment.creditsOpenSoundId);
-        createCard(inflater, creditsCard, parentLayout, R.string.credits_title, R.string.credits_text);
+        createCard(inflater, parentLayout, R.string.credits_title, R.string.credits_text);
     }
 
     @Override

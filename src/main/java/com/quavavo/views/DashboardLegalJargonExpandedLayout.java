@@ -20,7 +20,7 @@ public class DashboardLegalJargonExpandedLayout extends DashboardOverlayCardLayo
     }
 
     public void createViewAndAnimate(LayoutInflater inflater, View legalJargonCard, RelativeLayout parentLayout) {
-        createCard(inflater, legalJargonCard, parentLayout, R.string.legal_jargon_title, R.string.legal_jargon_text);
+        createCard(inflater, parentLayout, R.string.legal_jargon_title, R.string.legal_jargon_text);
         ((TextView) cardLayout.findViewById(R.id.overlay_card_text)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 

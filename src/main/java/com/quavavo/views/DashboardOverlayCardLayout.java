@@ -29,15 +29,13 @@ abstract class DashboardOverlayCardLayout {
     RelativeLayout parentLayout;
     RelativeLayout centerLayout;
     View cardLayout;
-    View thumbnailCard;
 
     DashboardOverlayCardLayout(Context context, DashboardFragment dashboardFragment) {
         this.context = context;
         this.dashboardFragment = dashboardFragment;
     }
 
-    final void createCard(LayoutInflater inflater, View thumbnailCard, RelativeLayout parentLayout, int titleId, int textId) {
-        this.thumbnailCard = thumbnailCard;
+    final void createCard(LayoutInflater inflater, RelativeLayout parentLayout, int titleId, int textId) {
         this.parentLayout = parentLayout;
 
         centerLayout = new RelativeLayout(context);

@@ -22,7 +22,7 @@ public class DashboardPrivacyExpandedLayout extends DashboardOverlayCardLayout {
 
     public void createViewAndAnimate(LayoutInflater inflater, View privacyCard, RelativeLayout parentLayout, boolean isInDashboard) {
         this.isInDashboard = isInDashboard;
-        createCard(inflater, privacyCard, parentLayout, R.string.privacy_title, R.string.privacy_text);
+        createCard(inflater, parentLayout, R.string.privacy_title, R.string.privacy_text);
         showChoice(R.string.privacy_consent_yes, R.string.privacy_consent_no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class SettingsExpandedLayout extends DashboardOverlayCardLayout {
     }
 
     public void createViewAndAnimate(LayoutInflater inflater, View settingsButton, RelativeLayout parentLayout) {
-        createCard(inflater, settingsButton, parentLayout, R.string.settings_title, R.string.settings_text);
+        createCard(inflater, parentLayout, R.string.settings_title, R.string.settings_text);
     }
 
     @Override
