@@ -298,6 +298,8 @@ public class GamePlayFragment extends Fragment implements SensorEventListener {
             timeUp();
             return;
         }
+        // a word handed out again keeps the result it had in an earlier round
+        currentWord.setResult(0);
         rootView.setBackgroundResource(R.color.game_play_background);
         wordText.setText(currentWord.getText());
         long now = roundTime();

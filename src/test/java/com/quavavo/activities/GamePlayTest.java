@@ -147,6 +147,11 @@ public class GamePlayTest {
         idle(1100);
     }
 
+    /** The round's minute and the moment TIME'S UP shows. */
+    private static void timeRunsOut() {
+        idle(62000);
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -168,7 +173,7 @@ public class GamePlayTest {
         correct();
         pass();
         correct();
-        idle(60000);
+        timeRunsOut();
         Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragment);
         Waits.until("the count", () -> text(gamePlay, R.id.scorecard_correct_count).equals("3"));
         assertEquals(3, gamePlay.getCorrectCount());
@@ -186,7 +191,7 @@ public class GamePlayTest {
         gamePlay.hasRecordedProperly = true;
         idle(2000);
         correct();
-        idle(60000);
+        timeRunsOut();
         Waits.until("the video screen", () -> shown(gamePlay) instanceof WatchVideoFragment);
 
         VideoView videoView = gamePlay.findViewById(R.id.watch_video_view);
@@ -225,7 +230,7 @@ public class GamePlayTest {
         String scored = text(gamePlay, R.id.game_play_word);
         correct();
         String left = text(gamePlay, R.id.game_play_word);
-        idle(60000);
+        timeRunsOut();
         Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragmentPotter);
         ListView list = gamePlay.findViewById(R.id.scorecard_words_list);
         Waits.until("the words", () -> list.getAdapter().getCount() == 5);
@@ -245,6 +250,16 @@ public class GamePlayTest {
         idle(1000);
         assertTrue(shown(gamePlay) instanceof GamePlayFragment);
         assertEquals(gamePlay.getString(R.string.game_place_on_forehead), text(gamePlay, R.id.game_play_word));
+        // the deck starts over with the words of the last round, which come back unanswered
+        String again = firstWord(gamePlay);
+        timeRunsOut();
+        Waits.until("the second card", () -> shown(gamePlay) instanceof ScoreCardFragmentPotter
+                && ((ListView) gamePlay.findViewById(R.id.scorecard_words_list)).getAdapter().getCount() == 3);
+        ListView second = gamePlay.findViewById(R.id.scorecard_words_list);
+        assertEquals("0", text(gamePlay, R.id.scorecard_correct_count));
+        TextView item = (TextView) second.getAdapter().getView(1, null, second);
+        assertEquals(again, item.getText().toString());
+        assertEquals(gamePlay.getResources().getColor(R.color.last_answer_color_potter), item.getCurrentTextColor());
     }
 
     @Test
@@ -279,7 +294,7 @@ public class GamePlayTest {
         firstWord(gamePlay);
         correct();
         gamePlay.onBackPressed();
-        idle(60000);
+        timeRunsOut();
         assertTrue(gamePlay.isFinishing());
         assertTrue(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end_early"));
         assertFalse(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end"));
