@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -135,6 +143,7 @@ public class GamePlayTest {
         return text(gamePlay, R.id.game_play_word);
     }
 
+    /** Screen to the floor (correct) or to the ceiling (pass), back upright, the next word. */
     private void correct() {
         tilt(0.5f, -9.8f);
         upright();
@@ -182,13 +191,26 @@ public class GamePlayTest {
 
     @Test
     public void aRecordedRoundPlaysWithSubtitlesAndSaveWritesVideoAndSubtitles() throws Exception {
+        // a front camera, its 480p profile and the permissions
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 1000000, 30, 720, 480, 2, 64000, 44100, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         GamePlay gamePlay = start(ownDeck("Our Words", "Lighthouse", "Harbour"));
+        SurfaceView preview = gamePlay.findViewById(R.id.game_play_camera_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
         String first = firstWord(gamePlay);
-        // no camera under Robolectric: the test stands in for a finished recording
+        // the recorder stand-in writes nothing: the test puts the recording in place
         File video = new File(Common.getDefaultVideoPath());
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[] {1, 2, 3});
-        gamePlay.hasRecordedProperly = true;
         idle(2000);
         correct();
         timeRunsOut();
