@@ -190,7 +190,7 @@ public class GamePlayTest {
     }
 
     @Test
-    public void aRecordedRoundPlaysWithSubtitlesAndSaveWritesVideoAndSubtitles() throws Exception {
+    public void aRecordedRoundPlaysWithSubtitlesThenIsSavedAndShared() throws Exception {
         // a front camera, its 480p profile and the permissions
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -241,6 +241,11 @@ public class GamePlayTest {
         assertTrue(subtitles, subtitles.contains(",Default,NTP,0000,0000,0250,!Effect," + first + "\n"));
         assertTrue(subtitles, subtitles.contains(",0125,!Effect,CORRECT!\n"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(saved[0].getPath()));
+
+        shareOptions.findViewById(R.id.share_options_share_button).performClick();
+        Intent send = shadowOf(shareOptions).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + video.getName()));
     }
 
     @Test
