@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -135,6 +143,7 @@ public class GamePlayTest {
         return text(gamePlay, R.id.game_play_word);
     }
 
+    /** Screen to the floor (correct) or to the ceiling (pass), back upright, the next word. */
     private void correct() {
         tilt(0.5f, -9.8f);
         upright();
@@ -145,6 +154,11 @@ public class GamePlayTest {
         tilt(0.5f, 9.8f);
         upright();
         idle(1100);
+    }
+
+    /** The round's minute and the moment TIME'S UP shows. */
+    private static void timeRunsOut() {
+        idle(62000);
     }
 
     private static void idle(long millis) {
@@ -168,7 +182,7 @@ public class GamePlayTest {
         correct();
         pass();
         correct();
-        idle(60000);
+        timeRunsOut();
         Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragment);
         Waits.until("the count", () -> text(gamePlay, R.id.scorecard_correct_count).equals("3"));
         assertEquals(3, gamePlay.getCorrectCount());
@@ -176,17 +190,30 @@ public class GamePlayTest {
     }
 
     @Test
-    public void aRecordedRoundPlaysWithSubtitlesAndSaveWritesVideoAndSubtitles() throws Exception {
+    public void aRecordedRoundPlaysWithSubtitlesThenIsSavedAndShared() throws Exception {
+        // a front camera, its 480p profile and the permissions
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 1000000, 30, 720, 480, 2, 64000, 44100, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         GamePlay gamePlay = start(ownDeck("Our Words", "Lighthouse", "Harbour"));
+        SurfaceView preview = gamePlay.findViewById(R.id.game_play_camera_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
         String first = firstWord(gamePlay);
-        // no camera under Robolectric: the test stands in for a finished recording
+        // the recorder stand-in writes nothing: the test puts the recording in place
         File video = new File(Common.getDefaultVideoPath());
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[] {1, 2, 3});
-        gamePlay.hasRecordedProperly = true;
         idle(2000);
         correct();
-        idle(60000);
+        timeRunsOut();
         Waits.until("the video screen", () -> shown(gamePlay) instanceof WatchVideoFragment);
 
         VideoView videoView = gamePlay.findViewById(R.id.watch_video_view);
@@ -214,6 +241,11 @@ public class GamePlayTest {
         assertTrue(subtitles, subtitles.contains(",Default,NTP,0000,0000,0250,!Effect," + first + "\n"));
         assertTrue(subtitles, subtitles.contains(",0125,!Effect,CORRECT!\n"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(saved[0].getPath()));
+
+        shareOptions.findViewById(R.id.share_options_share_button).performClick();
+        Intent send = shadowOf(shareOptions).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + video.getName()));
     }
 
     @Test
@@ -225,7 +257,7 @@ public class GamePlayTest {
         String scored = text(gamePlay, R.id.game_play_word);
         correct();
         String left = text(gamePlay, R.id.game_play_word);
-        idle(60000);
+        timeRunsOut();
         Waits.until("the score card", () -> shown(gamePlay) instanceof ScoreCardFragmentPotter);
         ListView list = gamePlay.findViewById(R.id.scorecard_words_list);
         Waits.until("the words", () -> list.getAdapter().getCount() == 5);
@@ -245,6 +277,16 @@ public class GamePlayTest {
         idle(1000);
         assertTrue(shown(gamePlay) instanceof GamePlayFragment);
         assertEquals(gamePlay.getString(R.string.game_place_on_forehead), text(gamePlay, R.id.game_play_word));
+        // the deck starts over with the words of the last round, which come back unanswered
+        String again = firstWord(gamePlay);
+        timeRunsOut();
+        Waits.until("the second card", () -> shown(gamePlay) instanceof ScoreCardFragmentPotter
+                && ((ListView) gamePlay.findViewById(R.id.scorecard_words_list)).getAdapter().getCount() == 3);
+        ListView second = gamePlay.findViewById(R.id.scorecard_words_list);
+        assertEquals("0", text(gamePlay, R.id.scorecard_correct_count));
+        TextView item = (TextView) second.getAdapter().getView(1, null, second);
+        assertEquals(again, item.getText().toString());
+        assertEquals(gamePlay.getResources().getColor(R.color.last_answer_color_potter), item.getCurrentTextColor());
     }
 
     @Test
@@ -279,7 +321,7 @@ public class GamePlayTest {
         firstWord(gamePlay);
         correct();
         gamePlay.onBackPressed();
-        idle(60000);
+        timeRunsOut();
         assertTrue(gamePlay.isFinishing());
         assertTrue(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end_early"));
         assertFalse(SwrveSDK.events.toString(), SwrveSDK.events.contains("free.Our Words.round_end"));
