@@ -15,11 +15,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.quavavo.billingutils.BillingResult;
+import com.quavavo.billingutils.Inventory;
+import com.quavavo.billingutils.InventoryCache;
+import com.quavavo.billingutils.Purchase;
+import com.quavavo.billingutils.PurchaseHelper;
 import com.quavavo.db.SystemDB;
 import com.quavavo.fragments.DashboardFragment;
 import com.quavavo.helpers.BuildOwnDeckPresenter;
 import com.quavavo.helpers.ImagePicker;
 import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.helpers.SwrveHelper;
 import com.quavavo.helpers.Updater;
 import com.quavavo.model.AllDecks;
 import com.quavavo.model.Deck;
@@ -31,6 +39,9 @@ import com.wb.headsup.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The launcher: shows the splash while the Updater fetches config, decks and images, then acts on
@@ -47,6 +58,12 @@ public class Dashboard extends FragmentActivity {
     private static final int REQUEST_PERMISSIONS = 101;
 
     /**
+     * The price a bought deck carries: DashboardFragment.checkAndDoDeckMove and the deck card
+     * compare against it.
+     */
+    static final String PURCHASED_PRICE = "this%heads*up#deck@is_purchased";
+
+    /**
      * The decks of the anniversary bundle; its row shows from seven of them.
      */
     public ArrayList<Deck> bundleDecks = new ArrayList<>();
@@ -56,6 +73,7 @@ public class Dashboard extends FragmentActivity {
     private AllDecks allDecks;
     private DashboardFragment dashboardFragment;
     private BuildOwnDeckPresenter buildOwnDeckPresenter;
+    private final PurchaseHelper purchaseHelper = new PurchaseHelper();
 
     private final BroadcastReceiver updaterReceiver = new BroadcastReceiver() {
         @Override
@@ -176,8 +194,25 @@ public class Dashboard extends FragmentActivity {
     public synchronized AllDecks getAllDecks() {
         if (allDecks == null) {
             allDecks = new SystemDB().getAllDecks();
+            setBundleDecks(allDecks);
         }
         return allDecks;
+    }
+
+    /**
+     * The anniversary bundle, while it is for sale, holds the paid decks sold on their own (not
+     * the sponsored ones).
+     */
+    private void setBundleDecks(AllDecks decks) {
+        bundleDecks.clear();
+        if (decks.specialDecks.isEmpty()) {
+            return;
+        }
+        for (Deck deck : decks.paidDecks) {
+            if (deck.getDeckType() == Deck.DECK_TYPE.PAID) {
+                bundleDecks.add(deck);
+            }
+        }
     }
 
     public void showDashboardFragment(boolean fromOptIn) {
@@ -190,6 +225,9 @@ public class Dashboard extends FragmentActivity {
             splash.hide();
             splash = null;
         }
+        // the decks' prices and what the player owns, once the deck list is built
+        getSupportFragmentManager().executePendingTransactions();
+        doIapRestoration(false);
     }
 
     public DashboardFragment getDashboardFragment() {
@@ -222,29 +260,170 @@ public class Dashboard extends FragmentActivity {
     }
 
     /**
-     * The store's purchase flow is not joined yet: the deck stays locked and the player is told.
+     * Buys the open card's deck through the store: a verified purchase unlocks it
+     * (onDeckPurchased); any other answer leaves it locked and the player is told why.
      */
-    public void purchaseDeck(DashboardDeckExpandedLayout layout) {
+    public void purchaseDeck(final DashboardDeckExpandedLayout layout) {
         Log.d("Dashboard: purchase of " + layout.getDeck().getTitle());
-        Toast.makeText(this, R.string.dashboard_store_unavailable, Toast.LENGTH_LONG).show();
+        purchaseHelper.purchase(layout.getDeck().getSku(), new PurchaseHelper.PurchaseListener() {
+            @Override
+            public void onPurchaseResult(BillingResult result, Purchase purchase) {
+                if (result.isSuccess() && purchase != null) {
+                    onDeckPurchased(layout, purchase);
+                } else {
+                    Toast.makeText(Dashboard.this, result.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 
     /**
-     * The store's restore flow is not joined yet: nothing is restored; popup says so.
+     * After a verified purchase: the purchase joins the cached inventory, the deck unlocks and
+     * the store's iap event goes to Swrve with the price the deck had.
      */
-    public void doIapRestoration(boolean popup) {
-        Log.d("Dashboard: restore purchases, popup " + popup);
-        if (popup) {
-            Toast.makeText(this, R.string.dashboard_store_unavailable, Toast.LENGTH_LONG).show();
+    void onDeckPurchased(DashboardDeckExpandedLayout layout, Purchase purchase) {
+        Deck deck = layout.getDeck();
+        double cost = getCost(deck.getPrice());
+        if (InventoryCache.isAvailable()) {
+            Map<String, Purchase> owned = new HashMap<String, Purchase>(InventoryCache.get().getInventory().getmPurchaseMap());
+            owned.put(purchase.getSku(), purchase);
+            InventoryCache.updatePurchasesMap(owned);
+        }
+        unlockOpenDeck(layout);
+        SwrveHelper.sendIAPEvent(purchase.getSku(), cost, deck.getTitle());
+    }
+
+    /**
+     * The open card's deck is the player's: it shows Play (the bundle's card closes, its decks
+     * being free now) and moves to the free decks.
+     */
+    private void unlockOpenDeck(DashboardDeckExpandedLayout layout) {
+        if (unlockDeck(layout.getDeck())) {
+            layout.animateExpandedCardToThumbnail(true, false);
+        } else {
+            layout.setPlayMode();
+        }
+        dashboardFragment.hasPurcahsedADeck = true;
+        dashboardFragment.checkAndDoDeckMove();
+    }
+
+    /**
+     * Gives a bought deck the purchased marker price. The anniversary bundle also gives it to
+     * its decks, keeps their titles for SystemDB's next load and leaves the special decks;
+     * returns whether the deck was the bundle.
+     */
+    private boolean unlockDeck(Deck deck) {
+        deck.setPrice(PURCHASED_PRICE);
+        if (!deck.getTitle().equals(getString(R.string.anniversary_deck_title))) {
+            return false;
+        }
+        SharedPreferencesHelper.setPurchaseAnniversaryDecks(bundleDecks);
+        for (Deck bundleDeck : bundleDecks) {
+            bundleDeck.setPrice(PURCHASED_PRICE);
+        }
+        getAllDecks().specialDecks.remove(deck);
+        return true;
+    }
+
+    private static double getCost(String price) {
+        try {
+            return Double.parseDouble(price.replace(',', '.').replaceAll("[^0-9.]", ""));
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 
     /**
-     * The ad network is not joined yet: no video is shown and the deck stays locked.
+     * Asks the store for the decks' prices and what the player owns (or, when it cannot answer,
+     * takes the last answer kept in InventoryCache): owned decks unlock, the others get the
+     * store's price, then bought decks move to the free decks. At start without a popup; the
+     * Restore Purchases button with one that tells the outcome.
+     */
+    public void doIapRestoration(final boolean popup) {
+        Log.d("Dashboard: restore purchases, popup " + popup);
+        if (popup) {
+            SwrveHelper.sendEvent(SwrveHelper.DASHBOARD_RESTORE_PURCHASES);
+        }
+        purchaseHelper.queryInventory(getDeckSkus(), new PurchaseHelper.InventoryListener() {
+            @Override
+            public void onInventoryResult(BillingResult result, Inventory inventory) {
+                boolean answered = result.isSuccess() && inventory != null;
+                if (!answered) {
+                    inventory = InventoryCache.isAvailable() ? InventoryCache.get().getInventory() : null;
+                }
+                if (inventory != null) {
+                    setPrices(inventory);
+                }
+                if (dashboardFragment != null && dashboardFragment.getView() != null) {
+                    dashboardFragment.checkAndDoDeckMove();
+                }
+                if (popup) {
+                    int message = !answered ? R.string.restore_purchases_failed
+                            : inventory.getmPurchaseMap().isEmpty() ? R.string.restore_purchases_none : R.string.restore_purchases_done;
+                    new AlertDialog.Builder(Dashboard.this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * The skus of the decks the store sells: paid, new and special ones.
+     */
+    private List<String> getDeckSkus() {
+        List<String> skus = new ArrayList<String>();
+        for (Deck deck : getSoldDecks()) {
+            if (deck.getSku() != null && !deck.getSku().isEmpty()) {
+                skus.add(deck.getSku());
+            }
+        }
+        return skus;
+    }
+
+    private List<Deck> getSoldDecks() {
+        List<Deck> decks = new ArrayList<Deck>(getAllDecks().paidDecks);
+        decks.addAll(getAllDecks().newDecks);
+        decks.addAll(getAllDecks().specialDecks);
+        return decks;
+    }
+
+    /**
+     * An owned deck unlocks; any other keeps an unlock it already has, else takes the store's price.
+     */
+    private void setPrices(Inventory inventory) {
+        for (Deck deck : getSoldDecks()) {
+            String sku = deck.getSku();
+            if (sku == null || sku.isEmpty()) {
+                continue;
+            }
+            if (inventory.getmPurchaseMap().containsKey(sku)) {
+                unlockDeck(deck);
+            } else if (!PURCHASED_PRICE.equals(deck.getPrice()) && inventory.getmSkuMap().containsKey(sku)) {
+                deck.setPrice(inventory.getmSkuMap().get(sku));
+            }
+        }
+    }
+
+    /**
+     * A rewarded video from the ad network; its reward unlocks the open card's deck as a
+     * purchase does.
      */
     public void showVideoAd() {
         Log.d("Dashboard: video ad asked for");
-        Toast.makeText(this, R.string.dashboard_no_video_ad, Toast.LENGTH_LONG).show();
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+            @Override
+            public void onRewardedVideoLoadSuccess(String adUnitId) {
+                MoPubRewardedVideos.showRewardedVideo(adUnitId);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(String adUnitId) {
+                Log.d("Dashboard: video ad rewarded");
+                if (dashboardFragment != null && dashboardFragment.dashboardDeckExpandedLayout != null) {
+                    unlockOpenDeck(dashboardFragment.dashboardDeckExpandedLayout);
+                }
+            }
+        });
+        MoPubRewardedVideos.loadRewardedVideo(getString(R.string.rewarded_video_ad_unit_id));
     }
 
     /**

@@ -87,6 +87,7 @@ public class Deck implements Parcelable {
     public void setBackImage(String backImage) { this.backImage = backImage; }
     public String getTextColor() { return textColor; }
     public void setTextColor(String textColor) { this.textColor = textColor; }
+    public String getSku() { return sku; }
     public void setSku(String sku) { this.sku = sku; }
     public String getPrice() { return price; }
     public void setPrice(String price) { this.price = price; }
