@@ -550,6 +550,21 @@ public class DashboardFragment extends Fragment {
 
     final void playPotterDeckAnim() {
             potterDeckLayout.setVisibility(View.VISIBLE);
+            if (potterDeckAnimD != null && !potterDeckAnimD.isRunning()) potterDeckAnimD.start();
+    }
+
+    /**
+     * The unbought Potter deck has just gone into the promo area: the poof brings it in, and once
+     * the poof is over the deck stays with its own frame animation running.
+     */
+    private void showPotterPromo() {
+        playPotterPoofAnim();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                playPotterDeckAnim();
+            }
+        }, 1800);
     }
 
     /**
@@ -883,6 +898,7 @@ public class DashboardFragment extends Fragment {
                 potterDeckLayout.addView(currentDeckLayout);
                 clickListenerArrayList.add(currentDeckLayout);
                 addedToPotterLayout = true;
+                showPotterPromo();
             }
             potterDeck = currentDeckLayout;
         }

@@ -12,11 +12,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.example.store.StoreBillingService;
@@ -51,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Buying decks on the dashboard: store, account chooser, restore, video unlock, bundle. */
+/** Buying decks on the dashboard: store, account chooser, restore, video unlock, bundle, promo. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPurchaseTest {
     private Dashboard dashboard;
@@ -84,7 +87,7 @@ public class DashboardPurchaseTest {
     public void thePriceButtonGoesThroughTheChooserToTheStoreWhichAnswersUnpaid() {
         DashboardDeckExpandedLayout layout = open(R.id.dashboard_paid_decks, 1);
         // the price the store gave at start
-        assertEquals("$0.99", text(R.id.deck_expanded_price_button));
+        assertEquals("$0.99", ((Button) dashboard.findViewById(R.id.deck_expanded_price_button)).getText().toString());
         dashboard.findViewById(R.id.deck_expanded_price_button).performClick();
 
         // no account on the device: the chooser lists only "None of these"
@@ -208,6 +211,37 @@ public class DashboardPurchaseTest {
         assertTrue(next.specialDecks.isEmpty());
     }
 
+    @Test
+    public void thePromoAreaShowsTheUnboughtPotterDeckUntilItIsBought() throws Exception {
+        Deck potter = new Deck();
+        potter.setTitle(dashboard.getString(R.string.potter_deck_title));
+        potter.setDescription("Spells, houses and magical creatures.");
+        potter.setSku("com.example.deck.potter");
+        potter.setPrice("$1.99");
+        potter.setDeckType(Deck.DECK_TYPE.PAID);
+        potter.setFrontImage("superstars_front.png");
+        potter.setBackImage("superstars_back.png");
+        dashboard.getAllDecks().paidDecks.add(potter);
+        fragment.refreshDashboard();
+
+        LinearLayout area = fragment.getView().findViewById(R.id.dashboard_potter_deck_layout);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.potter_area_overall).getVisibility());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.dashboard_potter_poof).getVisibility());
+        assertEquals(1, area.getChildCount());
+        pass(2000);
+        // after the poof the deck stays, its frames running
+        assertEquals(View.VISIBLE, area.getVisibility());
+        View thumbnail = area.getChildAt(0).findViewById(R.id.deck_thumbnail_image);
+        assertTrue(((AnimationDrawable) thumbnail.getBackground()).isRunning());
+
+        thumbnail.performClick();
+        pass(2000);
+        dashboard.onDeckPurchased(fragment.dashboardDeckExpandedLayout, new Purchase("{\"productId\":\"com.example.deck.potter\"}", "c2lnbmVk"));
+        assertTrue(SharedPreferencesHelper.isPotterDeckPurchased());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.potter_area_overall).getVisibility());
+        assertEquals(potter, last(dashboard.getAllDecks().freeDecks));
+    }
+
     private void assertLocked(Deck deck) {
         assertEquals("$0.99", deck.getPrice());
         assertTrue(dashboard.getAllDecks().paidDecks.contains(deck));
@@ -231,10 +265,6 @@ public class DashboardPurchaseTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
     }
 
-    private String text(int id) {
-        return ((android.widget.TextView) dashboard.findViewById(id)).getText().toString();
-    }
-
     /** The deck views of a section, in order: rows of two. */
     private List<View> deckViews(int section) {
         List<View> views = new ArrayList<>();
@@ -251,9 +281,7 @@ public class DashboardPurchaseTest {
     private static String describe(AllDecks decks) {
         StringBuilder text = new StringBuilder();
         for (List<Deck> list : List.of(decks.freeDecks, decks.paidDecks, decks.newDecks, decks.specialDecks)) {
-            for (Deck deck : list) {
-                text.append(deck.getTitle()).append(' ').append(deck.getPrice()).append(", ");
-            }
+            list.forEach(d -> text.append(d.getTitle()).append(' ').append(d.getPrice()).append(", "));
             text.append("| ");
         }
         return text.toString();
