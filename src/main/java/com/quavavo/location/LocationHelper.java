@@ -57,6 +57,7 @@ public class LocationHelper implements
     public static final int REQUEST_CHECK_SETTINGS = 1;
 	HULocationListener locationListener;
 	private LocationRequest mLocationRequest;
+	private LocationListener updatesListener;
 
 	/**
 	 * showWaitLoader is not read here; the spinner only appears once updates are actually
@@ -136,7 +137,7 @@ public class LocationHelper implements
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this)
 					.build();
-			if (!locationClient.isConnected() || !locationClient.isConnecting()) {
+			if (!locationClient.isConnected() && !locationClient.isConnecting()) {
 				locationClient.connect();
 			}
 		} else {
@@ -148,12 +149,10 @@ public class LocationHelper implements
 		// Assumes a client was built; if Play Services was unavailable locationClient is null
 		// here.
 		if (locationClient.isConnected()) {
-			LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, new LocationListener(){
-				@Override
-				public void onLocationChanged(Location location) {
-					Log.d(TAG, "Location service stopped");
-				}
-			});
+			if (updatesListener != null) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, updatesListener);
+				Log.d(TAG, "Location service stopped");
+			}
 			locationClient.disconnect();
 		}
 		// Nulling the listener makes any late callback from the update listener do nothing.
@@ -217,7 +216,7 @@ public class LocationHelper implements
         // Shown before the permission check, so it stays up while permission is requested.
         showWaitLoader(activity);
         if (checkIfAlreadyhavePermission()) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, mLocationRequest, new LocationListener() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, mLocationRequest, updatesListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     Log.d(TAG, "LocationListener: " + locationListener);
