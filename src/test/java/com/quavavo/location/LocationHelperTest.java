@@ -15,10 +15,12 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesHost.Available.class, PlayServicesHost.Builder.class})
+@Config(shadows = {PlayServicesHost.Available.class, PlayServicesHost.Builder.class, PlayServicesHost.LastFix.class})
 public class LocationHelperTest {
     private final List<Object> reported = new ArrayList<>();
 
@@ -37,6 +39,12 @@ public class LocationHelperTest {
         @Override public void onEnablingLocationServices() { }
         @Override public void onCancelingEnableLocationServices() { }
     };
+
+    @Before
+    public void setUp() {
+        PlayServicesHost.lastLocation = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 
     private Activity requestFreshFix() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,7 +57,6 @@ public class LocationHelperTest {
 
     @Test
     public void aFreshFixReachesTheListenerAndStopsTheUpdatesItRegistered() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         requestFreshFix();
         assertEquals(1, PlayServicesHost.client.connects);
         assertNotNull(ShadowProgressDialog.getLatestDialog());
@@ -69,10 +76,28 @@ public class LocationHelperTest {
 
     @Test
     public void withoutLocationPermissionItAsksForFineLocationWithRequest101() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = requestFreshFix();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        assertEquals(1, PlayServicesHost.client.calls.size());
+    }
+
+    @Test
+    public void aFixKeptUnderAMinuteIsReportedAtOnceAnOlderOneAsksForAFreshFix() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayServicesHost.lastLocation = PlayServicesHost.location(21.34, -158.123, System.currentTimeMillis() - 30000);
+        new LocationHelper().requestLocation(activity, true, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(PlayServicesHost.lastLocation), reported);
+        assertEquals(0, PlayServicesHost.client.calls.size());
+        assertFalse(PlayServicesHost.client.connected);
+
+        PlayServicesHost.lastLocation = PlayServicesHost.location(21.34, -158.123, System.currentTimeMillis() - 120000);
+        new LocationHelper().requestLocation(activity, true, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reported.size());
         assertEquals(1, PlayServicesHost.client.calls.size());
     }
 

@@ -32,13 +32,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plays the Play services app, which these machines lack, for the real location API classes:
- * with {@code @Config(shadows = {PlayServicesHost.Available.class, PlayServicesHost.Builder.class})}
+ * Plays the Play services app, which these machines lack, for the real location API classes: with
+ * {@code @Config(shadows = {PlayServicesHost.Available.class, PlayServicesHost.Builder.class, PlayServicesHost.LastFix.class})}
  * Play services count as installed and GoogleApiClient.Builder builds {@link #client}, which connects,
  * takes the calls the location API hands it, and lets a test answer them.
  */
 public class PlayServicesHost {
     public static Client client;
+    /** The fix the service has kept, which FusedLocationApi.getLastLocation answers; none by default. */
+    public static Location lastLocation;
     /** When set, the next client built fails to connect with this result, as on a device without Play services. */
     public static ConnectionResult failNextConnection;
 
@@ -48,6 +50,23 @@ public class PlayServicesHost {
         protected static int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+    }
+
+    /** FusedLocationApi's class in play-services-location 21.0.1. */
+    @Implements(className = "com.google.android.gms.internal.location.zzau")
+    public static class LastFix {
+        @Implementation
+        protected Location getLastLocation(GoogleApiClient client) {
+            return lastLocation;
+        }
+    }
+
+    public static Location location(double latitude, double longitude, long time) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        return location;
     }
 
     @Implements(GoogleApiClient.Builder.class)
@@ -84,10 +103,7 @@ public class PlayServicesHost {
 
     /** Delivers a fix to the listener registered for updates as the service does, runs the main looper, returns that listener. */
     public static LocationListener giveLocation(double latitude, double longitude) {
-        final Location location = new Location("fused");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
+        final Location location = location(latitude, longitude, System.currentTimeMillis());
         final LocationListener[] registered = new LocationListener[1];
         for (Object call : client.calls) {
             ListenerHolder<LocationListener> holder = field(call, ListenerHolder.class);
