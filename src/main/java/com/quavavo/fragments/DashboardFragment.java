@@ -1268,6 +1268,9 @@ public class DashboardFragment extends Fragment {
                 playSound(shortcutsUpSoundId);
                 closeTopCards();
                 collapseHeaderChildren();
+                // and the header goes back up with them
+                animateHeaderTopPadding(0);
+                changeAlpha(0F, ANIMATION_DURATION);
             }
         });
 
@@ -1459,6 +1462,8 @@ public class DashboardFragment extends Fragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        // a tap without a drag lifts with the header's padding as it is now
+                        lastPadding = headerView.getPaddingTop();
                         last_padding = 0;
                         lastDy = 0;
                         break;

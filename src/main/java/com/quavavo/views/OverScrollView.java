@@ -9,11 +9,7 @@ import android.widget.ScrollView;
  */
 public class OverScrollView extends ScrollView {
 
-	/**
-	 * Stays -1 until the first scroll event, so callers can tell "never scrolled" from scrolled to
-	 * the top.
-	 */
-	private int scrollLengthFromTop = -1;
+	private int scrollLengthFromTop = 0;
 
 	public OverScrollView(Context context) {
 		super(context);
