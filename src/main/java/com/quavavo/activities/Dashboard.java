@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quavavo.db.SystemDB;
 import com.quavavo.fragments.DashboardFragment;
 import com.quavavo.helpers.BuildOwnDeckPresenter;
+import com.quavavo.helpers.GigyaHelper;
 import com.quavavo.helpers.ImagePicker;
 import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.helpers.Updater;
@@ -72,6 +73,8 @@ public class Dashboard extends FragmentActivity {
         DisplayArea.setDisplayWidth(Common.getScreenWidth(this));
         DisplayArea.setDisplayHeight(Common.getScreenHeight(this));
         SharedPreferencesHelper.getSharedPreferences(this);
+        // the consent backend: its schema, then this device's login (which tells what is missing)
+        GigyaHelper.getSchema();
 
         IntentFilter filter = new IntentFilter(getString(R.string.action_from_updater_to_splash));
         if (Build.VERSION.SDK_INT >= 33) {

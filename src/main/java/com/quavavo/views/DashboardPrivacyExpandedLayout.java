@@ -10,8 +10,8 @@ import com.quavavo.helpers.GigyaHelper;
 import com.wb.headsup.R;
 
 /**
- * The privacy card: asks the player for consent to personalised data use and keeps the answer
- * through GigyaHelper.grantConsent.
+ * The privacy card: asks the player for consent to personalised data use, keeps the answer
+ * through GigyaHelper.grantConsent and sends it to the consent backend as the marketing consent.
  */
 public class DashboardPrivacyExpandedLayout extends DashboardOverlayCardLayout {
     boolean isInDashboard;
@@ -27,12 +27,14 @@ public class DashboardPrivacyExpandedLayout extends DashboardOverlayCardLayout {
             @Override
             public void onClick(View v) {
                 GigyaHelper.grantConsent(true);
+                GigyaHelper.setAccountInfo(context, true, true);
                 close();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GigyaHelper.grantConsent(false);
+                GigyaHelper.setAccountInfo(context, true, false);
                 close();
             }
         });

@@ -190,6 +190,8 @@ public class DashboardFragmentTest {
         pass(1000);
         assertEquals(dashboard.getString(R.string.legal_jargon_title),
                 ((TextView) dashboard.findViewById(R.id.overlay_card_title)).getText().toString());
+        assertEquals("Read the Terms of Service and the Privacy Policy.",
+                ((TextView) dashboard.findViewById(R.id.overlay_card_text)).getText().toString());
         fragment.getView().findViewById(R.id.dashboard_privacy_card).performClick();
         assertNull(fragment.dashboardPrivacyExpandedLayout);
 
@@ -198,7 +200,7 @@ public class DashboardFragmentTest {
         assertNull(dashboard.findViewById(R.id.overlay_card_title));
         assertFalse(fragment.hasAnExpandedLayout());
 
-        // nobody is signed in: the privacy card asks for consent
+        // nobody is signed in: the privacy card asks for consent, which goes to the consent backend
         fragment.getView().findViewById(R.id.dashboard_privacy_card).performClick();
         pass(1000);
         assertNotNull(fragment.dashboardPrivacyExpandedLayout);
@@ -206,6 +208,10 @@ public class DashboardFragmentTest {
         pass(1000);
         assertTrue(SharedPreferencesHelper.isGDPRConsentGranted());
         assertFalse(fragment.hasAnExpandedLayout());
+        String uid = SharedPreferencesHelper.getGDPRUserId();
+        String stored = "/gdpr/consents?uid=" + uid;
+        Waits.until("the consent at the backend", () -> DeckServer.ask("GET", stored, uid).optJSONObject("consents").length() > 0);
+        assertEquals("{\"MarketingOptIn.offers\":true}", DeckServer.ask("GET", stored, uid).optJSONObject("consents").toString());
     }
 
     private void open(RelativeLayout deckView) {
