@@ -44,7 +44,7 @@ public class GigyaHelper {
     }
 
     /**
-     * Sign-in goes through the sign-in service's SDK (a stand-in here: nobody is signed in).
+     * Sign-in goes through the sign-in service's SDK (a stand-in here).
      */
     public static boolean isUserLoggedIn() {
         return Gigya.getInstance().isLoggedIn();
@@ -63,6 +63,10 @@ public class GigyaHelper {
 
     public static void showLogin(boolean fromSettings, boolean forced) {
         Gigya.getInstance().showScreenSet("Default-RegistrationLogin");
+    }
+
+    public static void logout() {
+        Gigya.getInstance().logout();
     }
 
     public static boolean consentNotRequired(){

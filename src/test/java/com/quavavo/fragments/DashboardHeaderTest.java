@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.comscore.analytics.comScore;
+import com.gigya.android.sdk.Gigya;
 import com.quavavo.DeckServer;
 import com.quavavo.Waits;
 import com.quavavo.activities.Dashboard;
@@ -22,6 +23,7 @@ import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.helpers.SwrveHelper;
 import com.wb.headsup.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
-/** The header's pull-down with its two top cards. */
+/** The header's pull-down with its two top cards, and the settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHeaderTest {
     private Dashboard dashboard;
@@ -51,6 +53,11 @@ public class DashboardHeaderTest {
         Waits.until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
         fragment = dashboard.getDashboardFragment();
         pass(1000);
+    }
+
+    @After
+    public void tearDown() {
+        Gigya.getInstance().logout();
     }
 
     @Test
@@ -89,6 +96,34 @@ public class DashboardHeaderTest {
         pass(1000);
         assertNull(dashboard.findViewById(R.id.ellen_video_expanded_video_view));
         assertFalse(fragment.hasAnExpandedLayout());
+    }
+
+    @Test
+    public void settingsOpenOnlyForASignedInPlayerAndSwitchVideoRecording() {
+        View settingsButton = dashboard.findViewById(R.id.dashboard_settings_button);
+        settingsButton.performClick();
+        pass(1000);
+        assertNull(dashboard.findViewById(R.id.settings_video_recording_switch));
+        assertEquals("Default-RegistrationLogin", Gigya.getInstance().getLastScreenSet());
+
+        Gigya.getInstance().login("player@example.com", "secret");
+        // signed in, the privacy card manages the account instead
+        dashboard.findViewById(R.id.dashboard_privacy_card).performClick();
+        assertEquals("Default-ProfileUpdate", Gigya.getInstance().getLastScreenSet());
+        assertNull(fragment.dashboardPrivacyExpandedLayout);
+
+        settingsButton.performClick();
+        pass(1000);
+        assertTrue(SharedPreferencesHelper.isVideoPlaybackEnabled());
+        View videoRecording = dashboard.findViewById(R.id.settings_video_recording_switch);
+        videoRecording.performClick();
+        assertFalse(SharedPreferencesHelper.isVideoPlaybackEnabled());
+
+        dashboard.findViewById(R.id.settings_sign_out_button).performClick();
+        pass(1000);
+        assertFalse(Gigya.getInstance().isLoggedIn());
+        assertNull(dashboard.findViewById(R.id.settings_video_recording_switch));
+        assertNull(fragment.settingsExpandedLayout);
     }
 
     /** Down at the header, a drag of the given length in small steps, up. */

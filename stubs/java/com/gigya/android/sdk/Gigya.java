@@ -1,5 +1,6 @@
 // Stand-in for the Gigya sign-in SDK, which no registry serves and whose service these machines
-// cannot reach: nobody is signed in, and a screen set that is asked for is only recorded.
+// cannot reach: nobody is signed in until login is called (only tests do), a screen set that is
+// asked for is only recorded, and logout signs the player out.
 package com.gigya.android.sdk;
 
 public class Gigya {
@@ -14,6 +15,15 @@ public class Gigya {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    /** Any account signs in: no service checks it here. */
+    public void login(String loginId, String password) {
+        loggedIn = true;
+    }
+
+    public void logout() {
+        loggedIn = false;
     }
 
     public void showScreenSet(String screenSet) {
