@@ -1284,6 +1284,9 @@ public class DashboardFragment extends Fragment {
                 playSound(shortcutsUpSoundId);
                 closeTopCards();
                 collapseHeaderChildren();
+                // and the header goes back up with them
+                animateHeaderTopPadding(0);
+                changeAlpha(0F, ANIMATION_DURATION);
             }
         });
 
@@ -1475,6 +1478,8 @@ public class DashboardFragment extends Fragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        // a tap without a drag lifts with the header's padding as it is now
+                        lastPadding = headerView.getPaddingTop();
                         last_padding = 0;
                         lastDy = 0;
                         break;
