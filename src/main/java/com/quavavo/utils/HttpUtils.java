@@ -9,6 +9,8 @@ import com.quavavo.Constants;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -16,7 +18,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
  * The client of the consent backend. Paths are relative to Constants.SERVER_URL.
  */
 public class HttpUtils {
-    public static String locale;
+    /** The device's country; "US" players are exempt from the consent flow. */
+    public static String locale = Locale.getDefault().getCountry();
     public static String uid;
 
     private static AsyncHttpClient client = new AsyncHttpClient();
