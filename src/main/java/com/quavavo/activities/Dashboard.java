@@ -220,6 +220,10 @@ public class Dashboard extends FragmentActivity {
 
     public void showDashboardFragment(boolean fromOptIn) {
         Log.d("Dashboard: leaving the splash, opt-in " + fromOptIn);
+        if (fromOptIn) {
+            // Play on the opt-in agrees to the terms and the privacy policy: the required consents
+            GigyaHelper.setAccountInfo(this, false, true);
+        }
         if (dashboardFragment == null) {
             dashboardFragment = new DashboardFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.dashboard_fragment_container, dashboardFragment).commit();

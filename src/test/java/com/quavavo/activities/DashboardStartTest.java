@@ -62,6 +62,9 @@ public class DashboardStartTest {
         dashboard.findViewById(R.id.optout_play_button).performClick();
         Waits.until("the splash to leave", () -> !dashboard.isShowingSplash());
         assertTrue(SharedPreferencesHelper.wasGDPRSplashShown());
+        String uid = SharedPreferencesHelper.getGDPRUserId();
+        Waits.until("the required consents on the backend", () -> DeckServer.ask("GET", "/gdpr/consents?uid=" + uid, uid)
+                .optJSONObject("consents").optBoolean("privacy.terms"));
     }
 
     @Test
