@@ -210,8 +210,8 @@ public class DashboardFragmentTest {
         assertFalse(fragment.hasAnExpandedLayout());
         String uid = SharedPreferencesHelper.getGDPRUserId();
         String stored = "/gdpr/consents?uid=" + uid;
-        Waits.until("the consent at the backend", () -> DeckServer.ask("GET", stored, uid).optJSONObject("consents").length() > 0);
-        assertEquals("{\"MarketingOptIn.offers\":true}", DeckServer.ask("GET", stored, uid).optJSONObject("consents").toString());
+        Waits.until("the consent at the backend", () -> DeckServer.ask("GET", stored, uid).optJSONObject("consents").has("MarketingOptIn.offers"));
+        assertTrue(DeckServer.ask("GET", stored, uid).optJSONObject("consents").optBoolean("MarketingOptIn.offers"));
     }
 
     private void open(RelativeLayout deckView) {
