@@ -33,6 +33,8 @@ INSERT INTO decks VALUES (5, 'com.example.deck.spacerace', 'Space Race', 'Rocket
   'spacerace_thumb.png', 'spacerace_front.png', 'spacerace_back.png', 'FFFFFF', 5);
 INSERT INTO decks VALUES (6, 'com.example.deck.doubledecker', 'Double Decker', 'Pairs, twins and everything that comes in twos.',
   'doubledecker_thumb.png', 'doubledecker_front.png', 'doubledecker_back.png', 'FFFF99', 6);
+INSERT INTO decks VALUES (7, 'com.example.deck.parks', 'Disney Parks', 'Rides, parades and fireworks: check in inside a park to unlock it.',
+  'parks_thumb.png', 'parks_front.png', 'parks_back.png', 'FFFFFF', 7);
 
 INSERT INTO words (content, deck_id, position) VALUES
   ('Elephant', 1, 1), ('Kangaroo', 1, 2), ('Penguin', 1, 3), ('Giraffe', 1, 4), ('Octopus', 1, 5),
@@ -51,4 +53,7 @@ INSERT INTO words (content, deck_id, position) VALUES
   ('Black Hole', 5, 6), ('Space Station', 5, 7), ('Comet', 5, 8), ('Countdown', 5, 9), ('Zero Gravity', 5, 10),
 
   ('Bunk Beds', 6, 1), ('Salt and Pepper', 6, 2), ('Twins', 6, 3), ('Tandem Bicycle', 6, 4), ('Chopsticks', 6, 5),
-  ('Headphones', 6, 6), ('Pair of Socks', 6, 7), ('Duet', 6, 8), ('Binoculars', 6, 9);
+  ('Headphones', 6, 6), ('Pair of Socks', 6, 7), ('Duet', 6, 8), ('Binoculars', 6, 9),
+
+  ('Roller Coaster', 7, 1), ('Castle', 7, 2), ('Fireworks', 7, 3), ('Parade', 7, 4), ('Teacups', 7, 5),
+  ('Monorail', 7, 6), ('Cotton Candy', 7, 7), ('Log Flume', 7, 8);

@@ -191,19 +191,19 @@ public class DashboardPurchaseTest {
 
     @Test
     public void theBundlesPurchaseMovesItsTitlesToTheFreeDecksAsTheDatabaseLoadsThem() throws Exception {
-        assertEquals(List.of("Superstars", "Space Race"), titles(dashboard.bundleDecks));
+        assertEquals(List.of("Superstars", "Space Race", "Double Decker"), titles(dashboard.bundleDecks));
         dashboard.handleEvent(Dashboard.EVENTS.BUNDLE_DECK_TAPPED, null, null);
         pass(2000);
         DashboardDeckExpandedLayout layout = fragment.dashboardDeckExpandedLayout;
         assertEquals(dashboard.getString(R.string.anniversary_deck_title), layout.getDeck().getTitle());
-        assertEquals(2, ((GridLayout) dashboard.findViewById(R.id.bundle_grid)).getChildCount());
+        assertEquals(3, ((GridLayout) dashboard.findViewById(R.id.bundle_grid)).getChildCount());
 
         dashboard.onDeckPurchased(layout, new Purchase("{\"productId\":\"" + layout.getDeck().getSku() + "\"}", "c2lnbmVk"));
         pass(2000);
         assertNull(fragment.dashboardDeckExpandedLayout);
         assertEquals(List.of("Build Your Own Deck"), titles(dashboard.getAllDecks().paidDecks));
         assertTrue(dashboard.getAllDecks().specialDecks.isEmpty());
-        assertArrayEquals(new String[]{"Superstars", "Space Race"}, SharedPreferencesHelper.getPurchasedAnniversaryDecks());
+        assertArrayEquals(new String[]{"Superstars", "Space Race", "Double Decker"}, SharedPreferencesHelper.getPurchasedAnniversaryDecks());
 
         AllDecks next = new SystemDB().getAllDecks();
         assertTrue(titles(next.freeDecks).containsAll(List.of("Superstars", "Space Race")));

@@ -70,10 +70,11 @@ public class DashboardFragmentTest {
 
     @Test
     public void theListShowsTheServedDecksInTheirSections() {
-        assertEquals(List.of("Double Decker", "Animals", "Around the World", "Kitchen Time"), titles(dashboard.getAllDecks().freeDecks));
-        assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race"), titles(dashboard.getAllDecks().paidDecks));
+        // the first week's mystery deck is the first candidate of SystemDB's rotation among the paid decks
+        assertEquals(List.of("Disney Parks", "Animals", "Around the World", "Kitchen Time"), titles(dashboard.getAllDecks().freeDecks));
+        assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race", "Double Decker"), titles(dashboard.getAllDecks().paidDecks));
         assertEquals(4, deckViews(R.id.dashboard_free_decks).size());
-        assertEquals(3, deckViews(R.id.dashboard_paid_decks).size());
+        assertEquals(4, deckViews(R.id.dashboard_paid_decks).size());
         assertEquals(1, deckViews(R.id.dashboard_special_deck).size());
         assertEquals(0, deckViews(R.id.dashboard_new_decks).size());
         // two decks a row
@@ -148,7 +149,7 @@ public class DashboardFragmentTest {
     @Test
     public void theMysteryDeckComesFirstAndStaysCoveredUntilUncovered() {
         RelativeLayout first = deckViews(R.id.dashboard_free_decks).get(0);
-        assertEquals("Double Decker", fragment.mysteryDeckTitle);
+        assertEquals("Disney Parks", fragment.mysteryDeckTitle);
         assertEquals(R.drawable.mysterydeck, shadowOf(((ImageView) first.findViewById(R.id.deck_thumbnail_image)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.mystery_stripe).getVisibility());
         assertEquals(View.INVISIBLE, deckViews(R.id.dashboard_free_decks).get(1).findViewById(R.id.mystery_stripe).getVisibility());
