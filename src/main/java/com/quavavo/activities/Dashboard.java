@@ -22,6 +22,7 @@ import com.quavavo.billingutils.Inventory;
 import com.quavavo.billingutils.InventoryCache;
 import com.quavavo.billingutils.Purchase;
 import com.quavavo.billingutils.PurchaseHelper;
+import com.quavavo.billingutils.Security;
 import com.quavavo.db.SystemDB;
 import com.quavavo.fragments.DashboardFragment;
 import com.quavavo.helpers.BuildOwnDeckPresenter;
@@ -30,8 +31,11 @@ import com.quavavo.helpers.ImagePicker;
 import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.helpers.SwrveHelper;
 import com.quavavo.helpers.Updater;
+import com.quavavo.location.LocationHelper;
+import com.quavavo.location.LocationRequestCache;
 import com.quavavo.model.AllDecks;
 import com.quavavo.model.Deck;
+import com.quavavo.model.FirebaseUser;
 import com.quavavo.utils.Common;
 import com.quavavo.utils.DisplayArea;
 import com.quavavo.utils.Log;
@@ -75,6 +79,11 @@ public class Dashboard extends FragmentActivity {
     private DashboardFragment dashboardFragment;
     private BuildOwnDeckPresenter buildOwnDeckPresenter;
     private final PurchaseHelper purchaseHelper = new PurchaseHelper();
+    /**
+     * The theme-park check-in's location request, which waits for the location permission and for
+     * location to be turned on.
+     */
+    private final LocationRequestCache locationRequestCache = new LocationRequestCache();
 
     private final BroadcastReceiver updaterReceiver = new BroadcastReceiver() {
         @Override
@@ -93,6 +102,10 @@ public class Dashboard extends FragmentActivity {
         SharedPreferencesHelper.getSharedPreferences(this);
         // the consent backend: its schema, then this device's login (which tells what is missing)
         GigyaHelper.getSchema();
+        // the unlocks kept on the player's account; the deck list's first deck move follows them
+        if (Security.getPrimaryAccountId() != null) {
+            FirebaseUser.updateFromFirebase(this);
+        }
 
         IntentFilter filter = new IntentFilter(getString(R.string.action_from_updater_to_splash));
         if (Build.VERSION.SDK_INT >= 33) {
@@ -191,6 +204,35 @@ public class Dashboard extends FragmentActivity {
     public void setProgress(float percent, int total, int nextIndex) {
         if (isShowingSplash()) {
             splash.setProgressBarStatus(percent, total, nextIndex);
+        }
+    }
+
+    public LocationRequestCache getLocationRequestCache() {
+        return locationRequestCache;
+    }
+
+    /**
+     * The check-in's location request waits for the user: for the location permission (request
+     * 101) and for location to be turned on (LocationHelper.REQUEST_CHECK_SETTINGS). A yes asks for
+     * the location again; a no ends the request, and the check-in shows its failure dialog.
+     */
+    private void answerLocationRequest(boolean settings, boolean yes) {
+        LocationHelper helper = locationRequestCache.get();
+        if (helper == null || helper.getLocationListener() == null) {
+            return;
+        }
+        LocationHelper.HULocationListener listener = helper.getLocationListener();
+        if (settings && yes) {
+            listener.onEnablingLocationServices();
+        } else if (settings) {
+            listener.onCancelingEnableLocationServices();
+        } else if (!yes) {
+            listener.onConnectionFailed();
+        }
+        if (yes) {
+            helper.resumeLocationRequest();
+        } else {
+            helper.stopLocationUpdates();
         }
     }
 
@@ -435,6 +477,9 @@ public class Dashboard extends FragmentActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == LocationHelper.REQUEST_CHECK_SETTINGS) {
+            answerLocationRequest(true, resultCode == RESULT_OK);
+        }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != BuildOwnDeckPresenter.REQUEST_PICK_IMAGE || dashboardFragment == null) {
             return;
@@ -454,6 +499,9 @@ public class Dashboard extends FragmentActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSIONS && Arrays.asList(permissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            answerLocationRequest(false, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_PERMISSIONS || dashboardFragment == null || dashboardFragment.dashboardDeckExpandedLayout == null
                 || !Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {

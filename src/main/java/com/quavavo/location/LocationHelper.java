@@ -69,6 +69,30 @@ public class LocationHelper implements
 		startTracking();
 	}
 
+    /**
+     * The listener of the request, for the activity that hears the user's answer to the location
+     * settings question (REQUEST_CHECK_SETTINGS); null once the request has ended.
+     */
+    public HULocationListener getLocationListener() {
+        return locationListener;
+    }
+
+    /**
+     * Goes on with a request that waited for the user: once the location permission (request 101)
+     * is granted or location is turned on (REQUEST_CHECK_SETTINGS), the connected client is asked
+     * for updates; the wait spinner shown before the permission question gives way to a new one.
+     */
+    public void resumeLocationRequest() {
+        if (locationClient == null) {
+            return;
+        }
+        if (waitDialog != null) {
+            waitDialog.cancel();
+            waitDialog = null;
+        }
+        requestLocationUpdates();
+    }
+
     private ProgressDialog waitDialog;
 
     private void showWaitLoader(Context context) {
@@ -145,7 +169,7 @@ public class LocationHelper implements
 		}
 	}
 
-	final void stopLocationUpdates() {
+	public final void stopLocationUpdates() {
 		// Assumes a client was built; if Play Services was unavailable locationClient is null
 		// here.
 		if (locationClient.isConnected()) {
