@@ -206,12 +206,26 @@ public class Dashboard extends FragmentActivity {
                 dashboardFragment.showExpandedLayout(getString(R.string.build_own_deck_title));
                 break;
             case MAKE_CHEERIOS_DECK:
+                // the Cheerios deck joins the free decks the first time it is asked for
+                if (!hasDeck(getAllDecks().freeDecks, getString(R.string.cheerios_deck_title))) {
+                    new SystemDB().addCheeriosDeck(getAllDecks());
+                    dashboardFragment.refreshDashboard();
+                }
                 dashboardFragment.showExpandedLayout(getString(R.string.cheerios_deck_title));
                 break;
             case BUNDLE_DECK_TAPPED:
                 dashboardFragment.showExpandedLayout(getString(R.string.anniversary_deck_title));
                 break;
         }
+    }
+
+    private static boolean hasDeck(ArrayList<Deck> decks, String title) {
+        for (Deck deck : decks) {
+            if (deck.getTitle().equals(title)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public BuildOwnDeckPresenter getBuildOwnDeckPresenter() {
@@ -267,13 +281,14 @@ public class Dashboard extends FragmentActivity {
     }
 
     /**
-     * Camera and storage, asked for by the open card before it picks a picture: once granted, it
-     * picks. (The location check-in asks with the same request code, for location only.)
+     * Camera and storage, asked for by the open card (or, with no card open, by
+     * BuildOwnDeckPresenter) before it picks a picture: once granted, it picks. (The location
+     * check-in asks with the same request code, for location only.)
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_PERMISSIONS || dashboardFragment == null || dashboardFragment.dashboardDeckExpandedLayout == null
+        if (requestCode != REQUEST_PERMISSIONS || dashboardFragment == null
                 || !Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {
             return;
         }
@@ -282,8 +297,10 @@ public class Dashboard extends FragmentActivity {
                 return;
             }
         }
-        if (grantResults.length > 0) {
+        if (grantResults.length > 0 && dashboardFragment.dashboardDeckExpandedLayout != null) {
             dashboardFragment.dashboardDeckExpandedLayout.selectImage();
+        } else if (grantResults.length > 0) {
+            getBuildOwnDeckPresenter().chooseImage();
         }
     }
 }

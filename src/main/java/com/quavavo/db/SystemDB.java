@@ -480,7 +480,7 @@ public class SystemDB {
 		return res;
 	}
 
-	private void addCheeriosDeck(AllDecks decks) {
+	public void addCheeriosDeck(AllDecks decks) {
 		Deck deck = new Deck();
 
 		deck.setId(CHEERIOS_BUILD_OWN_DECK);

@@ -62,7 +62,13 @@ public class WordSupplier {
         // Check if ran out of words and start from the start.
         if(words.size() == 0) {
             words.addAll(SharedPreferencesHelper.getUsedWordsForDeck(deck.getId()));
+            // words taken out of the deck since they were used (an own deck's) stay out
+            words.retainAll(new SystemDB().getWordsForDeck(deck.getId()));
             SharedPreferencesHelper.setUsedWordsForDeck(deck.getId(), (ArrayList<Word>) usedWords.clone());
+        }
+        // a deck with no words at all (an empty own deck) has nothing to hand out
+        if(words.size() == 0) {
+            return null;
         }
 
         int randomWordIndex = new Random().nextInt(words.size());
