@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.quavavo.activities.Dashboard;
 
 import com.quavavo.helpers.SharedPreferencesHelper;
+import com.wb.headsup.R;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +31,13 @@ public class Waits {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Play on the first-start opt-in and waits for the deck list. */
+    public static void toDeckList(Dashboard dashboard) {
+        until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
+        dashboard.findViewById(R.id.optout_play_button).performClick();
+        until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
     }
 
     /** The preferences helper keeps the first test's preferences in a static field. */

@@ -69,9 +69,7 @@ public class DashboardPurchaseTest {
         DeckServer.start();
         dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         SharedPreferencesHelper.setFirstRun(false);
-        Waits.until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
-        dashboard.findViewById(R.id.optout_play_button).performClick();
-        Waits.until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
+        Waits.toDeckList(dashboard);
         fragment = dashboard.getDashboardFragment();
         pass(1000);
     }

@@ -56,9 +56,7 @@ public class DashboardFragmentTest {
         dashboard = controller.get();
         // the intro video opens by itself only on the first run
         SharedPreferencesHelper.setFirstRun(false);
-        Waits.until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
-        dashboard.findViewById(R.id.optout_play_button).performClick();
-        Waits.until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
+        Waits.toDeckList(dashboard);
         fragment = dashboard.getDashboardFragment();
         pass(1000);
     }
