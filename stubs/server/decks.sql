@@ -35,6 +35,20 @@ INSERT INTO decks VALUES (6, 'com.example.deck.doubledecker', 'Double Decker', '
   'doubledecker_thumb.png', 'doubledecker_front.png', 'doubledecker_back.png', 'FFFF99', 6);
 INSERT INTO decks VALUES (7, 'com.example.deck.parks', 'Disney Parks', 'Rides, parades and fireworks: check in inside a park to unlock it.',
   'parks_thumb.png', 'parks_front.png', 'parks_back.png', 'FFFFFF', 7);
+INSERT INTO decks VALUES (8, NULL, 'Crocs', 'Comfy shoes, sunny days and everything you can do with your feet.',
+  'crocs_thumb.png', 'crocs_front.png', 'crocs_back.png', 'FFFFFF', 8);
+INSERT INTO decks VALUES (9, '', 'Chinese New Year', 'Lanterns, dragons and feasts to welcome the new year.',
+  'chinesenewyear_thumb.png', 'chinesenewyear_front.png', 'chinesenewyear_back.png', 'FFFF99', 9);
+INSERT INTO decks VALUES (10, 'com.example.deck.peanutsmovie', 'The Peanuts Movie', 'Good grief! The whole gang is here.',
+  'peanutsmovie_thumb.png', 'peanutsmovie_front.png', 'peanutsmovie_back.png', '222222', 10);
+INSERT INTO decks VALUES (11, 'com.example.deck.carnival', 'Carnival', 'Rides, games and treats from the midway.',
+  'carnival_thumb.png', 'carnival_front.png', 'carnival_back.png', 'FFFFFF', 11);
+INSERT INTO decks VALUES (12, 'com.example.deck.starwars', 'Star Wars', 'Heroes, villains and droids from a galaxy far, far away: act out Star Wars.',
+  'starwars_thumb.png', 'starwars_front.png', 'starwars_back.png', 'FFE81F', 12);
+INSERT INTO decks VALUES (13, 'com.example.deck.tgif', 'TGIF', 'Weekend plans, Friday nights and the shows that start them.',
+  'tgif_thumb.png', 'tgif_front.png', 'tgif_back.png', 'FFFFFF', 13);
+INSERT INTO decks VALUES (14, 'com.example.deck.potter', 'Harry Potter', 'Spells, houses and magical creatures.',
+  'potter_thumb.png', 'potter_front.png', 'potter_back.png', 'FFFFFF', 14);
 
 INSERT INTO words (content, deck_id, position) VALUES
   ('Elephant', 1, 1), ('Kangaroo', 1, 2), ('Penguin', 1, 3), ('Giraffe', 1, 4), ('Octopus', 1, 5),
@@ -56,4 +70,18 @@ INSERT INTO words (content, deck_id, position) VALUES
   ('Headphones', 6, 6), ('Pair of Socks', 6, 7), ('Duet', 6, 8), ('Binoculars', 6, 9),
 
   ('Roller Coaster', 7, 1), ('Castle', 7, 2), ('Fireworks', 7, 3), ('Parade', 7, 4), ('Teacups', 7, 5),
-  ('Monorail', 7, 6), ('Cotton Candy', 7, 7), ('Log Flume', 7, 8);
+  ('Monorail', 7, 6), ('Cotton Candy', 7, 7), ('Log Flume', 7, 8),
+
+  ('Clogs', 8, 1), ('Beach', 8, 2), ('Puddle', 8, 3), ('Flip Flops', 8, 4), ('Garden', 8, 5), ('Rain Boots', 8, 6),
+
+  ('Dragon Dance', 9, 1), ('Lantern', 9, 2), ('Fireworks', 9, 3), ('Dumplings', 9, 4), ('Red Envelope', 9, 5), ('Zodiac', 9, 6),
+
+  ('Snoopy', 10, 1), ('Kite', 10, 2), ('Doghouse', 10, 3), ('Football', 10, 4), ('Blanket', 10, 5), ('Piano', 10, 6),
+
+  ('Ferris Wheel', 11, 1), ('Bumper Cars', 11, 2), ('Juggler', 11, 3), ('Funnel Cake', 11, 4), ('Ring Toss', 11, 5), ('Clown', 11, 6),
+
+  ('Lightsaber', 12, 1), ('Droid', 12, 2), ('Starship', 12, 3), ('Jedi', 12, 4), ('Desert Planet', 12, 5), ('Hyperspace', 12, 6),
+
+  ('Sitcom', 13, 1), ('Pizza Night', 13, 2), ('Sleepover', 13, 3), ('Popcorn', 13, 4), ('Game Night', 13, 5), ('Weekend', 13, 6),
+
+  ('Owl', 14, 1), ('Wand', 14, 2), ('Broomstick', 14, 3), ('Castle', 14, 4), ('Spell Book', 14, 5), ('Potion', 14, 6);

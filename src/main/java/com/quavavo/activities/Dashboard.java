@@ -274,9 +274,14 @@ public class Dashboard extends FragmentActivity {
             splash.hide();
             splash = null;
         }
-        // the decks' prices and what the player owns, once the deck list is built
+        // the decks' prices and what the player owns, once the deck list is built and laid out
         getSupportFragmentManager().executePendingTransactions();
-        doIapRestoration(false);
+        dashboardFragment.getView().post(new Runnable() {
+            @Override
+            public void run() {
+                doIapRestoration(false);
+            }
+        });
     }
 
     public DashboardFragment getDashboardFragment() {

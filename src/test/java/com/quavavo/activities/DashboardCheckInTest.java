@@ -72,14 +72,18 @@ public class DashboardCheckInTest {
         pass(1000);
     }
 
-    /** Opens the deck's card from its section, where it is the last deck. */
+    /** Opens the deck's card from its place in its section: rows of two. */
     private void openParks(boolean free) {
         List<Deck> decks = free ? dashboard.getAllDecks().freeDecks : dashboard.getAllDecks().paidDecks;
-        assertEquals(PARKS, decks.get(decks.size() - 1).getTitle());
+        int index = 0;
+        while (!decks.get(index).getTitle().equals(PARKS)) {
+            index++;
+        }
         ViewGroup rows = dashboard.getDashboardFragment().getView().findViewById(free ? R.id.dashboard_free_decks : R.id.dashboard_paid_decks);
-        ViewGroup row = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
-        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.deck_thumbnail_image).performClick();
+        ViewGroup row = (ViewGroup) rows.getChildAt(index / 2);
+        row.getChildAt(index % 2).findViewById(R.id.deck_thumbnail_image).performClick();
         pass(2000);
+        assertEquals(PARKS, dashboard.getDashboardFragment().dashboardDeckExpandedLayout.getDeck().getTitle());
     }
 
     private void checkIn() {
@@ -123,7 +127,7 @@ public class DashboardCheckInTest {
         press(result);
 
         assertFalse(SharedPreferencesHelper.isDisneyEnabled());
-        assertEquals(PARKS, dashboard.getAllDecks().paidDecks.get(dashboard.getAllDecks().paidDecks.size() - 1).getTitle());
+        assertTrue(dashboard.getAllDecks().paidDecks.contains(dashboard.getDashboardFragment().dashboardDeckExpandedLayout.getDeck()));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_price_button).getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_check_location_button).getVisibility());
     }

@@ -125,7 +125,7 @@ public class DashboardPurchaseTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.deck_expanded_price_button).getVisibility());
         assertFalse(dashboard.getAllDecks().paidDecks.contains(superstars));
         assertEquals(superstars, last(dashboard.getAllDecks().freeDecks));
-        assertEquals(5, deckViews(R.id.dashboard_free_decks).size());
+        assertEquals(7, deckViews(R.id.dashboard_free_decks).size());
         // the move took the flag and played the completion sound
         assertFalse(fragment.hasPurcahsedADeck);
         assertTrue(InventoryCache.get().getInventory().getmPurchaseMap().containsKey("com.example.deck.superstars"));
@@ -189,19 +189,20 @@ public class DashboardPurchaseTest {
 
     @Test
     public void theBundlesPurchaseMovesItsTitlesToTheFreeDecksAsTheDatabaseLoadsThem() throws Exception {
-        assertEquals(List.of("Superstars", "Space Race", "Double Decker"), titles(dashboard.bundleDecks));
+        List<String> bundle = List.of("Superstars", "Space Race", "Double Decker", "The Peanuts Movie", "Carnival", "Star Wars", "TGIF", "Harry Potter");
+        assertEquals(bundle, titles(dashboard.bundleDecks));
         dashboard.handleEvent(Dashboard.EVENTS.BUNDLE_DECK_TAPPED, null, null);
         pass(2000);
         DashboardDeckExpandedLayout layout = fragment.dashboardDeckExpandedLayout;
         assertEquals(dashboard.getString(R.string.anniversary_deck_title), layout.getDeck().getTitle());
-        assertEquals(3, ((GridLayout) dashboard.findViewById(R.id.bundle_grid)).getChildCount());
+        assertEquals(8, ((GridLayout) dashboard.findViewById(R.id.bundle_grid)).getChildCount());
 
         dashboard.onDeckPurchased(layout, new Purchase("{\"productId\":\"" + layout.getDeck().getSku() + "\"}", "c2lnbmVk"));
         pass(2000);
         assertNull(fragment.dashboardDeckExpandedLayout);
         assertEquals(List.of("Build Your Own Deck"), titles(dashboard.getAllDecks().paidDecks));
         assertTrue(dashboard.getAllDecks().specialDecks.isEmpty());
-        assertArrayEquals(new String[]{"Superstars", "Space Race", "Double Decker"}, SharedPreferencesHelper.getPurchasedAnniversaryDecks());
+        assertArrayEquals(bundle.toArray(), SharedPreferencesHelper.getPurchasedAnniversaryDecks());
 
         AllDecks next = new SystemDB().getAllDecks();
         assertTrue(titles(next.freeDecks).containsAll(List.of("Superstars", "Space Race")));
@@ -211,20 +212,10 @@ public class DashboardPurchaseTest {
 
     @Test
     public void thePromoAreaShowsTheUnboughtPotterDeckUntilItIsBought() throws Exception {
-        Deck potter = new Deck();
-        potter.setTitle(dashboard.getString(R.string.potter_deck_title));
-        potter.setDescription("Spells, houses and magical creatures.");
-        potter.setSku("com.example.deck.potter");
-        potter.setPrice("$1.99");
-        potter.setDeckType(Deck.DECK_TYPE.PAID);
-        potter.setFrontImage("superstars_front.png");
-        potter.setBackImage("superstars_back.png");
-        dashboard.getAllDecks().paidDecks.add(potter);
-        fragment.refreshDashboard();
-
+        Deck potter = last(dashboard.getAllDecks().paidDecks);
+        assertEquals(dashboard.getString(R.string.potter_deck_title), potter.getTitle());
         LinearLayout area = fragment.getView().findViewById(R.id.dashboard_potter_deck_layout);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.potter_area_overall).getVisibility());
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.dashboard_potter_poof).getVisibility());
         assertEquals(1, area.getChildCount());
         pass(2000);
         // after the poof the deck stays, its frames running

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -67,6 +69,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
@@ -290,28 +293,64 @@ public class GamePlayTest {
     }
 
     @Test
-    public void eachDeckTypeEndsOnItsOwnScoreCard() {
+    public void eachServedDeckPlaysFromItsCardAndEndsOnItsOwnScoreCard() throws Exception {
         Object[][] cards = {
-                {R.string.peanuts_movie_deck_title, PeanutsMovieScoreCard.class},
-                {R.string.carnival_title, CarnivalScoreCard.class},
-                {R.string.star_wars_deck_title, ScoreCardFragmentStarWars.class},
-                {R.string.crocs_deck_title, CrocsScoreCard.class},
-                {R.string.chinese_new_year_deck_title, ChineseNewYearScoreCard.class},
-                {R.string.cheerios_deck_title, CheeriosScoreCardFragment.class},
-                {R.string.potter_deck_title, ScoreCardFragmentPotter.class},
-                {R.string.tgif_deck_title, ScoreCardFragment.class},
+                {"The Peanuts Movie", PeanutsMovieScoreCard.class},
+                {"Carnival", CarnivalScoreCard.class},
+                {"Star Wars", ScoreCardFragmentStarWars.class},
+                {"Crocs", CrocsScoreCard.class},
+                {"Chinese New Year", ChineseNewYearScoreCard.class},
+                {"TGIF", ScoreCardFragment.class},
+                {"Harry Potter", ScoreCardFragmentPotter.class},
         };
+        DeckServer.start();
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard dashboard = controller.get();
+        SharedPreferencesHelper.setFirstRun(false);
+        Waits.toDeckList(dashboard);
+        idle(1000);
         for (Object[] card : cards) {
-            GamePlay gamePlay = start(ownDeck(RuntimeEnvironment.getApplication().getString((Integer) card[0]), "Kite"));
-            gamePlay.showScoreCard(new ArrayList<Word>(), true);
-            Waits.until("the card's words", () -> {
-                ListView list = gamePlay.findViewById(R.id.scorecard_words_list);
-                View footer = gamePlay.findViewById(R.id.score_card_star_wars_list_footer_link_out);
-                return list != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2
-                        && (footer == null || ((View) footer.getParent()).getVisibility() == View.VISIBLE);
-            });
-            assertEquals(card[1], shown(gamePlay).getClass());
+            String title = (String) card[0];
+            // the paid ones are bought (the store stand-in answers unpaid)
+            ArrayList<Deck> decks = new ArrayList<>(dashboard.getAllDecks().freeDecks);
+            decks.addAll(dashboard.getAllDecks().paidDecks);
+            decks.stream().filter(d -> d.getTitle().equals(title) && d.getPrice() != null)
+                    .forEach(d -> d.setPrice(Dashboard.PURCHASED_PRICE));
+            deckView(dashboard, title).findViewById(R.id.deck_thumbnail_image).performClick();
+            idle(2000);
+            assertEquals(title, dashboard.getDashboardFragment().dashboardDeckExpandedLayout.getDeck().getTitle());
+            dashboard.findViewById(R.id.deck_expanded_play_button).performClick();
+            GamePlay gamePlay = Robolectric.buildActivity(GamePlay.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+            firstWord(gamePlay);
+            correct();
+            timeRunsOut();
+            Waits.until(title + "'s score card", () -> shown(gamePlay) != null && shown(gamePlay).getClass() == card[1]);
+            Waits.until(title + "'s count", () -> text(gamePlay, R.id.scorecard_correct_count).equals("1"));
+            controller.pause().stop().restart().start().resume();
+            idle(2000);
         }
+        // the Cheerios deck is built in, not served
+        GamePlay cheerios = start(ownDeck(dashboard.getString(R.string.cheerios_deck_title), "Kite"));
+        cheerios.showScoreCard(new ArrayList<Word>(), true);
+        Waits.until("the Cheerios score card", () -> shown(cheerios) instanceof CheeriosScoreCardFragment);
+    }
+
+    /** A served deck's view on the dashboard: in its section's rows of two, or the promo area. */
+    private static View deckView(Dashboard dashboard, String title) {
+        View root = dashboard.getDashboardFragment().getView();
+        ViewGroup promo = root.findViewById(R.id.dashboard_potter_deck_layout);
+        if (title.equals(dashboard.getString(R.string.potter_deck_title)) && promo.getChildCount() > 0) {
+            return promo.getChildAt(0);
+        }
+        for (int section : new int[] {R.id.dashboard_free_decks, R.id.dashboard_paid_decks}) {
+            List<Deck> decks = section == R.id.dashboard_free_decks ? dashboard.getAllDecks().freeDecks : dashboard.getAllDecks().paidDecks;
+            for (int i = 0; i < decks.size(); i++) {
+                if (decks.get(i).getTitle().equals(title)) {
+                    return ((ViewGroup) ((ViewGroup) root.findViewById(section)).getChildAt(i / 2)).getChildAt(i % 2);
+                }
+            }
+        }
+        throw new AssertionError("no deck " + title);
     }
 
     @Test

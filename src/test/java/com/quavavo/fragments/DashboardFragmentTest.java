@@ -69,16 +69,22 @@ public class DashboardFragmentTest {
     @Test
     public void theListShowsTheServedDecksInTheirSections() {
         // the first week's mystery deck is the first candidate of SystemDB's rotation among the paid decks
-        assertEquals(List.of("Disney Parks", "Animals", "Around the World", "Kitchen Time"), titles(dashboard.getAllDecks().freeDecks));
-        assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race", "Double Decker"), titles(dashboard.getAllDecks().paidDecks));
-        assertEquals(4, deckViews(R.id.dashboard_free_decks).size());
-        assertEquals(4, deckViews(R.id.dashboard_paid_decks).size());
+        assertEquals(List.of("Disney Parks", "Animals", "Around the World", "Kitchen Time", "Crocs", "Chinese New Year"),
+                titles(dashboard.getAllDecks().freeDecks));
+        assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race", "Double Decker", "The Peanuts Movie", "Carnival",
+                "Star Wars", "TGIF", "Harry Potter"), titles(dashboard.getAllDecks().paidDecks));
+        assertEquals(6, deckViews(R.id.dashboard_free_decks).size());
+        // the unbought Potter deck sits in the promo area
+        assertEquals(8, deckViews(R.id.dashboard_paid_decks).size());
+        assertEquals(1, ((ViewGroup) fragment.getView().findViewById(R.id.dashboard_potter_deck_layout)).getChildCount());
+        assertNotNull(deckViews(R.id.dashboard_paid_decks).get(6).findViewById(R.id.dashboard_deck_star_field));
         assertEquals(1, deckViews(R.id.dashboard_special_deck).size());
         assertEquals(0, deckViews(R.id.dashboard_new_decks).size());
         // two decks a row
-        assertEquals(2, ((ViewGroup) fragment.getView().findViewById(R.id.dashboard_free_decks)).getChildCount());
-        // fewer than seven bundle decks: no bundle row
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.dashboard_bundle_items).getVisibility());
+        assertEquals(3, ((ViewGroup) fragment.getView().findViewById(R.id.dashboard_free_decks)).getChildCount());
+        // eight bundle decks: the bundle row
+        assertEquals(8, dashboard.bundleDecks.size());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.dashboard_bundle_items).getVisibility());
     }
 
     @Test
