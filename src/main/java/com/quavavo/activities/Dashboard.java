@@ -125,6 +125,15 @@ public class Dashboard extends FragmentActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // an open overlay closes by its own Back or Close button
+        if (dashboardFragment != null && dashboardFragment.hasAnExpandedLayout()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         updater.setShouldStopThread(true);
         unregisterReceiver(updaterReceiver);

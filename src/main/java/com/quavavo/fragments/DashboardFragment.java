@@ -374,9 +374,9 @@ public class DashboardFragment extends Fragment {
         // Both shades start fully transparent; changeAlpha and animateShaderIn raise them later.
         shadeViewForTopCards.setAlpha(0);
         shadeView.setAlpha(0);
-        // The privacy card is hidden but keeps its space when the helper reports the user as
-        // exempt.
-        if(GigyaHelper.isExempt())privacyCard.setVisibility(View.INVISIBLE);
+        // The privacy card and its caption are hidden but keep their space when the helper
+        // reports the user as exempt.
+        if(GigyaHelper.isExempt()){privacyCard.setVisibility(View.INVISIBLE); view.findViewById(R.id.dashboard_privacy_label).setVisibility(View.INVISIBLE);}
 
     }
 

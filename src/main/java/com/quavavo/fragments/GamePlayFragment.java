@@ -349,6 +349,7 @@ public class GamePlayFragment extends Fragment implements SensorEventListener {
         wordText.setText(R.string.game_times_up);
         gamePlay.playSound(timesUpSoundId, false);
 
+        final boolean recorded = isRecording;
         stopRecording();
         releaseCamera();
         new SubtitleWriter().create(gamePlay, gamePlay.getSubtitles(), ShareOptions.SUBTITLES_FILE);
@@ -361,7 +362,7 @@ public class GamePlayFragment extends Fragment implements SensorEventListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                gamePlay.showScoreCard(new ArrayList<Word>(playedWords), true);
+                gamePlay.showScoreCard(new ArrayList<Word>(playedWords), recorded);
             }
         }, TIMES_UP_SHOW_MILLIS);
     }

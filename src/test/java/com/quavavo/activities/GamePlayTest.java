@@ -190,6 +190,10 @@ public class GamePlayTest {
         Waits.until("the count", () -> text(gamePlay, R.id.scorecard_correct_count).equals("3"));
         assertEquals(3, gamePlay.getCorrectCount());
         assertTrue(gamePlay.getWordsListString(), gamePlay.getWordsListString().startsWith(first + ", "));
+        // video is on but there is no front camera: nothing was recorded
+        gamePlay.findViewById(R.id.scorecard_watch_video_button).performClick();
+        assertEquals("Video feature requires a front-facing camera.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

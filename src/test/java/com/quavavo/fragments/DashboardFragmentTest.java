@@ -101,6 +101,9 @@ public class DashboardFragmentTest {
                 ((TextView) dashboard.findViewById(R.id.deck_expanded_description)).getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_play_button).getVisibility());
         assertEquals(View.INVISIBLE, animals.getVisibility());
+        // the system back key leaves the card to its own Back button
+        dashboard.onBackPressed();
+        assertFalse(dashboard.isFinishing());
 
         // a second deck does not open over it
         deckViews(R.id.dashboard_free_decks).get(2).findViewById(R.id.deck_thumbnail_image).performClick();
@@ -112,6 +115,8 @@ public class DashboardFragmentTest {
         assertNull(dashboard.findViewById(R.id.deck_expanded_parent_layout));
         assertFalse(fragment.hasAnExpandedLayout());
         assertEquals(View.VISIBLE, animals.getVisibility());
+        dashboard.onBackPressed();
+        assertTrue(dashboard.isFinishing());
     }
 
     @Test
