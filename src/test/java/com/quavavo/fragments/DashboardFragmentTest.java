@@ -73,6 +73,9 @@ public class DashboardFragmentTest {
                 titles(dashboard.getAllDecks().freeDecks));
         assertEquals(List.of("Build Your Own Deck", "Superstars", "Space Race", "Double Decker", "The Peanuts Movie", "Carnival",
                 "Star Wars", "TGIF", "Harry Potter"), titles(dashboard.getAllDecks().paidDecks));
+        // a title that SystemDB names local art for finds its drawables
+        assertEquals(R.drawable.superstars, dashboard.getAllDecks().paidDecks.get(1).getThumbImageLocal());
+        assertEquals(R.drawable.starwars_back, dashboard.getAllDecks().paidDecks.get(6).getBackImageLocal());
         assertEquals(6, deckViews(R.id.dashboard_free_decks).size());
         // the unbought Potter deck sits in the promo area
         assertEquals(8, deckViews(R.id.dashboard_paid_decks).size());
