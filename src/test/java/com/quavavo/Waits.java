@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quavavo.activities.Dashboard;
 
 import com.quavavo.helpers.SharedPreferencesHelper;
+import com.quavavo.model.Deck;
 import com.wb.headsup.R;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the app's background threads work, until a condition holds. */
@@ -38,6 +41,24 @@ public class Waits {
         until("the opt-in", () -> dashboard.findViewById(R.id.optout_play_button).getVisibility() == View.VISIBLE);
         dashboard.findViewById(R.id.optout_play_button).performClick();
         until("the deck list", () -> dashboard.getDashboardFragment() != null && dashboard.getDashboardFragment().getView() != null);
+    }
+
+    /** A served deck's view on the dashboard: in its section's rows of two, or the promo area. */
+    public static View deckView(Dashboard dashboard, String title) {
+        View root = dashboard.getDashboardFragment().getView();
+        ViewGroup promo = root.findViewById(R.id.dashboard_potter_deck_layout);
+        if (title.equals(dashboard.getString(R.string.potter_deck_title)) && promo.getChildCount() > 0) {
+            return promo.getChildAt(0);
+        }
+        for (int section : new int[] {R.id.dashboard_free_decks, R.id.dashboard_paid_decks}) {
+            List<Deck> decks = section == R.id.dashboard_free_decks ? dashboard.getAllDecks().freeDecks : dashboard.getAllDecks().paidDecks;
+            for (int i = 0; i < decks.size(); i++) {
+                if (decks.get(i).getTitle().equals(title)) {
+                    return ((ViewGroup) ((ViewGroup) root.findViewById(section)).getChildAt(i / 2)).getChildAt(i % 2);
+                }
+            }
+        }
+        throw new AssertionError("no deck " + title);
     }
 
     /** The preferences helper keeps the first test's preferences in a static field. */

@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.firebase.database.FirebaseDatabase;
@@ -72,16 +71,11 @@ public class DashboardCheckInTest {
         pass(1000);
     }
 
-    /** Opens the deck's card from its place in its section: rows of two. */
+    /** Opens the deck's card from its view in its section. */
     private void openParks(boolean free) {
         List<Deck> decks = free ? dashboard.getAllDecks().freeDecks : dashboard.getAllDecks().paidDecks;
-        int index = 0;
-        while (!decks.get(index).getTitle().equals(PARKS)) {
-            index++;
-        }
-        ViewGroup rows = dashboard.getDashboardFragment().getView().findViewById(free ? R.id.dashboard_free_decks : R.id.dashboard_paid_decks);
-        ViewGroup row = (ViewGroup) rows.getChildAt(index / 2);
-        row.getChildAt(index % 2).findViewById(R.id.deck_thumbnail_image).performClick();
+        assertTrue(decks.stream().anyMatch(d -> d.getTitle().equals(PARKS)));
+        Waits.deckView(dashboard, PARKS).findViewById(R.id.deck_thumbnail_image).performClick();
         pass(2000);
         assertEquals(PARKS, dashboard.getDashboardFragment().dashboardDeckExpandedLayout.getDeck().getTitle());
     }

@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -69,7 +68,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
@@ -320,7 +318,7 @@ public class GamePlayTest {
             decks.addAll(dashboard.getAllDecks().paidDecks);
             decks.stream().filter(d -> d.getTitle().equals(title) && d.getPrice() != null)
                     .forEach(d -> d.setPrice(Dashboard.PURCHASED_PRICE));
-            deckView(dashboard, title).findViewById(R.id.deck_thumbnail_image).performClick();
+            Waits.deckView(dashboard, title).findViewById(R.id.deck_thumbnail_image).performClick();
             idle(2000);
             assertEquals(title, dashboard.getDashboardFragment().dashboardDeckExpandedLayout.getDeck().getTitle());
             dashboard.findViewById(R.id.deck_expanded_play_button).performClick();
@@ -337,24 +335,6 @@ public class GamePlayTest {
         GamePlay cheerios = start(ownDeck(dashboard.getString(R.string.cheerios_deck_title), "Kite"));
         cheerios.showScoreCard(new ArrayList<Word>(), true);
         Waits.until("the Cheerios score card", () -> shown(cheerios) instanceof CheeriosScoreCardFragment);
-    }
-
-    /** A served deck's view on the dashboard: in its section's rows of two, or the promo area. */
-    private static View deckView(Dashboard dashboard, String title) {
-        View root = dashboard.getDashboardFragment().getView();
-        ViewGroup promo = root.findViewById(R.id.dashboard_potter_deck_layout);
-        if (title.equals(dashboard.getString(R.string.potter_deck_title)) && promo.getChildCount() > 0) {
-            return promo.getChildAt(0);
-        }
-        for (int section : new int[] {R.id.dashboard_free_decks, R.id.dashboard_paid_decks}) {
-            List<Deck> decks = section == R.id.dashboard_free_decks ? dashboard.getAllDecks().freeDecks : dashboard.getAllDecks().paidDecks;
-            for (int i = 0; i < decks.size(); i++) {
-                if (decks.get(i).getTitle().equals(title)) {
-                    return ((ViewGroup) ((ViewGroup) root.findViewById(section)).getChildAt(i / 2)).getChildAt(i % 2);
-                }
-            }
-        }
-        throw new AssertionError("no deck " + title);
     }
 
     @Test
