@@ -52,12 +52,12 @@ public class FirebaseHelper {
   }
 
   /**
-   * Both branches write the same value, and the handler is never passed to setValue.
+   * A handler, when given, hears how the write ended.
    */
   public void createUser(FirebaseUser user, DatabaseReference.CompletionListener handler) {
     DatabaseReference usersChild = usersRef.child(fireBaseSafeString(user.getEmail()));
     if (handler != null) {
-      usersChild.setValue(user);
+      usersChild.setValue(user, handler);
     } else {
       usersChild.setValue(user);
     }

@@ -160,11 +160,9 @@ public class ImageDownloader {
             }
 
             if (fileBytes != null) {
-                FileOutputStream fos;
-                try {
-                    // resolveImageFile rejects names that leave the images directory. Its
-                    // IOException lands in the catch below and counts as a failure.
-                    fos = new FileOutputStream(resolveImageFile(Common.getDeckImagesDirectory(), img));
+                // resolveImageFile rejects names that leave the images directory. Its
+                // IOException lands in the catch below and counts as a failure.
+                try (FileOutputStream fos = new FileOutputStream(resolveImageFile(Common.getDeckImagesDirectory(), img))) {
                     fos.write(fileBytes);
                     fos.close();
 
@@ -182,12 +180,14 @@ public class ImageDownloader {
                     Log.d("Unable to save image: file not found exception");
                     failedImagesCount++;
                     e.printStackTrace();
+                    retryCount = 0;
                     continue;
 
                 } catch (IOException e) {
                     Log.d("Unable to save image: IO exception");
                     failedImagesCount++;
                     e.printStackTrace();
+                    retryCount = 0;
                     continue;
                 }
 
@@ -282,13 +282,11 @@ public class ImageDownloader {
         File file = new File(path, img);
 
         if (file.length() > 0) {
-            InputStream is = null;
             Bitmap bitmap = null;
-            try {
-                is = new FileInputStream(file);
+            try (InputStream is = new FileInputStream(file)) {
                 bitmap = BitmapFactory.decodeStream(is);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -418,9 +416,7 @@ public class ImageDownloader {
             fileBytes = HttpHelper.getResponseByteArray(fullUrl);
 
             if (fileBytes != null) {
-                FileOutputStream fos;
-                try {
-                    fos = new FileOutputStream(new File(Common.getSplashImagesDirectory(), SPLASH_IMAGE_NAME));
+                try (FileOutputStream fos = new FileOutputStream(new File(Common.getSplashImagesDirectory(), SPLASH_IMAGE_NAME))) {
                     fos.write(fileBytes);
                     fos.close();
 

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +87,8 @@ public class ImagePicker {
 
     /**
      * On RESULT_OK, loads, downsizes and rotates the image, overwrites the temp file with it as
-     * PNG, and stores the source URI in preferences. Otherwise returns null.
+     * PNG, and stores the source URI in preferences. Otherwise, or when the image can't be opened,
+     * returns null.
      */
     public static Bitmap getImageFromResult(Context context, int resultCode, Intent imageReturnedIntent) {
         Bitmap bm = null;
@@ -105,6 +108,9 @@ public class ImagePicker {
             Log.d(TAG, "selectedImage: " + selectedImage);
 
             bm = getImageResized(context, selectedImage);
+            if (bm == null) {
+                return null;
+            }
             int rotation = getRotation(context, selectedImage, isCamera);
             bm = rotate(bm, rotation);
 
@@ -137,7 +143,15 @@ public class ImagePicker {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
 
@@ -166,14 +180,13 @@ public class ImagePicker {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
 
-        AssetFileDescriptor fileDescriptor = null;
-        try {
-            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
-        } catch (FileNotFoundException e) {
+        try (AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r")) {
+            actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(
+                    fileDescriptor.getFileDescriptor(), null, options);
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(
-                fileDescriptor.getFileDescriptor(), null, options);
 
         Log.d(TAG, options.inSampleSize + " sample method bitmap ... " +
                 actuallyUsableBitmap.getWidth() + " " + actuallyUsableBitmap.getHeight());
@@ -192,6 +205,9 @@ public class ImagePicker {
         int i = 0;
         do {
             bm = decodeBitmap(context, selectedImage, sampleSizes[i]);
+            if (bm == null) {
+                return null;
+            }
             Log.d(TAG, "resizer: new bitmap width = " + bm.getWidth());
             i++;
         } while (bm.getWidth() < minWidthQuality && i < 4);
@@ -210,14 +226,16 @@ public class ImagePicker {
     }
 
     /**
-     * Reads the EXIF orientation from the URI path. Only the 90, 180 and 270 degree tags map to a
+     * Reads the EXIF orientation from the URI's content. Only the 90, 180 and 270 degree tags map to a
      * rotation; any other tag or any error gives 0.
      */
     private static int getRotationFromCamera(Context context, Uri imageFile) {
         int rotate = 0;
         try {
             context.getContentResolver().notifyChange(imageFile, null);
-            ExifInterface exif = new ExifInterface(imageFile.getPath());
+            InputStream in = context.getContentResolver().openInputStream(imageFile);
+            ExifInterface exif = new ExifInterface(in);
+            in.close();
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {

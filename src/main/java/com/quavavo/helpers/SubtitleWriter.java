@@ -21,6 +21,7 @@ public class SubtitleWriter {
     private FileOutputStream fileOutputStream = null;
     private OutputStreamWriter outputStreamWriter = null;
     private ArrayList<SubtitleEntry> subtitles;
+    private boolean writeFailed = false;
 
     public void create(Context context, ArrayList<SubtitleEntry> subtitles, String filename) {
         // The context must be an Activity, otherwise this cast throws ClassCastException.
@@ -33,6 +34,10 @@ public class SubtitleWriter {
         writeHeader();
         writeEvents();
         closeFile();
+        // a file that could not be written whole is not left behind as if it were
+        if (writeFailed) {
+            activity.deleteFile(filename);
+        }
     }
 
     private void openFile(String filename) {
@@ -58,8 +63,8 @@ public class SubtitleWriter {
 
         writeLine("[V4 Styles]");
         writeLine("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, TertiaryColour, BackColour, Bold, Italic, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, AlphaLevel, Encoding");
-        // The colour fields are decimal integers. This style is named "Georgia", while each event
-        // line refers to the style "Default".
+        // The colour fields are decimal integers. This style is named "Georgia", and each event
+        // line refers to it.
         writeLine("Style: Georgia,Georgia,21,16777215,65535,65535,-2147483640,1,0,0,0,0,2,20,20,15,0,0");
         writeLine("\n");
 
@@ -82,6 +87,7 @@ public class SubtitleWriter {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
@@ -91,12 +97,13 @@ public class SubtitleWriter {
             outputStreamWriter.write(line + "\n");
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
     private String createEventLine(SubtitleEntry subtitle) {
         // The fields follow the Format line in order. Start, end and MarginV come from the entry,
-        // and the text is appended unescaped.
-        return "Dialogue: Marked=0," + subtitle.getStartTimeString() + "," + subtitle.getEndTimeString() + ",Default,NTP,0000,0000," + subtitle.getMarginVString() + ",!Effect," + subtitle.getText();
+        // and a line break in the text is written as the format's \N.
+        return "Dialogue: Marked=0," + subtitle.getStartTimeString() + "," + subtitle.getEndTimeString() + ",Georgia,NTP,0000,0000," + subtitle.getMarginVString() + ",!Effect," + subtitle.getText().replaceAll("\r?\n", "\\\\N");
     }
 }

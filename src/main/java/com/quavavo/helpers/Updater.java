@@ -365,7 +365,7 @@ public class Updater {
 			// check if they are not tempered with
 			String currentDBCheckSum = FileUtils
 					.calculateChecksum(getDBPath("system.db"));
-			if (currentDBCheckSum.equals(latestConfig.getDBChecksum())) {
+			if (latestConfig.getDBChecksum().equals(currentDBCheckSum)) {
 				Log.d("Current DB is intact, using it ...");
 				return true;
 			}
@@ -425,22 +425,25 @@ public class Updater {
 			File file = File.createTempFile(TEMP_DB_PREFIX, TEMP_DB_SUFFIX,
 					dashboard.getCacheDir());
 
-			FileOutputStream fOut = new FileOutputStream(file);
-			byte[] byteArray = HttpHelper.getResponseByteArray(Constants.DB_URL);
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				byte[] byteArray = HttpHelper.getResponseByteArray(Constants.DB_URL);
 
-			if (byteArray != null) {
-				fOut.write(byteArray);
-				fOut.flush();
-				fOut.close();
+				if (byteArray != null) {
+					fOut.write(byteArray);
+					fOut.flush();
+					fOut.close();
 
-				// copy downloaded file to actual file and remove the temp db
-				String dbPath = applicationContext.getDatabasePath(dbNameToUse)
-						.getPath();
-				FileUtils.unzipAndMoveDB(
-						new FileInputStream(file.getAbsolutePath()), dbPath);
+					// copy downloaded file to actual file
+					String dbPath = applicationContext.getDatabasePath(dbNameToUse)
+							.getPath();
+					FileUtils.unzipAndMoveDB(
+							new FileInputStream(file.getAbsolutePath()), dbPath);
+
+					success = true;
+				}
+			} finally {
+				// the temp db goes, whether or not the download and unzip worked
 				file.delete();
-
-				success = true;
 			}
 
 		} catch (IOException e) {

@@ -45,7 +45,10 @@ public class VideoOverlayDisplayer {
 		
 		stopSubtitleDisplay();
 		clearScreen();
-		currentlyDisplayedSubtitles.clear();
+		// waits for a stopped thread to leave the list
+		synchronized(currentlyDisplayedSubtitles) {
+			currentlyDisplayedSubtitles.clear();
+		}
 		
 		subtitleDisplayThread = new Thread(new Runnable() {
 			
@@ -125,8 +128,7 @@ public class VideoOverlayDisplayer {
 				pointedTextView.setText(subtitle.getText());
 			}
 		});
-		// flashGreen sleeps one second on this thread, which delays every later subtitle by that
-		// second.
+		// the flash stays a second without holding up later subtitles
 		if(subtitle.getText().equals("CORRECT!")) {
 			flashGreen();
 		}
@@ -162,18 +164,13 @@ public class VideoOverlayDisplayer {
 				greenFlashView.setVisibility(View.VISIBLE);
 			}
 		});
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		activity.runOnUiThread(new Runnable() {
+		greenFlashView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				greenFlashView.setVisibility(View.GONE);
 			}
-		});
+		}, 1000);
 	}
 
 	private void clearScreen() {

@@ -53,6 +53,8 @@ public class WordSupplier {
         if(usedWords.size() >= totalWordsCount) {
             if(deck.getTitle().equals(HeadsupApplication.getContext().getString(R.string.build_own_deck_title))) {
                 words = new SystemDB().getWordsForDeck(deck.getId());
+                // the next reload comes once this pass is handed out
+                totalWordsCount = usedWords.size() + words.size();
             }
             else {
                 return null;

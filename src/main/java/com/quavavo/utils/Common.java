@@ -97,7 +97,7 @@ public class Common {
      */
     public static float convertDpToFloatPixel(Context context, float dpValue) {
         // 160 is the base dpi, mdpi
-        return (int)(dpValue * (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return dpValue * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     public static void openBrowserWithURL(Context context, String url) {
@@ -156,12 +156,14 @@ public class Common {
                 new String[]{videoFilePath},
                 null);
 
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        long videoId = cursor.getLong(columnIndex);
+        long videoId = -1;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            videoId = cursor.getLong(columnIndex);
+        }
         com.quavavo.utils.Log.d("Video ID is " + videoId);
         cursor.close();
-        return Uri.parse(videoId != -1 ? videosUri.toString() + "/" + videoId : null);
+        return videoId != -1 ? Uri.parse(videosUri.toString() + "/" + videoId) : null;
     }
 
     public static File getDeckImagesDirectory() {

@@ -49,20 +49,21 @@ public class FileUtils {
      * @throws IOException
      */
     private static void copy(String strPathFrom, String strPathTo) throws IOException {
-        InputStream is = new FileInputStream(new File(strPathFrom));
-        OutputStream os = new FileOutputStream(strPathTo);
+        try (InputStream is = new FileInputStream(new File(strPathFrom));
+             OutputStream os = new FileOutputStream(strPathTo)) {
 
-        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-        int n = 0;
+            byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+            int n = 0;
 
-        while (EOF != (n = is.read(buffer))) {
-            os.write(buffer, 0, n);
+            while (EOF != (n = is.read(buffer))) {
+                os.write(buffer, 0, n);
+            }
+
+            os.flush();
+            os.close();
+
+            is.close();
         }
-
-        os.flush();
-        os.close();
-
-        is.close();
     }
 
     /**
@@ -72,22 +73,24 @@ public class FileUtils {
      * @throws IOException
      */
     public static void unzipAndMoveDB(InputStream input, String outputFile) throws IOException {
-        ZipInputStream zis = new ZipInputStream(input);
-        zis.getNextEntry();
+        try (ZipInputStream zis = new ZipInputStream(input)) {
+            zis.getNextEntry();
 
 
-        OutputStream output = new FileOutputStream(outputFile);
+            try (OutputStream output = new FileOutputStream(outputFile)) {
 
-        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-        int n = 0;
+                byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+                int n = 0;
 
-        while (EOF != (n = zis.read(buffer))) {
-            output.write(buffer, 0, n);
+                while (EOF != (n = zis.read(buffer))) {
+                    output.write(buffer, 0, n);
+                }
+
+                output.flush();
+                output.close();
+            }
+            zis.close();
         }
-
-        output.flush();
-        output.close();
-        zis.close();
 
     }
 
@@ -98,17 +101,18 @@ public class FileUtils {
             List<String> assetNames = Arrays.asList(assetArray);
 
             if (assetNames.contains("GooglePlayDB.sqlite")) {
-                InputStream is = context.getAssets().open("GooglePlayDB.sqlite");
                 String path = HeadsupApplication.getContext().getDatabasePath("gp_words.db").getPath();
-                OutputStream os = new FileOutputStream(path);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
+                try (InputStream is = context.getAssets().open("GooglePlayDB.sqlite");
+                     OutputStream os = new FileOutputStream(path)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
+                    os.close();
+                    is.close();
                 }
-                os.flush();
-                os.close();
-                is.close();
                 (new File("file:///android_asset/" + "GooglePlayDB.sqlite")).delete();
             }
         }
@@ -139,11 +143,15 @@ public class FileUtils {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             FileInputStream fis = new FileInputStream(new File(filename));
-            fis.skip(100L);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            DigestInputStream dis = new DigestInputStream(bis, md);
-            while (dis.read() != -1) ; //empty loop to feed all data to the digest
-            dis.close();
+            try {
+                fis.skip(100L);
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                DigestInputStream dis = new DigestInputStream(bis, md);
+                while (dis.read() != -1) ; //empty loop to feed all data to the digest
+                dis.close();
+            } finally {
+                fis.close();
+            }
             byte[] messageDigest = md.digest();
             checksum = new BigInteger(1, messageDigest).toString(16);
 

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,11 @@ public class DashboardStartTest {
         }
         assertFalse(served.equals(FileUtils.calculateChecksum(path)));
 
+        startAndWaitForOptIn().finish();
+        assertEquals(served, FileUtils.calculateChecksum(path));
+
+        // so is a database file that is gone
+        new File(path).delete();
         startAndWaitForOptIn();
         assertEquals(served, FileUtils.calculateChecksum(path));
     }

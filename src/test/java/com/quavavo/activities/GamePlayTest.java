@@ -205,7 +205,7 @@ public class GamePlayTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 1000000, 30, 720, 480, 2, 64000, 44100, 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        GamePlay gamePlay = start(ownDeck("Our Words", "Lighthouse", "Harbour"));
+        GamePlay gamePlay = start(ownDeck("Our Words", "Light\nhouse", "Har\nbour"));
         SurfaceView preview = gamePlay.findViewById(R.id.game_play_camera_preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -243,7 +243,9 @@ public class GamePlayTest {
         assertTrue(saved[0].getName().endsWith(".mp4"));
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(saved[0].toPath())));
         String subtitles = new String(Files.readAllBytes(saved[1].toPath()), StandardCharsets.UTF_8);
-        assertTrue(subtitles, subtitles.contains(",Default,NTP,0000,0000,0250,!Effect," + first + "\n"));
+        // each event takes the one style the header defines; a line break stays inside its event
+        assertTrue(subtitles, subtitles.contains("\nStyle: Georgia,"));
+        assertTrue(subtitles, subtitles.contains(",Georgia,NTP,0000,0000,0250,!Effect," + first.replace("\n", "\\N") + "\n"));
         assertTrue(subtitles, subtitles.contains(",0125,!Effect,CORRECT!\n"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(saved[0].getPath()));
 

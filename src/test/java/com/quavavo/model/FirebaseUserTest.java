@@ -74,6 +74,12 @@ public class FirebaseUserTest {
         assertTrue(SharedPreferencesHelper.isDisneyEnabled());
         assertTrue(stored().isDisneyEnabled());
         assertTrue(stored().isPaidUser());
+
+        // a handler given to createUser hears the write end
+        boolean[] written = {false};
+        new FirebaseHelper(activity).createUser(new FirebaseUser(EMAIL, false, true), (error, ref) -> written[0] = error == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(written[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -181,12 +182,17 @@ public class BuildOwnDeckTest {
         click(R.id.deck_expanded_cam_button);
         assertEquals(101, shadowOf(dashboard).getNextStartedActivityForResult().requestCode);
         grantPermissions();
-        Uri picture = answerPicker(500, 300);
+        // a camera that wrote no picture leaves the card without one
+        answerCamera(0, 0);
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.deck_expanded_cover_image_custom).getVisibility());
+        click(R.id.deck_expanded_customize_button);
+        click(R.id.deck_expanded_cam_button);
+        // a picture the camera took turned a quarter shows upright
+        answerCamera(500, 300);
         pass(2000);
 
-        assertEquals(picture.toString(), SharedPreferencesHelper.getBuildOwnDeckImage());
-        assertShows(dashboard.findViewById(R.id.deck_expanded_cover_image_custom), 500, 300);
-        assertShows(deckViews(R.id.dashboard_paid_decks).get(0).findViewById(R.id.deck_thumbnail_image_custom), 500, 300);
+        assertShows(dashboard.findViewById(R.id.deck_expanded_cover_image_custom), 300, 500);
+        assertShows(deckViews(R.id.dashboard_paid_decks).get(0).findViewById(R.id.deck_thumbnail_image_custom), 300, 500);
         // the card takes taps again: its description can be edited
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.deck_expanded_description_editable).getVisibility());
     }
@@ -234,6 +240,17 @@ public class BuildOwnDeckTest {
         SharedPreferencesHelper.setOwnWordsForDeck(SystemDB.BUILD_OWN_DECK, new ArrayList<>(List.of(new Word("Kite"))));
         GamePlay.start(dashboard, own);
         assertEquals(List.of("Kite", "Kite", "Kite"), playWords(startedRound(), 3));
+
+        // played past its end, the deck starts a new pass that hands out each word once
+        ArrayList<Word> eight = new ArrayList<>();
+        for (String word : new String[] {"Comet", "Star", "Sun", "Moon", "Planet", "Kite", "Cloud", "Rain"}) {
+            eight.add(new Word(word));
+        }
+        SharedPreferencesHelper.setUsedWordsForDeck(SystemDB.BUILD_OWN_DECK, new ArrayList<Word>());
+        SharedPreferencesHelper.setOwnWordsForDeck(SystemDB.BUILD_OWN_DECK, eight);
+        GamePlay.start(dashboard, own);
+        List<String> played = playWords(startedRound(), 16);
+        assertEquals(played.toString(), 8, new LinkedHashSet<>(played.subList(8, 16)).size());
     }
 
     /** The own deck, bought (as the store's purchase marks it), takes a picture and opens. */
@@ -321,6 +338,22 @@ public class BuildOwnDeckTest {
         shadowOf(dashboard).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         pass(1000);
         return Uri.fromFile(file);
+    }
+
+    /** The camera answers the chooser: it saved a picture, tagged as turned 90 degrees, to the temp file, or saved none. */
+    private void answerCamera(int width, int height) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(19281, picker.requestCode);
+        File temp = new File(dashboard.getExternalCacheDir(), "tempImage");
+        temp.delete();
+        if (width > 0) {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", temp);
+            ExifInterface exif = new ExifInterface(temp.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+        }
+        shadowOf(dashboard).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        pass(1000);
     }
 
     private static void assertShows(ImageView view, int width, int height) {

@@ -24,6 +24,16 @@ public class DatabaseReference {
         database.write(path, value);
     }
 
+    public void setValue(Object value, final CompletionListener listener) {
+        setValue(value);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(null, DatabaseReference.this);
+            }
+        });
+    }
+
     public void updateChildren(Map<String, Object> update) {
         for (Map.Entry<String, Object> entry : update.entrySet()) {
             child(entry.getKey()).setValue(entry.getValue());
