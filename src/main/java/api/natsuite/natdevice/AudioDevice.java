@@ -90,11 +90,17 @@ public final class AudioDevice implements MediaDevice {
         };
         // Create recorder
         final int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfigs[channelCount], AudioFormat.ENCODING_PCM_16BIT);
+        if (bufferSize < 0) {
+            Log.e("NatSuite", "NatDevice Error: AudioDevice " + uniqueID() + " does not support format " + channelCount + "@" + sampleRate + "Hz with error: " + bufferSize);
+            return;
+        }
         // channelCount indexes channelConfigs, so it must be 0 to 5; counts 0, 4 and 5 map to
         // CHANNEL_INVALID.
         audioRecord = new AudioRecord(audioSource, sampleRate, channelConfigs[channelCount], AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("NatSuite", "NatDevice Error: AudioDevice " + uniqueID() + " failed to acquire hardware connection with error state: " + audioRecord.getState());
+            audioRecord.release();
+            audioRecord = null;
             // No thread is started here, so running() stays false.
             return;
         }
@@ -137,16 +143,22 @@ public final class AudioDevice implements MediaDevice {
         recordingThread.start();
     }
     private final int audioSource;
-    private Thread recordingThread;
-    private AudioRecord audioRecord;
+    private volatile Thread recordingThread;
+    private volatile AudioRecord audioRecord;
 
     @Override
     public synchronized void stopRunning () {
-        // Call only while running(), since recordingThread is dereferenced here. join() returns
-        // after the thread has stopped and released the recorder.
-        recordingThread.interrupt();
-        try { recordingThread.join(); } catch (InterruptedException ignored) {}
-        recordingThread = null;
+        // The thread may have ended on its own after a read error. The wait returns only after
+        // the thread has stopped and released the recorder; an interrupt meanwhile is kept.
+        final Thread recordingThread = this.recordingThread;
+        if (recordingThread != null) {
+            recordingThread.interrupt();
+            boolean interrupted = false;
+            while (recordingThread.isAlive())
+                try { recordingThread.join(); } catch (InterruptedException ex) { interrupted = true; }
+            if (interrupted) Thread.currentThread().interrupt();
+        }
+        this.recordingThread = null;
     }
 
     /**

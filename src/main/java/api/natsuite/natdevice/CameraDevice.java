@@ -253,7 +253,7 @@ public final class CameraDevice implements MediaDevice {
      */
     public void setExposurePoint (float x, float y) {
         // Check support
-        if (characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) == 0)
+        if (characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) == 0)
             return;
         try {
             // Build exposure region
@@ -278,6 +278,8 @@ public final class CameraDevice implements MediaDevice {
      * The current flash mode of the device camera.
      */
     public int flashMode () {
+        if (photoBuilder == null) // Not running
+            return 0;
         final int flashMode = photoBuilder.get(CaptureRequest.CONTROL_AE_MODE);
         switch (flashMode) {
             case CaptureRequest.CONTROL_AE_MODE_OFF: return 0;
@@ -538,8 +540,11 @@ public final class CameraDevice implements MediaDevice {
                         Log.e("NatSuite", "NatDevice Error: CameraDevice " + uniqueID() + " failed to build preview session", ex);
                         return;
                     }
-                    if (previewRenderer == null) // Nothing to do
+                    if (previewRenderer == null) { // Stopped while opening
+                        camera.close();
                         return;
+                    }
+                    CameraDevice.this.camera = camera;
                     previewBuilder.addTarget(previewRenderer.surface());
                     photoBuilder.addTarget(photoRenderer.surface());
                     // Start capture session
@@ -573,10 +578,12 @@ public final class CameraDevice implements MediaDevice {
                 }
                 @Override
                 public void onDisconnected (final android.hardware.camera2.CameraDevice camera) {
+                    camera.close();
                     stopRunning();
                 }
                 @Override
                 public void onError (final android.hardware.camera2.CameraDevice camera, final int error) {
+                    camera.close();
                     stopRunning();
                     Log.e("NatSuite", "NatDevice Error: CameraDevice " + uniqueID() + " encountered error:" + error);
                 }
@@ -595,15 +602,18 @@ public final class CameraDevice implements MediaDevice {
      */
     public void stopRunning () {
         try {
-            captureSession.stopRepeating();
-            captureSession.getDevice().close();
-            previewRenderer.release();
-            photoRenderer.release();
+            // Each step that has nothing to stop is skipped, so a session that never started still
+            // closes the camera and releases the renderers.
+            if (captureSession != null) captureSession.stopRepeating();
+            if (camera != null) camera.close();
+            if (previewRenderer != null) previewRenderer.release();
+            if (photoRenderer != null) photoRenderer.release();
             Log.v("NatSuite", "NatDevice: Camera " + uniqueID() + " stopped preview");
         } catch (Exception ex) {
             Log.e("NatSuite", "NatDevice Error: Camera " + uniqueID() + " failed to stop preview", ex);
         } finally {
             captureSession = null;
+            camera = null;
             previewBuilder = photoBuilder = null;
             previewRenderer = photoRenderer = null;
         }
@@ -653,6 +663,7 @@ public final class CameraDevice implements MediaDevice {
     private final CameraCharacteristics characteristics;
     private final CameraManager manager;
     private final StreamConfigurationMap configurationMap;
+    private android.hardware.camera2.CameraDevice camera;
     private CameraCaptureSession captureSession;
     private CaptureRequest.Builder previewBuilder, photoBuilder;
     private boolean torchEnabled;
@@ -687,12 +698,14 @@ public final class CameraDevice implements MediaDevice {
         for (final Size resolution : resolutions)
             if (resolution.getWidth() >= width && resolution.getHeight() >= height)
                 candidates.add(resolution);
-        return candidates.size() == 0 ? resolutions[0] : Collections.min(candidates, new Comparator<Size>() {
+        final Comparator<Size> byArea = new Comparator<Size>() {
             @Override
             public int compare (Size a, Size b) {
                 return Long.signum((long)a.getWidth() * a.getHeight() - (long)b.getWidth() * b.getHeight());
             }
-        });
+        };
+        // With no resolution large enough, the largest one is the closest
+        return candidates.size() == 0 ? Collections.max(Arrays.asList(resolutions), byArea) : Collections.min(candidates, byArea);
     }
 
     private final Application.ActivityLifecycleCallbacks lifecycleHandler = new Application.ActivityLifecycleCallbacks() {

@@ -79,7 +79,7 @@ public final class FrameRenderer {
     private final float[] previewTransform = new float[16];
     private GLBlitEncoder blitEncoder;
 
-    public MediaDevice.FrameDelegate delegate;
+    public volatile MediaDevice.FrameDelegate delegate;
 
     public void release () {
         delegate = null;
@@ -146,6 +146,8 @@ public final class FrameRenderer {
                 Semaphore completionHandle = new Semaphore(0);
                 delegateHandler.post(new Runnable() {
                     @Override public void run () {
+                                // read once: release() may clear the field meanwhile
+                                final MediaDevice.FrameDelegate delegate = FrameRenderer.this.delegate;
                                 if (delegate != null) delegate.onFrame(pixelBuffer, width, height, timestamp);
                                 completionHandle.release();
                             }
