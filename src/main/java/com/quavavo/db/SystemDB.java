@@ -226,7 +226,8 @@ public class SystemDB {
 		if (title.contains("Adult Supervision 4")) {
 			res = "adultsupervision4";
 		}
-		if (title.toLowerCase().contains("adult supervision")) {
+		// the sequels keep the names found above
+		if (res == null && title.toLowerCase().contains("adult supervision")) {
 			res = "adultsupervision";
 		}
 		if (title.equalsIgnoreCase("All The Right Moves")) {
@@ -499,9 +500,8 @@ public class SystemDB {
 	}
 
 	/**
-	 * Stores the next Thursday at 12:00 as the mystery rollover date. It appends the deck to the
-	 * used list and marks it as not yet uncovered. If today is Thursday, the loop does not
-	 * advance, so the date is today.
+	 * Stores the next Thursday after today at 12:00 noon as the mystery rollover date. It appends
+	 * the deck to the used list and marks it as not yet uncovered.
 	 */
 	private void addNewMysteryDeck(Deck deck) {
 		if (!updateMysteryDate)
@@ -513,14 +513,14 @@ public class SystemDB {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy.hh.mm.ss");
 		System.out.println("Add New Mystery Now Date " + sdf.format(date.getTime()) + " and deck " + deck.getTitle());
 
+		date.add(Calendar.DAY_OF_MONTH, 1);
 		while (date.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
 			date.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
-		// Calendar.HOUR is the 12-hour field, and setting it to 12 keeps the current AM/PM. For
-		// example, a call at 3 PM Monday gives Thursday 12:00 PM plus 12 hours, which is midnight
-		// into Friday. Seconds and milliseconds are left as they were.
-		date.set(Calendar.HOUR, 12);
+		// The 24-hour field, so the time is noon whatever the time of day now. Seconds and
+		// milliseconds are left as they were.
+		date.set(Calendar.HOUR_OF_DAY, 12);
 		date.set(Calendar.MINUTE, 0);
 
 		System.out.println("Next Date " + sdf.format(date.getTime()));
@@ -575,7 +575,7 @@ public class SystemDB {
 	private void addMysteryDeck(AllDecks decks) {
 		// Each pass either finds a deck and breaks, or clears the used list and tries again. After
 		// the clear, used is empty, so the next pass takes the first candidate still in paidDecks.
-		// If none of the candidates is in paidDecks at all, the loop never ends.
+		// If none of the candidates is in paidDecks at all, there is no mystery deck.
 		while (true) {
 			GregorianCalendar date = new GregorianCalendar();
 			GregorianCalendar nextDate = SharedPreferencesHelper.getMysteryDeckNextDate();
@@ -683,6 +683,9 @@ public class SystemDB {
 
 				// no more decks reset order
 				SharedPreferencesHelper.clearUsedMysteryDecks();
+				// with nothing used, none of the candidates is in the list
+				if (used == null || used.length == 0)
+					break;
 			} else {
 				// keep the current mystery deck on top
 				String title = used[used.length - 1];

@@ -134,7 +134,7 @@ public class CarnivalScoreCard extends Fragment {
 
         correctCountText.setText("" + correctCount);
 
-        words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+        words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
         // This copy is taken before the trailing blank Word is added, so the video card gets only
         // the words that were played.
         final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
@@ -329,8 +329,17 @@ public class CarnivalScoreCard extends Fragment {
         gamePlay.playSound(soundId, false);
     }
 
+    // the reveal thread, stopped when the card is left
+    Thread populateThread;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        populateThread.interrupt();
+    }
+
     private void startPopulating() {
-        Thread t = new Thread(new Runnable() {
+        populateThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This loop runs on a background thread. Each entry waits 700 ms, and the list and
@@ -360,13 +369,15 @@ public class CarnivalScoreCard extends Fragment {
                             });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            // the card was left: no more words
+                            return;
                         }
                     }
                 }
 
             }
         });
-        t.start();
+        populateThread.start();
     }
 
     /**

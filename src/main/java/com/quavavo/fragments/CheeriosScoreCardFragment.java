@@ -145,7 +145,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 		
 		// localWords is copied before the blank spacer Word is appended, so the video card
 		// receives only the real words.
-		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 		final ArrayList<Word> localWords = new ArrayList<Word>(words);
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 		// Add a space item to the ListView.
@@ -345,13 +345,23 @@ public class CheeriosScoreCardFragment extends Fragment {
 	 * deck.
 	 */
 	final void playSound(int id) {	
-		boolean isCheerios = gamePlay.getDeck().getTitle().equals(getContext().getString(R.string.cheerios_deck_title));
+		// the activity, not the fragment's context: a word revealed as the card is left still plays
+		boolean isCheerios = gamePlay.getDeck().getTitle().equals(gamePlay.getString(R.string.cheerios_deck_title));
 		gamePlay.playSound(id, isCheerios);
 	}
 	
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	// Adds the words to the list one by one, with a delay between them.
 	private void startPopulating() {
-		Thread t = new Thread(new Runnable() {
+		populateThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -383,12 +393,14 @@ public class CheeriosScoreCardFragment extends Fragment {
 							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							// the card was left: no more words
+							return;
 						}
 					}
 				}			
 			}
 		});
-		t.start();
+		populateThread.start();
 	}
 	
 	/**

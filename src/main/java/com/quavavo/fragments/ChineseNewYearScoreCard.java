@@ -151,7 +151,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 		
 		correctCountText.setText(correctCount+"");
 
-		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the trailing blank entry is added, so the video card receives only the
 		// real words.
 		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
@@ -391,8 +391,17 @@ public class ChineseNewYearScoreCard extends Fragment {
 		gamePlay.playSound(sound, false);
 	}
 	
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	private void startPopulating() {
-		new Thread(new Runnable() {
+		populateThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -426,13 +435,14 @@ public class ChineseNewYearScoreCard extends Fragment {
 								}
 							});
 						} catch (InterruptedException e) {
-							// An interrupt only skips the current pause; the loop continues with
-							// the next word.
 							e.printStackTrace();
+							// the card was left: no more words
+							return;
 						}
 					}
 				}
 			}
-		}).start();
+		});
+		populateThread.start();
 	}
 }

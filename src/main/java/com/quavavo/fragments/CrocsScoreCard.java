@@ -158,7 +158,7 @@ public class CrocsScoreCard extends Fragment {
 		correctCountText.setText(correctCount + "");
 		// The words list gets a trailing empty Word added below, so it is one longer than the
 		// played words; the adapter and item holders depend on that length.
-		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the trailing empty word is added, so the video card receives only the
 		// played words.
 		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
@@ -396,9 +396,19 @@ public class CrocsScoreCard extends Fragment {
 		gamePlay.playSound(soundId, false);
 	}
 
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	private void startPopulating() {
 		// A background thread is used because population sleeps between words; the UI changes
 		// themselves are posted to the UI thread.
-		new Thread(new PopulateRunnable(this)).start();
+		populateThread = new Thread(new PopulateRunnable(this));
+		populateThread.start();
 	}
 }

@@ -220,6 +220,13 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the next view makes its own pool
+        soundPool.release();
+    }
+
+    @Override
     public void onPause(){
         super.onPause();
         isPaused = true;
@@ -455,10 +462,6 @@ public class DashboardFragment extends Fragment {
                     resourceString += "small_";
                 }
                 for (int i = 0; i < totalFrames; i += interval) {
-                    if (!isLoop) {
-                        result[0].stop();
-                        result[0] = new AnimationDrawable();
-                    }
                     // Zero-pads to three digits, so index 7 becomes "007" and 34 becomes "034".
                     String sizeString = String.format("%03d", i);
                     // getIdentifier returns 0 when no drawable has that name, which sends the loop
@@ -474,10 +477,6 @@ public class DashboardFragment extends Fragment {
                         continue;
                     }
                     result[0].addFrame(frame, frameDuration);
-                    if (i == totalFrames - 1 && isLoop) {
-                        result[0].stop();
-                        result[0] = new AnimationDrawable();
-                    }
                 }
 
                 // The extra frame is looked up without the "small_" part, for example
@@ -644,8 +643,8 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Same two-per-row layout as the free decks, but the promo deck is skipped once bought, and a
-     * null result (deck moved to the promo area) is not recorded.
+     * Same two-per-row layout as the free decks, but the promo deck is skipped once bought; the
+     * view list keeps a null for a deck with no view.
      */
     private void addPaidDecksToUI() {
         ArrayList<Deck> paidDecks = dashboard.getAllDecks().paidDecks;
@@ -655,7 +654,10 @@ public class DashboardFragment extends Fragment {
         for (int i=0; i<paidDecks.size(); i++) {
             currentDeck = paidDecks.get(i);
             // A bought promo deck is not shown among the paid decks.
-            if (currentDeck.getTitle().equals(getString(R.string.potter_deck_title)) && SharedPreferencesHelper.isPotterDeckPurchased()) continue;
+            if (currentDeck.getTitle().equals(getString(R.string.potter_deck_title)) && SharedPreferencesHelper.isPotterDeckPurchased()) {
+                paidDecksLayoutArrayList.add(null);
+                continue;
+            }
             boolean isLeftItem = (i + 1) % 2 == 1;
             if (isLeftItem) {
                 currentRowLayout = getRowLinearLayout();
@@ -664,7 +666,8 @@ public class DashboardFragment extends Fragment {
             } else {
                 addedDeckView = addDeckView(currentDeck, currentRowLayout, false, false,false);
             }
-            if(addedDeckView!=null) paidDecksLayoutArrayList.add(addedDeckView);
+            // a null (deck in the promo area) is recorded too, so entry i stays deck i
+            paidDecksLayoutArrayList.add(addedDeckView);
         }
     }
 
@@ -682,7 +685,8 @@ public class DashboardFragment extends Fragment {
             specialDeckLayout.setScaleX(0.7f);
             specialDeckLayout.setScaleY(0.7f);
             specialDeckLayout.setRotation(-90);
-            specialDeckLayout.setY(specialDeckLayout.getY()-300);
+            // an offset, not a move, so a rebuild leaves it in place
+            specialDeckLayout.setTranslationY(-300);
         }
 
     }
@@ -1024,6 +1028,8 @@ public class DashboardFragment extends Fragment {
      * overlay.
      */
     private void setDeckClickListener(final RelativeLayout currentDeckLayout, final Deck currentDeck) {
+        if(currentDeckLayout == null)
+            return;
         final View deckThumbnail = currentDeckLayout.findViewById(R.id.deck_thumbnail_image);
         deckThumbnail.setOnClickListener(new View.OnClickListener() {
 
@@ -1260,7 +1266,8 @@ public class DashboardFragment extends Fragment {
                 if (state==STATE_EXPANDED){
                     closeTopCards();
                     collapseHeaderChildren();
-                    handleActionUp();
+                    animateHeaderTopPadding(0);
+                    changeAlpha(0F, ANIMATION_DURATION);
                 }
 
                 if (hasAnExpandedLayout) {

@@ -146,7 +146,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 		correctCountText.setText(correctCount + "");
 
 		//Words
-		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the trailing blank word is added, so it holds only the played words.
 		final ArrayList<Word> list = new ArrayList<Word>(words);
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
@@ -352,9 +352,18 @@ public class PeanutsMovieScoreCard extends Fragment {
 		gamePlay.playSound(resourceId, false);
 	}
 
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	//Following method spawns a thread and runs on UI thread until all words are shown.
 	private void startPopulating(){
-		Thread updateThread = new Thread(new Runnable() {			
+		populateThread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				// Holds the lock on words for the whole reveal; each entry is shown about 700 ms
@@ -387,13 +396,15 @@ public class PeanutsMovieScoreCard extends Fragment {
 						}
 						catch(InterruptedException ex){
 							ex.printStackTrace();
+							// the card was left: no more words
+							return;
 						}					
 					}
 				}
 			}
 		});
 
-		updateThread.start();
+		populateThread.start();
 	}
 
 

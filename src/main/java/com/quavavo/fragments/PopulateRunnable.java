@@ -24,6 +24,8 @@ class PopulateRunnable implements Runnable {
 					card.gamePlay.runOnUiThread(new AddWordRunnable(this, word));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// the card was left: no more words
+					return;
 				}
 			}
 		}

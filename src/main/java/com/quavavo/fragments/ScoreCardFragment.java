@@ -132,7 +132,7 @@ public class ScoreCardFragment extends Fragment {
         adjustOnWidth();
 
         correctCountText.setText("" + correctCount);
-        words = ScoreCardFragment.this.getArguments().getParcelableArrayList(EXTRA_WORDS);
+        words = new ArrayList<Word>(ScoreCardFragment.this.getArguments().getParcelableArrayList(EXTRA_WORDS));
         // Copied before the trailing blank word is appended to words, so the video card gets only
         // the played words.
         final ArrayList<Word> list = new ArrayList<Word>(words);
@@ -369,9 +369,18 @@ public class ScoreCardFragment extends Fragment {
         gamePlay.playSound(id, false);
     }
 
+    // the reveal thread, stopped when the card is left
+    Thread populateThread;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        populateThread.interrupt();
+    }
+
     //reveals the words one by one on the UI thread
     private void startPopulating() {
-        new Thread(new Runnable() {
+        populateThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The loop runs on a background thread and sleeps 700 ms before each word, so a
@@ -399,14 +408,15 @@ public class ScoreCardFragment extends Fragment {
                                 }
                             });
                         } catch (InterruptedException e) {
-                            // An interrupt only skips the current delay; the loop goes on to the
-                            // next word.
                             e.printStackTrace();
+                            // the card was left: no more words
+                            return;
                         }
                     }
                 }
             }
-        }).start();
+        });
+        populateThread.start();
     }
 
     class WordListAdapter extends ArrayAdapter<Word> {

@@ -163,8 +163,8 @@ public class ScoreCardFragmentPotter extends Fragment
 
 		// This list is the same one the population thread iterates and the adapter reads through
 		// fragment.words, so the spacer appended to it below is what those readers see.
-		words = getArguments()
-				.getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments()
+				.getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the spacer is added, so the video card receives only the played words.
 		final ArrayList<Word> list = new ArrayList<Word>(words);
 
@@ -463,13 +463,22 @@ public class ScoreCardFragmentPotter extends Fragment
 		gamePlay.playSound(id, false);
 	}
 
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	// adds the words to the list one by one, with a pause between each
 	private void startPopulating()
 	{
 		// Runs on a background thread so the 700 ms pauses do not block the UI; each view change
 		// is posted to the UI thread. The posts run later, so correctCount is only changed on the
 		// UI thread.
-		new Thread(new Runnable()
+		populateThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -504,10 +513,13 @@ public class ScoreCardFragmentPotter extends Fragment
 						catch (InterruptedException e)
 						{
 							e.printStackTrace();
+							// the card was left: no more words
+							return;
 						}
 					}
 				}
 			}
-		}).start();
+		});
+		populateThread.start();
 	}
 }

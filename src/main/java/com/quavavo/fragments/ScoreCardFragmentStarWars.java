@@ -154,7 +154,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 
 		correctCountText.setText(correctCount + "");
 
-		words = getArguments().getParcelableArrayList(EXTRA_WORDS);
+		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 
 		// copy of the words before the gap entry is appended
 		final ArrayList<Word> list = new ArrayList<Word>(words);
@@ -427,11 +427,20 @@ public class ScoreCardFragmentStarWars extends Fragment {
 		gamePlay.playSound(type, false);
 	}
 
+	// the reveal thread, stopped when the card is left
+	Thread populateThread;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateThread.interrupt();
+	}
+
 	private void startPopulating() {
 
 		// Reveals one word every 700 ms on a background thread. All view and adapter changes are
 		// posted to the UI thread.
-		new Thread(new Runnable() {
+		populateThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -449,35 +458,25 @@ public class ScoreCardFragmentStarWars extends Fragment {
 								@Override
 								public void run() {
 
-									// A word whose reveal runs while paused is dropped for good.
-									// It is neither counted nor added to the list.
-									if (isPaused) {
-										return;
-									}
-
+									// A word whose reveal runs while paused is counted and added
+									// too, only without its sound.
 									if (word.getResult() == 1) {
 										correctCount++;
 
-										// Runs on the UI thread in the same callback as the check
-										// above, so isPaused cannot have changed in between.
-										if (isPaused) {
-											return;
+										if (!isPaused) {
+											playSound(gamePlay
+													.getStarWarSoundManager()
+													.getNewCardSoundId1());
 										}
-
-										playSound(gamePlay
-												.getStarWarSoundManager()
-												.getNewCardSoundId1());
 										correctCountText.setText(correctCount
 												+ "");
 									} else {
 
-										if (isPaused) {
-											return;
+										if (!isPaused) {
+											playSound(gamePlay
+													.getStarWarSoundManager()
+													.getPassSoundId());
 										}
-
-										playSound(gamePlay
-												.getStarWarSoundManager()
-												.getPassSoundId());
 									}
 
 									// Adding to the adapter also grows wordsToUse, the list it was
@@ -491,6 +490,8 @@ public class ScoreCardFragmentStarWars extends Fragment {
 							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							// the card was left: no more words
+							return;
 						}
 					}
 
@@ -509,11 +510,14 @@ public class ScoreCardFragmentStarWars extends Fragment {
 						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// the card was left: no more words
+						return;
 					}
 
 				}
 			}
-		}).start();
+		});
+		populateThread.start();
 	}
 
 	class WordListAdapter extends ArrayAdapter<Word> {

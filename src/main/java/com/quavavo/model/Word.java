@@ -39,6 +39,12 @@ public class Word implements Parcelable {
         return ((Word)obj).getText().equals(this.getText());
     }
 
+    @Override
+    public int hashCode() {
+        // equal words have equal text
+        return text == null ? 0 : text.hashCode();
+    }
+
     public String getText() {
         return text;
     }

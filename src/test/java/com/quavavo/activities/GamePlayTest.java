@@ -340,6 +340,37 @@ public class GamePlayTest {
     }
 
     @Test
+    public void aScoreCardCountsTheWordsShownWhilePausedAndShowsNoMoreOnceLeft() throws Exception {
+        SharedPreferencesHelper.setVideoPlaybackEnabled(false);
+        ArrayList<Word> played = new ArrayList<>();
+        for (String word : new String[] {"Droid", "Ship", "Moon"}) {
+            played.add(new Word(word, Word.RESULT_CORRECT));
+        }
+        Deck deck = ownDeck(RuntimeEnvironment.getApplication().getString(R.string.star_wars_deck_title), "Droid");
+        GamePlay.start(from, deck);
+        ActivityController<GamePlay> controller = Robolectric.buildActivity(GamePlay.class, shadowOf(from).getNextStartedActivity()).setup();
+        GamePlay starWars = controller.get();
+        starWars.showScoreCard(new ArrayList<>(played), false);
+        idle(100);
+        assertTrue(shown(starWars) instanceof ScoreCardFragmentStarWars);
+        // the reveal thread sleeps in real time, one word every 700 ms
+        controller.pause();
+        Thread.sleep(3500);
+        idle(100);
+        controller.resume();
+        Waits.until("the count", () -> text(starWars, R.id.scorecard_correct_count).equals("3"));
+
+        GamePlay cheerios = start(ownDeck(RuntimeEnvironment.getApplication().getString(R.string.cheerios_deck_title), "Kite"));
+        cheerios.showScoreCard(new ArrayList<>(played), false);
+        idle(100);
+        cheerios.findViewById(R.id.scorecard_play_again_button).performClick();
+        idle(100);
+        Thread.sleep(3500);
+        idle(100);
+        assertTrue(shown(cheerios) instanceof GamePlayFragment);
+    }
+
+    @Test
     public void backMidRoundEndsItEarlyAndLeavesWithoutAScoreCard() {
         SharedPreferencesHelper.setGDPRConsentGranted(true);
         GamePlay gamePlay = start(ownDeck("Our Words", "Moon", "Star"));

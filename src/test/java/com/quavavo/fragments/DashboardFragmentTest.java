@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.quavavo.DeckServer;
 import com.quavavo.Waits;
 import com.quavavo.activities.Dashboard;
 import com.quavavo.activities.GamePlay;
+import com.quavavo.db.SystemDB;
 import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.helpers.SwrveHelper;
 import com.quavavo.model.Deck;
@@ -37,8 +40,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
@@ -76,10 +88,14 @@ public class DashboardFragmentTest {
         // a title that SystemDB names local art for finds its drawables
         assertEquals(R.drawable.superstars, dashboard.getAllDecks().paidDecks.get(1).getThumbImageLocal());
         assertEquals(R.drawable.starwars_back, dashboard.getAllDecks().paidDecks.get(6).getBackImageLocal());
+        assertEquals("adultsupervision3", SystemDB.getLocalName("Adult Supervision 3: Party On"));
         assertEquals(6, deckViews(R.id.dashboard_free_decks).size());
         // the unbought Potter deck sits in the promo area
         assertEquals(8, deckViews(R.id.dashboard_paid_decks).size());
         assertEquals(1, ((ViewGroup) fragment.getView().findViewById(R.id.dashboard_potter_deck_layout)).getChildCount());
+        // its poof keeps its frame, in the drawable the view shows
+        assertEquals(1, fragment.potterPoofAnimD.getNumberOfFrames());
+        assertSame(fragment.potterPoofAnimD, fragment.potterPoofAnim.getBackground());
         assertNotNull(deckViews(R.id.dashboard_paid_decks).get(6).findViewById(R.id.dashboard_deck_star_field));
         assertEquals(1, deckViews(R.id.dashboard_special_deck).size());
         assertEquals(0, deckViews(R.id.dashboard_new_decks).size());
@@ -172,6 +188,34 @@ public class DashboardFragmentTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.mystery_stripe).getVisibility());
         ImageView thumbnail = first.findViewById(R.id.deck_thumbnail_image);
         assertTrue(thumbnail.getDrawable() == null || shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.mysterydeck);
+    }
+
+    @Test
+    public void aNewMysteryDeckLastsUntilThursdayNoonAndWithoutCandidatesThereIsNone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now mid-afternoon
+        int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone((offset > 14 ? offset - 24 : offset) * 3600000, "afternoon"));
+        try {
+            SharedPreferencesHelper.clearUsedMysteryDecks();
+            assertEquals("Disney Parks", new SystemDB().getAllDecks().freeDecks.get(0).getTitle());
+            GregorianCalendar next = SharedPreferencesHelper.getMysteryDeckNextDate();
+            assertEquals(Calendar.THURSDAY, next.get(Calendar.DAY_OF_WEEK));
+            assertEquals(12, next.get(Calendar.HOUR_OF_DAY));
+            long ahead = next.getTimeInMillis() - System.currentTimeMillis();
+            assertTrue(ahead > 0 && ahead <= Duration.ofDays(7).toMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // none of the rotation's decks left to serve: the decks load without a mystery deck
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dashboard.getDatabasePath("system.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM decks WHERE title IN ('Disney Parks', 'Star Wars', 'Double Decker')");
+        db.close();
+        SharedPreferencesHelper.clearUsedMysteryDecks();
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        assertEquals("Animals", loader.submit(() -> new SystemDB().getAllDecks()).get(20, TimeUnit.SECONDS).freeDecks.get(0).getTitle());
+        loader.shutdownNow();
     }
 
     @Test
