@@ -434,6 +434,7 @@ public class GamePlay extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         SwrveSDK.onDestroy(this);
+        soundPool.release();
 	}
 
 	@Override
@@ -442,8 +443,11 @@ public class GamePlay extends FragmentActivity {
 			case 101: {
 				// Only request code 101 is handled here. A denial turns video playback off in the
 				// stored preferences and sets deniedPermissions. A grant opens the camera at
-				// 1280x720, but only while the game play fragment is showing. This reads
-				// grantResults[0] without a length check, so the array is assumed to be non-empty.
+				// 1280x720, but only while the game play fragment is showing. An interrupted request
+				// brings empty arrays and counts as cancelled: nothing changes.
+				if (grantResults.length == 0) {
+					break;
+				}
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					SharedPreferencesHelper.setVideoPlaybackEnabled(false);
 					deniedPermissions = true;

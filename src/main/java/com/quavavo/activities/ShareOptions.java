@@ -188,7 +188,8 @@ public class ShareOptions extends Activity {
             SwrveHelper.sendEventWithParams("video.saved", params);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(shareOptions);
-            StringBuilder messageBuilder = new StringBuilder("Video saved to your phone");
+            // a copy that failed says so
+            StringBuilder messageBuilder = new StringBuilder(finalPath != null ? "Video saved to your phone" : "Video could not be saved");
             if (finalPath != null) {
                 messageBuilder.append(" ");
                 messageBuilder.append("at this location:");

@@ -23,7 +23,7 @@ import com.wb.headsup.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class Splash extends Fragment
 {
@@ -88,11 +88,11 @@ public class Splash extends Fragment
 			File file = new File(Common.getSplashImagesDirectory(), "splash_image.png");
 			if (file.length() > 0)
 			{
-				try
+				try (FileInputStream in = new FileInputStream(file))
 				{
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+					bitmap = BitmapFactory.decodeStream(in);
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}

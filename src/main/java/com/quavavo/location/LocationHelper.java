@@ -226,12 +226,15 @@ public class LocationHelper implements
                 } catch (IntentSender.SendIntentException e) {
                     Log.i(TAG, "PendingIntent unable to execute request.");
                     locationListener.onConnectionFailed();
+                    stopLocationUpdates();
                 }
                 break;
-            // Here no listener method is called, so the caller gets no result.
+            // The caller hears of it as a failure.
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 Log.i(TAG, "Location settings are inadequate, and cannot be fixed here. Dialog " +
                         "not created.");
+                locationListener.onConnectionFailed();
+                stopLocationUpdates();
                 break;
         }
 	}

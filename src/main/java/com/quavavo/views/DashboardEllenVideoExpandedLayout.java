@@ -57,6 +57,9 @@ public class DashboardEllenVideoExpandedLayout {
 	RelativeLayout centerLayout;
     DashboardFragment dashboardFragment;
 
+	// whether comScore was told the video plays
+	private boolean uxActive = false;
+
 	public DashboardEllenVideoExpandedLayout(Context context, DashboardFragment dashboardFragment) {
 		this.context = context;
         this.dashboardFragment = dashboardFragment;
@@ -107,6 +110,7 @@ public class DashboardEllenVideoExpandedLayout {
             public void run() {
                 ellenVideoExpandedVideoView.start();
                 comScore.onUxActive();
+                uxActive = true;
                 Log.d("Ellen Video started");
             }
         }, delay);
@@ -124,7 +128,6 @@ public class DashboardEllenVideoExpandedLayout {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Log.d("3333333333333333 Ellen Video View's onComplition");
-                comScore.onUxInactive();
                 ellenVideoExpandedImageView.setBackgroundColor(Color.WHITE);
 
                 animateExpandedCardToThumbnail();
@@ -255,6 +258,10 @@ public class DashboardEllenVideoExpandedLayout {
 	 * must vanish at once.
 	 */
 	public void animateExpandedCardToThumbnailInstantly() {
+        if (uxActive) {
+            uxActive = false;
+            comScore.onUxInactive();
+        }
 		centerLayout.removeView(ellenVideoExpandedLayout);
         parentLayout.removeView(centerLayout);
 
@@ -271,6 +278,11 @@ public class DashboardEllenVideoExpandedLayout {
 	public void animateExpandedCardToThumbnail() {
 
         ellenVideoExpandedVideoView.stopPlayback();
+        // however the video ends, comScore hears it stopped
+        if (uxActive) {
+            uxActive = false;
+            comScore.onUxInactive();
+        }
         dashboardFragment.setEllenExpandedLayoutNull();
 
         ellenVideoExpandedImageView.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -178,6 +179,9 @@ public class GamePlayTest {
     public void aRoundOfTiltsEndsOnTheScoreCardWithTheCorrectCount() throws Exception {
         GamePlay gamePlay = start(servedDeck("Animals"));
         assertEquals(gamePlay.getString(R.string.game_place_on_forehead), text(gamePlay, R.id.game_play_word));
+        // an interrupted permission request (empty answers) changes nothing
+        gamePlay.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertTrue(SharedPreferencesHelper.isVideoPlaybackEnabled());
         String first = firstWord(gamePlay);
         correct();
         correct();
@@ -253,6 +257,13 @@ public class GamePlayTest {
         Intent send = shadowOf(shareOptions).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + video.getName()));
+
+        // a recording that can't be copied is not reported as saved
+        video.delete();
+        AlertDialog savedDialog = ShadowAlertDialog.getLatestAlertDialog();
+        shareOptions.findViewById(R.id.share_options_save_button).performClick();
+        Waits.until("the second dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != savedDialog);
+        assertEquals("Video could not be saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -90,8 +90,11 @@ public class DashboardHeaderTest {
         assertEquals(active + 1, comScore.activeCount);
         assertEquals(0, header.getPaddingTop());
 
+        // closed by a tap before its end, the video is reported stopped
+        int inactive = comScore.inactiveCount;
         ((View) video.getParent()).performClick();
         pass(1000);
+        assertEquals(inactive + 1, comScore.inactiveCount);
         assertNull(dashboard.findViewById(R.id.ellen_video_expanded_video_view));
         assertFalse(fragment.hasAnExpandedLayout());
     }

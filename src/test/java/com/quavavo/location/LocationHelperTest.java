@@ -108,5 +108,14 @@ public class LocationHelperTest {
         new LocationHelper().requestLocation(activity, true, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed"), reported);
+
+        // so are location settings that can't be changed, and the client lets go
+        reported.clear();
+        new LocationHelper().requestLocation(activity, false, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesHost.answerSettings(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failed"), reported);
+        assertFalse(PlayServicesHost.client.connected);
     }
 }

@@ -25,18 +25,17 @@ public class RepeatTimer {
 	public void start(final RepetitionListener listener) {
 		if (isRunning) {
 			Log.wtf("", "Repeat Timer already running. Cannot start it again.");
+			return;
 		}
 
-		// A second start() only logs, so it launches another thread sharing the same isRunning
-		// flag.
 		isRunning = true;
 		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The loop checks isRunning once per pass, so after stop() at most one more
-				// onRepeat call can happen.
-				while (isRunning) {
+				// The loop checks once per pass, so after stop() at most one more onRepeat call
+				// can happen; a thread that a later start() replaced ends too.
+				while (isRunning && thread == Thread.currentThread()) {
 					if (!isPaused) {
 						if (listener != null) {
 							listener.onRepeat();
@@ -84,9 +83,9 @@ public class RepeatTimer {
 		return timeGap;
 	}
 
-	boolean isRunning = false;
-	boolean isPaused = false;
+	volatile boolean isRunning = false;
+	volatile boolean isPaused = false;
 	int timeGap = DEFAULT_TIME_GAP;
 
-	private Thread thread;
+	private volatile Thread thread;
 }

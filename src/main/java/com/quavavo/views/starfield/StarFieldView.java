@@ -60,9 +60,8 @@ public class StarFieldView extends RelativeLayout {
 	}
 
 	public void deactivate() {
-		// repeatTimer is only created by activate(), so calling this before activate() throws a
-		// NullPointerException.
-		if (repeatTimer.isRunning()) {
+		// repeatTimer is only created by activate()
+		if (repeatTimer != null && repeatTimer.isRunning()) {
 			repeatTimer.stop();
 			return;
 		}
@@ -70,7 +69,7 @@ public class StarFieldView extends RelativeLayout {
 	}
 
 	public void pause() {
-		if (repeatTimer.isRunning()) {
+		if (repeatTimer != null && repeatTimer.isRunning()) {
 			repeatTimer.pause();
 			return;
 		}
@@ -78,12 +77,34 @@ public class StarFieldView extends RelativeLayout {
 	}
 
 	public void resume() {
-		if (repeatTimer.isRunning()) {
+		if (repeatTimer != null && repeatTimer.isRunning()) {
 			repeatTimer.resume();
 			return;
 		}
 		Log.wtf("",
 				"Star Field is not active. It cannot be resumed in inactive state. You might want to activate it instead.");
+	}
+
+	// the timer's thread would outlive the screen: it stops with the view and starts again if the
+	// view comes back
+	private boolean reactivateOnAttach = false;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		reactivateOnAttach = repeatTimer != null && repeatTimer.isRunning();
+		if (reactivateOnAttach) {
+			deactivate();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (reactivateOnAttach) {
+			reactivateOnAttach = false;
+			activate();
+		}
 	}
 
 	public void setTwinklingSpeed(float twinklingSpeed) {
@@ -153,9 +174,7 @@ public class StarFieldView extends RelativeLayout {
 				Common.convertDpToFloatPixel(getContext(), DEFAULT_PADDING_DP));
 		starsMaxInitialScale = typedArray.getInt(R.styleable.StarFieldView_stars_max_initial_scale,
 				DEFAULT_STARS_MAX_INITIAL_SCALE);
-		// This reads the stars_max_initial_scale attribute, so alpha follows the scale attribute
-		// and both must pass the 0 to 10 checks.
-		starsMaxInitialAlpha = typedArray.getInt(R.styleable.StarFieldView_stars_max_initial_scale,
+		starsMaxInitialAlpha = typedArray.getInt(R.styleable.StarFieldView_stars_max_initial_alpha,
 				DEFAULT_STARS_MAX_INITIAL_ALPHA);
 		isInitiallyActive = typedArray.getBoolean(R.styleable.StarFieldView_is_initially_active,
 				DEFAULT_IS_INITIALLY_ACTIVE);
@@ -190,7 +209,8 @@ public class StarFieldView extends RelativeLayout {
 	final void selectStarAndTwinkle() {
 		// The chance of a twinkle falls as speed falls: 200 stars at speed 0.5 give (int)(200 *
 		// 0.6) / 2 = 60.
-		probablityEventSpace = (int) (starsCount * (1.1 - twinklingSpeed)) / 2;
+		// At least 1, so a small field at full speed can still draw the selection event.
+		probablityEventSpace = Math.max(1, (int) (starsCount * (1.1 - twinklingSpeed)) / 2);
 		ArrayList<StarView> remainingStars = new ArrayList<StarView>();
 		remainingStars.addAll(starViews);
 
@@ -207,10 +227,9 @@ public class StarFieldView extends RelativeLayout {
 			if (!star.isTwinkling()) {
 				if (star.isDormant()) {
 					// Dormancy shrinks by one timer gap for each tick in which the star is
-					// visited, but a dormant star can still be picked to twinkle here.
+					// visited; a dormant star does not twinkle.
 					star.decreaseDormancy(repeatTimer.getTimeGap());
-				}
-				if (shouldTwinkle()) {
+				} else if (shouldTwinkle()) {
 					twinklingStarsCount++;
 					star.twinkle(new StarView.TwinkleListener() {
 
