@@ -224,7 +224,11 @@ public class DashboardFragmentTest {
         assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_fragment_gamenight_view).getVisibility());
 
         SwrveHelper.freeDeckDay = true;
+        View special = fragment.getView().findViewById(R.id.dashboard_special_deck);
+        float specialY = special.getY();
         fragment.refreshDashboard();
+        // a rebuild leaves the special deck where it was
+        assertEquals(specialY, special.getY(), 0.5);
         assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 1));
         assertEquals(View.VISIBLE, sticker(R.id.dashboard_paid_decks, 2));
         assertEquals(View.INVISIBLE, sticker(R.id.dashboard_free_decks, 1));
