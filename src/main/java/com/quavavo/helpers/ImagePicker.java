@@ -18,7 +18,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,23 +134,14 @@ public class ImagePicker {
      * Always decodes the temp file written by getImageFromResult.
      */
     public static Bitmap getImageFromUri(String path, Context context) {
-        FileInputStream in = null;
         File imageFile = getTempFile(context);
 
-        try {
-            in = new FileInputStream(imageFile);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
-        try {
-            if (in != null) {
-                in.close();
-            }
+        try (FileInputStream in = new FileInputStream(imageFile)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return null;
     }
 
 

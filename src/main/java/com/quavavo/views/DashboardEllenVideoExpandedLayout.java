@@ -60,6 +60,16 @@ public class DashboardEllenVideoExpandedLayout {
 	// whether comScore was told the video plays
 	private boolean uxActive = false;
 
+	/**
+	 * However the overlay closes, comScore hears once that the video stopped.
+	 */
+	private void reportUxInactive() {
+		if (uxActive) {
+			uxActive = false;
+			comScore.onUxInactive();
+		}
+	}
+
 	public DashboardEllenVideoExpandedLayout(Context context, DashboardFragment dashboardFragment) {
 		this.context = context;
         this.dashboardFragment = dashboardFragment;
@@ -258,10 +268,7 @@ public class DashboardEllenVideoExpandedLayout {
 	 * must vanish at once.
 	 */
 	public void animateExpandedCardToThumbnailInstantly() {
-        if (uxActive) {
-            uxActive = false;
-            comScore.onUxInactive();
-        }
+        reportUxInactive();
 		centerLayout.removeView(ellenVideoExpandedLayout);
         parentLayout.removeView(centerLayout);
 
@@ -278,11 +285,7 @@ public class DashboardEllenVideoExpandedLayout {
 	public void animateExpandedCardToThumbnail() {
 
         ellenVideoExpandedVideoView.stopPlayback();
-        // however the video ends, comScore hears it stopped
-        if (uxActive) {
-            uxActive = false;
-            comScore.onUxInactive();
-        }
+        reportUxInactive();
         dashboardFragment.setEllenExpandedLayoutNull();
 
         ellenVideoExpandedImageView.setVisibility(View.VISIBLE);
