@@ -16,7 +16,7 @@ class AddWordRunnable implements Runnable {
 	@Override
 	public void run() {
 		// A result of 1 marks a correct answer; any other value counts as a pass.
-		if (word.getResult() == 1) {
+		if (word.getResult() == Word.RESULT_CORRECT) {
 			populator.card.correctCount++;
 			populator.card.playSound(populator.card.scoreCardCorrectSoundId);
 			populator.card.correctCountText.setText(populator.card.correctCount + "");

@@ -356,7 +356,7 @@ public class CarnivalScoreCard extends Fragment {
 
                                     // A result of 1 counts as correct. Any other value is shown as
                                     // a pass and does not change the count.
-                                    if (word.getResult() == 1) {
+                                    if (word.getResult() == Word.RESULT_CORRECT) {
                                         correctCount++;
                                         playSound(scoreCardCorrectSoundId);
                                         correctCountText.setText("" + correctCount);
@@ -459,10 +459,10 @@ public class CarnivalScoreCard extends Fragment {
                 // words.size() - 2 is the last played word, because the final entry is the blank.
                 // The match uses equals, so any other row equal to that word also takes the
                 // last-answer colour unless it was scored correct.
-                if (word.equals(adapter.scoreCard.words.get(adapter.scoreCard.words.size() - 2)) && word.getResult() != 1) {
+                if (word.equals(adapter.scoreCard.words.get(adapter.scoreCard.words.size() - 2)) && word.getResult() != Word.RESULT_CORRECT) {
                     wordText.setTextColor(adapter.scoreCard.getResources().getColor(R.color.last_answer_color));
 
-                } else if (word.getResult() == 1) {
+                } else if (word.getResult() == Word.RESULT_CORRECT) {
                     wordText.setTextColor(adapter.scoreCard.getResources().getColor(android.R.color.white));
                 } else {
                     wordText.setTextColor(adapter.scoreCard.getResources().getColor(R.color.pass_color));

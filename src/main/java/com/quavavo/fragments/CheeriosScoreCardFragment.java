@@ -376,7 +376,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 								public void run() {
 									// A result of 1 counts as correct. Only those rows bump the
 									// counter and play the "correct" sound.
-									if(word.getResult() == 1) {
+									if(word.getResult() == Word.RESULT_CORRECT) {
 										correctCount++;
 										
 										playSound(scoreCardCorrectSoundId);
@@ -501,10 +501,10 @@ public class CheeriosScoreCardFragment extends Fragment {
 				
 				// Matches the last real word (the one before the trailing blank). If it was not
 				// answered correctly, it gets last_answer_color instead of the pass colour.
-				if(word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != 1)
+				if(word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != Word.RESULT_CORRECT)
 					wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.last_answer_color));
 				else {
-					if(word.getResult() == 1)
+					if(word.getResult() == Word.RESULT_CORRECT)
 						wordText.setTextColor(adapter.fragment.getResources().getColor(android.R.color.white));
 					else
 						wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.pass_color));

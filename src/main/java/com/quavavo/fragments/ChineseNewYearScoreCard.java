@@ -421,7 +421,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 								@Override
 								public void run() {
 									// 1 marks a correctly answered word
-									if (w.getResult() == 1) {
+									if (w.getResult() == Word.RESULT_CORRECT) {
 										correctCount++;
 
 										playSound(scoreCardCorrectSoundId);

@@ -377,7 +377,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 							gamePlay.runOnUiThread(new Runnable() {			
 								@Override
 								public void run() {
-									if(word.getResult() == 1)
+									if(word.getResult() == Word.RESULT_CORRECT)
 									{
 										// correctCount and the counter text are changed only from
 										// the UI thread, so no extra locking is needed here.
@@ -488,11 +488,11 @@ public class PeanutsMovieScoreCard extends Fragment {
 				wordText.setText(scorecardWord.getText());
 				//If its the last was answered and has not been correctly guessed, change its color.
 				if(scorecardWord.equals((adapter.scoreCard.words.get(adapter.scoreCard.words.size() - 2)))
-						&& (scorecardWord.getResult() != 1)
+						&& (scorecardWord.getResult() != Word.RESULT_CORRECT)
 				){
 					wordText.setTextColor(adapter.scoreCard.getResources().getColor(R.color.last_answer_color));
 				}
-				else if(scorecardWord.getResult() == 1){
+				else if(scorecardWord.getResult() == Word.RESULT_CORRECT){
 					wordText.setTextColor(adapter.scoreCard.getResources().getColor(android.R.color.white));
 				}
 				else{

@@ -396,7 +396,7 @@ public class ScoreCardFragment extends Fragment {
                                 public void run() {
                                     // correctCount is only changed inside these posted runnables,
                                     // so all changes happen on the UI thread.
-                                    if (word.getResult() == 1) {
+                                    if (word.getResult() == Word.RESULT_CORRECT) {
                                         correctCount++;
                                         playSound(ScoreCardFragment.this.scoreCardCorrectSoundId);
                                         correctCountText.setText("" + correctCount);
@@ -502,10 +502,10 @@ public class ScoreCardFragment extends Fragment {
 
                 // words.size() - 2 is the last played word, since the final entry is the appended
                 // blank. That word gets the last-answer color unless it was correct.
-                if (word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != 1) {
+                if (word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != Word.RESULT_CORRECT) {
                     wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.last_answer_color));
                 } else {
-                    if (word.getResult() == 1) {
+                    if (word.getResult() == Word.RESULT_CORRECT) {
                         wordText.setTextColor(adapter.fragment.getResources().getColor(android.R.color.white));
                     } else {
                         wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.pass_color));

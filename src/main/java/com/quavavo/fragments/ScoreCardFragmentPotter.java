@@ -496,7 +496,7 @@ public class ScoreCardFragmentPotter extends Fragment
 								@Override
 								public void run()
 								{
-									if (word.getResult() == 1)
+									if (word.getResult() == Word.RESULT_CORRECT)
 									{
 										correctCount++;
 										playSound(scoreCardCorrectSoundId);

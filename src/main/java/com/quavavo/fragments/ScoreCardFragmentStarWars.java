@@ -460,7 +460,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 
 									// A word whose reveal runs while paused is counted and added
 									// too, only without its sound.
-									if (word.getResult() == 1) {
+									if (word.getResult() == Word.RESULT_CORRECT) {
 										correctCount++;
 
 										if (!isPaused) {
@@ -598,7 +598,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 				wordText.setText(word.getText());
 				
 				
-				if((word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != 1) || word.getResult() != 1) {
+				if((word.equals(adapter.fragment.words.get(adapter.fragment.words.size() - 2)) && word.getResult() != Word.RESULT_CORRECT) || word.getResult() != Word.RESULT_CORRECT) {
 					wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.star_wars_words_scored_pass_color));
 				} else {
 					wordText.setTextColor(adapter.fragment.getResources().getColor(R.color.star_wars_text_color));

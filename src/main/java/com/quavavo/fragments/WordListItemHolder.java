@@ -23,10 +23,10 @@ class WordListItemHolder{
 	public void setup(Word word) {
 		wordText.setText(word.getText());
 		// result 1 marks a correctly answered word
-		if (word.equals(adapter.words.get(adapter.words.size() - 2)) && word.getResult() != 1) {
+		if (word.equals(adapter.words.get(adapter.words.size() - 2)) && word.getResult() != Word.RESULT_CORRECT) {
 			wordText.setTextColor(adapter.card.getResources().getColor(adapter.potter
 					? R.color.last_answer_color_potter : R.color.last_answer_color));
-		} else if (word.getResult() == 1) {
+		} else if (word.getResult() == Word.RESULT_CORRECT) {
 			wordText.setTextColor(adapter.card.getResources().getColor(android.R.color.white));
 		} else {
 			wordText.setTextColor(adapter.card.getResources().getColor(R.color.pass_color));
