@@ -143,10 +143,10 @@ public class CheeriosScoreCardFragment extends Fragment {
 		
 		correctCountText.setText(correctCount + "");
 		
-		// localWords is copied before the blank spacer Word is appended, so the video card
+		// wordsOrig is copied before the blank spacer Word is appended, so the video card
 		// receives only the real words.
 		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
-		final ArrayList<Word> localWords = new ArrayList<Word>(words);
+		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 		// Add a space item to the ListView.
 		words.add(new Word());
@@ -173,7 +173,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 						Common.showSDCardNotMountedDialog(getActivity(), "Could not show video. Please check if SD card is properly mounted and try again.");
 				}
 				else if(wasRecording && gamePlay.hasRecordedProperly) {
-					gamePlay.showWatchVideoCard(localWords);
+					gamePlay.showWatchVideoCard(wordsOrig);
 					
 					SwrveHelper.sendEvent("video.watch");
 				} else {

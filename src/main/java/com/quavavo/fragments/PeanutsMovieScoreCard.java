@@ -148,7 +148,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 		//Words
 		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the trailing blank word is added, so it holds only the played words.
-		final ArrayList<Word> list = new ArrayList<Word>(words);
+		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 
 		//Empty words for the space items at the start and end of the list.
@@ -182,7 +182,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 				//If was recording. Show the watch video card.
 				if(wasRecording && gamePlay.hasRecordedProperly)
 				{
-					gamePlay.showWatchVideoCard(list);
+					gamePlay.showWatchVideoCard(wordsOrig);
 					SwrveHelper.sendEvent("video.watch");
 				}
 				//Else show a dialog depending on whether was recording or not.

@@ -135,7 +135,7 @@ public class ScoreCardFragment extends Fragment {
         words = new ArrayList<Word>(ScoreCardFragment.this.getArguments().getParcelableArrayList(EXTRA_WORDS));
         // Copied before the trailing blank word is appended to words, so the video card gets only
         // the played words.
-        final ArrayList<Word> list = new ArrayList<Word>(words);
+        final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
         wasRecording = ScoreCardFragment.this.getArguments().getBoolean(EXTRA_WAS_RECORDING);
         // The blank at the end becomes the last adapter row; getItemViewType treats position
         // words.size() as the bottom spacer. For 5 played words, words.size() is 6 and rows 0 and
@@ -188,7 +188,7 @@ public class ScoreCardFragment extends Fragment {
                     return;
                 }
 
-                gamePlay.showWatchVideoCard(list);
+                gamePlay.showWatchVideoCard(wordsOrig);
                 SwrveHelper.sendEvent("video.watch");
             }
         });

@@ -166,7 +166,7 @@ public class ScoreCardFragmentPotter extends Fragment
 		words = new ArrayList<Word>(getArguments()
 				.getParcelableArrayList(EXTRA_WORDS));
 		// Copy taken before the spacer is added, so the video card receives only the played words.
-		final ArrayList<Word> list = new ArrayList<Word>(words);
+		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
 
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 
@@ -202,7 +202,7 @@ public class ScoreCardFragmentPotter extends Fragment
 				{
 					if (wasRecording && gamePlay.hasRecordedProperly)
 					{
-						gamePlay.showWatchVideoCard(list);
+						gamePlay.showWatchVideoCard(wordsOrig);
 						SwrveHelper.sendEvent("video.watch");
 					}
 					else

@@ -157,7 +157,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 		words = new ArrayList<Word>(getArguments().getParcelableArrayList(EXTRA_WORDS));
 
 		// copy of the words before the gap entry is appended
-		final ArrayList<Word> list = new ArrayList<Word>(words);
+		final ArrayList<Word> wordsOrig = new ArrayList<Word>(words);
 
 		wasRecording = getArguments().getBoolean(EXTRA_WAS_RECORDING);
 
@@ -252,7 +252,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 					return;
 				}
 
-				gamePlay.showWatchVideoCard(list);
+				gamePlay.showWatchVideoCard(wordsOrig);
 				SwrveHelper.sendEvent("video.watch");
 			}
 		});
