@@ -244,30 +244,30 @@ public class CheeriosScoreCardFragment extends Fragment {
 	
 	private void adjustOnWidth() {
 		// Full screen width minus a 12dp margin on each side.
-		int marginParamsWidth = (int) (screenWidth - getResources().getDimension(R.dimen.margin_12_dp) * 2);
+		int commonWidth = (int) (screenWidth - getResources().getDimension(R.dimen.margin_12_dp) * 2);
 		int tapToPickHeight = getWidthFactored(getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_bg_height));
 		
-		setParams(topTextContainer, marginParamsWidth, tapToPickHeight, 0,0);
+		setParams(topTextContainer, commonWidth, tapToPickHeight, 0,0);
 		
 		int scoreTextHeight = getWidthFactored(getResources().getDimension(R.dimen.scorecard_words_scored_bg_height));
 		
-		setParams(topImage, marginParamsWidth, scoreTextHeight, tapToPickHeight, 0);
+		setParams(topImage, commonWidth, scoreTextHeight, tapToPickHeight, 0);
 		setParams(correctCountText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, getWidthFactored(getResources().getDimension(R.dimen.scorecard_correct_counter_text_margin_top)), 0);
 
 		// A height of -1 is MATCH_PARENT, so these views stretch between their top and bottom
 		// margins.
-		setParams(backgroundView, marginParamsWidth, -1, getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
-		setParams(wordsList, marginParamsWidth, -1, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
+		setParams(backgroundView, commonWidth, -1, getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
+		setParams(wordsList, commonWidth, -1, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
 		
 		setParamsForMiddleBorders(middleImageLeft, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)), -1, 0,0);
 		setParamsForMiddleBorders(middleImageRight, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)),-1, 0,0);
 
 		setParams(bottomImage, screenWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_bottom_floral_image_height)), 0, (int)getResources().getDimension(R.dimen.margin_neg_12_dp), true);
 
-		int watchVideoButtonWidth = marginParamsWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_left_plus_right_margin));
+		int watchVideoButtonWidth = commonWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_left_plus_right_margin));
 		setParams(watchVideoButton, watchVideoButtonWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_height)), 0,getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_margin_bottom)), true);
 
-		int playAgainButtonWidth = marginParamsWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_left_plus_right_margin));
+		int playAgainButtonWidth = commonWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_left_plus_right_margin));
 		setParams(playAgainButton, playAgainButtonWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_height)), 0,getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_margin_bottom)), true);
 		
 		// Dividing by the density scale turns the pixel size back into a unit-free size for

@@ -234,23 +234,23 @@ public class PeanutsMovieScoreCard extends Fragment {
 
 	private void adjustOnWidth() {
 		// notes: textView height adjust by text size
-		int newPadding = (int) (screenWidth - getResources().getDimension(R.dimen.margin_12_dp) * 2);
+		int commonWidth = (int) (screenWidth - getResources().getDimension(R.dimen.margin_12_dp) * 2);
 
 		int imageHeightDiff = 0;
 
-		setParams(topTextContainer, newPadding, getWidthFactored(getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_bg_height)), 0, 0);
+		setParams(topTextContainer, commonWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_bg_height)), 0, 0);
 		
 		// The top image starts right below the top text container, so its top margin is the
 		// container's scaled height.
 		imageHeightDiff += getWidthFactored(getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_bg_height));
-		setParams(topImage, newPadding, getWidthFactored(getResources().getDimension(R.dimen.scorecard_words_scored_bg_height)), imageHeightDiff, 0);
+		setParams(topImage, commonWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_words_scored_bg_height)), imageHeightDiff, 0);
 		
 		setParams(correctCountText, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_correct_counter_text_margin_top)), 0);
 
-		setParams(backgroundView, newPadding, RelativeLayout.LayoutParams.FILL_PARENT, getWidthFactored(getResources().getDimension(
+		setParams(backgroundView, commonWidth, RelativeLayout.LayoutParams.FILL_PARENT, getWidthFactored(getResources().getDimension(
 				R.dimen.scorecard_list_view_margin_top)), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
-		setParams(wordsList, newPadding, RelativeLayout.LayoutParams.FILL_PARENT, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
+		setParams(wordsList, commonWidth, RelativeLayout.LayoutParams.FILL_PARENT, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
 
 		setParamsForMiddleBorders(middleImageLeft, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)),
 				RelativeLayout.LayoutParams.FILL_PARENT, 0, 0);
@@ -260,12 +260,12 @@ public class PeanutsMovieScoreCard extends Fragment {
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_bottom_floral_image_height)), 0, 
 				(int)getResources().getDimension(R.dimen.margin_neg_12_dp), true);
 
-		int buttonWidth = newPadding - getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_left_plus_right_margin));
+		int buttonWidth = commonWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_left_plus_right_margin));
 		setParams(watchVideoButton, buttonWidth, 
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_height)), 0,
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_watch_video_button_margin_bottom)), true);
 
-		buttonWidth = newPadding - getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_left_plus_right_margin));
+		buttonWidth = commonWidth - getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_left_plus_right_margin));
 		setParams(playAgainButton, buttonWidth, 
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_height)), 0,
 				getWidthFactored(getResources().getDimension(R.dimen.scorecard_play_again_button_margin_bottom)), true);

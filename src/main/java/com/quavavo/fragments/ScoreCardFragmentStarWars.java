@@ -277,19 +277,19 @@ public class ScoreCardFragmentStarWars extends Fragment {
 	private void adjustOnWidth() {
 		// Screen width minus a 12dp margin on each side. It is used as the width of the centred
 		// panels, not as a margin.
-		int marginLeftRight = (int) (screenWidth - getResources()
+		int commonWidth = (int) (screenWidth - getResources()
 				.getDimension(R.dimen.margin_12_dp) * 2);
 		int height = getWidthFactored(getResources().getDimension(
 				R.dimen.scorecard_tap_to_pick_another_deck_bg_height));
 
-		setParams(topTextContainer, marginLeftRight, height, 0, 0);
+		setParams(topTextContainer, commonWidth, height, 0, 0);
 
 		height = getWidthFactored(getResources().getDimension(
 				R.dimen.scorecard_words_scored_bg_height));
 
 		// The top image is pushed down by the scaled height of the top text container, so it
 		// starts right below it.
-		setParams(topImage, marginLeftRight, height, getWidthFactored(getResources()
+		setParams(topImage, commonWidth, height, getWidthFactored(getResources()
 				.getDimension(R.dimen.scorecard_tap_to_pick_another_deck_bg_height)),0);
 
 		height = getWidthFactored(getResources().getDimension(
@@ -297,7 +297,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 		setParams(correctCountText, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, height,
 				0);
 
-		setParams(wordsList, marginLeftRight, RelativeLayout.LayoutParams.MATCH_PARENT, getWidthFactored(getResources()
+		setParams(wordsList, commonWidth, RelativeLayout.LayoutParams.MATCH_PARENT, getWidthFactored(getResources()
 				.getDimension(R.dimen.scorecard_list_view_margin_top)),
 				getWidthFactored(getResources().getDimension(
 						R.dimen.scorecard_list_view_margin_bottom)));
@@ -324,7 +324,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 				R.dimen.scorecard_watch_video_button_height));
 		// Button width is the panel width minus both side margins. A larger margin dimension than
 		// the panel width would give a negative width.
-		int buttonWidth = marginLeftRight - getWidthFactored(getResources()
+		int buttonWidth = commonWidth - getWidthFactored(getResources()
 				.getDimension(
 						R.dimen.scorecard_watch_video_button_left_plus_right_margin));
 		setParams(
@@ -338,7 +338,7 @@ public class ScoreCardFragmentStarWars extends Fragment {
 
 		height = getWidthFactored(getResources().getDimension(
 				R.dimen.scorecard_play_again_button_height));
-		buttonWidth = marginLeftRight - getWidthFactored(getResources()
+		buttonWidth = commonWidth - getWidthFactored(getResources()
 				.getDimension(
 						R.dimen.scorecard_play_again_button_left_plus_right_margin));
 		setParams(
