@@ -84,8 +84,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.scorecard_fragment_cheerios, null);
-		return root;
+		return inflater.inflate(R.layout.scorecard_fragment_cheerios, null);
 	}
 	
 	@Override

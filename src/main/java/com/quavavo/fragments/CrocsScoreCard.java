@@ -80,9 +80,8 @@ public class CrocsScoreCard extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.crocs_scorecard_fragment,
+		return inflater.inflate(R.layout.crocs_scorecard_fragment,
 				null);
-		return fragment;
 	}
 
 	@Override

@@ -80,8 +80,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.peanuts_movie_scorecard_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.peanuts_movie_scorecard_fragment, null);
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class ScoreCardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.scorecard_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.scorecard_fragment, null);
     }
 
     @Override

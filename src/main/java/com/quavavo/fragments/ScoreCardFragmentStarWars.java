@@ -83,9 +83,8 @@ public class ScoreCardFragmentStarWars extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so root layout params from the XML are not applied here.
-		View view = inflater.inflate(R.layout.scorecard_fragment_star_wars,
+		return inflater.inflate(R.layout.scorecard_fragment_star_wars,
 				null);
-		return view;
 	}
 
 	@Override
