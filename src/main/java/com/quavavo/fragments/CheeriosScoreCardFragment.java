@@ -450,7 +450,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 				case TYPE_SPACE:
 				
 					if(convertView == null) {
-						LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getLayoutInflater();
+						LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 						rowView = inflater.inflate(R.layout.scorecard_list_space_item, parent, false);
 						spaceHolder = new WordListSpaceItemHolder(this, rowView);
 						rowView.setTag(spaceHolder);
@@ -468,7 +468,7 @@ public class CheeriosScoreCardFragment extends Fragment {
 				default:
 					
 					if(convertView == null) {
-						LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getLayoutInflater();
+						LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 						rowView = inflater.inflate(R.layout.scorecard_list_item, parent, false);
 						holder = new WordListItemHolder(this, rowView);
 						rowView.setTag(holder);

@@ -128,7 +128,7 @@ public class CrocsScoreCard extends Fragment {
 				.findViewById(R.id.scorecard_watch_video_button);
 		playAgainButton = (Button) view
 				.findViewById(R.id.scorecard_play_again_button);
-		backgroundView = (View) view
+		backgroundView = view
 				.findViewById(R.id.scorecard_list_background_view);
 		topText = (ImageView) view
 				.findViewById(R.id.scorecard_words_top_text);

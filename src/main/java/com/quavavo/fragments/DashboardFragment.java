@@ -396,8 +396,8 @@ public class DashboardFragment extends Fragment {
         if (videoView == null) return;
         DisplayArea.getDisplayHeight();
         double width = DisplayArea.getDisplayWidth();
-        int newWidth = (int)(float)width;
-        int newHeight = (int)((float)newWidth * (float)0.875);
+        int newWidth = (int) width;
+        int newHeight = (int) (newWidth * 0.875f);
         int topMargin = 0;
         int bottomMargin = 0;
         setParams(videoViewParentLayout,newWidth,newHeight,topMargin,bottomMargin);

@@ -123,7 +123,7 @@ public class PeanutsMovieScoreCard extends Fragment {
 		playAgainButton = (Button)view.findViewById(R.id.scorecard_play_again_button);
 
 		// background view
-		backgroundView = (View) view.findViewById(R.id.scorecard_list_background_view);
+		backgroundView = view.findViewById(R.id.scorecard_list_background_view);
 
 		// images
 		topText = (ImageView)view.findViewById(R.id.scorecard_words_top_text);
@@ -507,8 +507,8 @@ public class PeanutsMovieScoreCard extends Fragment {
 			private WordListAdapter adapter;
 
 			public WordListSpaceItemHolder(WordListAdapter adapter, View view) {
-				spaceViewTop = (View)view.findViewById(R.id.scorecard_list_space_item_space_top);
-				spaceViewBottom = (View)view.findViewById(R.id.scorecard_list_space_item_space_bottom);
+				spaceViewTop = view.findViewById(R.id.scorecard_list_space_item_space_top);
+				spaceViewBottom = view.findViewById(R.id.scorecard_list_space_item_space_bottom);
 			}
 
 			public void setup(int position) {
