@@ -253,13 +253,13 @@ public class CheeriosScoreCardFragment extends Fragment {
 		setParams(topImage, commonWidth, scoreTextHeight, tapToPickHeight, 0);
 		setParams(correctCountText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, getWidthFactored(getResources().getDimension(R.dimen.scorecard_correct_counter_text_margin_top)), 0);
 
-		// A height of -1 is MATCH_PARENT, so these views stretch between their top and bottom
+		// A MATCH_PARENT height makes these views stretch between their top and bottom
 		// margins.
-		setParams(backgroundView, commonWidth, -1, getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
-		setParams(wordsList, commonWidth, -1, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
+		setParams(backgroundView, commonWidth, ViewGroup.LayoutParams.MATCH_PARENT, getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
+		setParams(wordsList, commonWidth, ViewGroup.LayoutParams.MATCH_PARENT, calculateTopMarginForWordsList(), getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom)));
 		
-		setParamsForMiddleBorders(middleImageLeft, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)), -1, 0,0);
-		setParamsForMiddleBorders(middleImageRight, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)),-1, 0,0);
+		setParamsForMiddleBorders(middleImageLeft, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)), ViewGroup.LayoutParams.MATCH_PARENT, 0,0);
+		setParamsForMiddleBorders(middleImageRight, getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width)),ViewGroup.LayoutParams.MATCH_PARENT, 0,0);
 
 		setParams(bottomImage, screenWidth, getWidthFactored(getResources().getDimension(R.dimen.scorecard_bottom_floral_image_height)), 0, (int)getResources().getDimension(R.dimen.margin_neg_12_dp), true);
 

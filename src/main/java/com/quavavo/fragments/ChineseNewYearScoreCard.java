@@ -278,14 +278,14 @@ public class ChineseNewYearScoreCard extends Fragment {
 		viewWidthAll = getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width));
 		marginTop = 0;
 		marginBottom = 0;
-		// Height -1 is MATCH_PARENT; the ALIGN_TOP and ALIGN_BOTTOM rules added in
+		// Besides the MATCH_PARENT height, the ALIGN_TOP and ALIGN_BOTTOM rules added in
 		// setParamsForMiddleBorders stretch the borders to the background view.
-		setParamsForMiddleBorders(middleImageLeft, viewWidthAll, -1, marginTop, marginBottom);
+		setParamsForMiddleBorders(middleImageLeft, viewWidthAll, RelativeLayout.LayoutParams.MATCH_PARENT, marginTop, marginBottom);
 		
 		viewWidthAll = getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width));
 		marginTop = 0;
 		marginBottom = 0;
-		setParamsForMiddleBorders(middleImageRight, viewWidthAll, -1, marginTop, marginBottom);
+		setParamsForMiddleBorders(middleImageRight, viewWidthAll, RelativeLayout.LayoutParams.MATCH_PARENT, marginTop, marginBottom);
 		
 		viewWidthAll = screenWidth;
 		viewHeight = getWidthFactored(getResources().getDimension(R.dimen.scorecard_bottom_floral_image_height));

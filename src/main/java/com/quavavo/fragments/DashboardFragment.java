@@ -1219,7 +1219,7 @@ public class DashboardFragment extends Fragment {
     private void setVideoView() {
         if (videoView == null) return;
         String pathToVideo = "android.resource://" + dashboard.getPackageName() + "/";
-        pathToVideo += "2131361815";
+        pathToVideo += R.raw.dashboard_background_video;
 
         Uri videoUri = Uri.parse(pathToVideo);
         videoView.setVideoURI(videoUri);
