@@ -52,7 +52,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 	
 	private double widthFactor;
 	private int screenWidth;
-	private LinearLayout crocsLinkOut;
+	private LinearLayout chineseNewYearLinkOut;
 	
 	private ArrayList<Word> wordsToUse = new ArrayList<Word>();
 	
@@ -136,7 +136,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 		middleImageRight = (ImageView) v.findViewById(R.id.scorecard_words_middle_image_right);
 		bottomImage = (ImageView) v.findViewById(R.id.scorecard_words_bottom_image);
 		
-		crocsLinkOut = (LinearLayout) v.findViewById(R.id.chinese_new_year_score_card_link_out);
+		chineseNewYearLinkOut = (LinearLayout) v.findViewById(R.id.chinese_new_year_score_card_link_out);
 		
 		screenWidth = DisplayArea.getDisplayWidth();
 		
@@ -228,7 +228,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 				gamePlay.finish();
 			}
 		});
-		crocsLinkOut.setOnClickListener(new View.OnClickListener() {
+		chineseNewYearLinkOut.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -408,8 +408,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 				// The loop walks words including the trailing blank entry, so the last adapter
 				// item is the bottom space row.
 				synchronized (words) {
-					final ArrayList<Word> theWords = words;
-					for (final Word w : theWords) {
+					for (final Word word : words) {
 						try {
 							// 700 ms between reveals; a round of 10 words plus the blank entry
 							// takes about 7.7 s to finish.
@@ -421,7 +420,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 								@Override
 								public void run() {
 									// 1 marks a correctly answered word
-									if (w.getResult() == Word.RESULT_CORRECT) {
+									if (word.getResult() == Word.RESULT_CORRECT) {
 										correctCount++;
 
 										playSound(scoreCardCorrectSoundId);
@@ -429,7 +428,7 @@ public class ChineseNewYearScoreCard extends Fragment {
 										correctCountText.setText(correctCount+"");
 									}
 									
-									adapter.add(w);
+									adapter.add(word);
 									
 									wordsList.smoothScrollToPosition(adapter.getCount() - 1);
 								}
