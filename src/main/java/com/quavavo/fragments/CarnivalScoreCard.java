@@ -212,9 +212,9 @@ public class CarnivalScoreCard extends Fragment {
 
     final void goToMovieSite() {
         String url = getString(R.string.carnival_out_link);
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        getActivity().startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        getActivity().startActivity(intent);
         FlurryAgent.logEvent("Linked out to carnival.");
     }
 
@@ -269,8 +269,7 @@ public class CarnivalScoreCard extends Fragment {
     private int calculateTopMarginForWordsList() {
         // The list's top is pushed down past the scaled background margin plus the unscaled list
         // padding, banner height and button height. Only the first term follows the width factor.
-        int margin = getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)) + (int) getResources().getDimension(R.dimen.scorecard_list_view_padding_top) +  (int) getResources().getDimension(R.dimen.carnival_scorecard_banner_height)+ (int) getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_button_height);
-        return margin;
+        return getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top)) + (int) getResources().getDimension(R.dimen.scorecard_list_view_padding_top) +  (int) getResources().getDimension(R.dimen.carnival_scorecard_banner_height)+ (int) getResources().getDimension(R.dimen.scorecard_tap_to_pick_another_deck_button_height);
     }
 
     private int getWidthFactored(float val) {
@@ -433,8 +432,7 @@ public class CarnivalScoreCard extends Fragment {
                 } else {
                     holder = (WordListItemHolder) convertView.getTag();
                 }
-                Word word = wordsToUse.get(position);
-                holder.setup(word);
+                holder.setup(wordsToUse.get(position));
             }
 
             return convertView;

@@ -289,11 +289,8 @@ public class CrocsScoreCard extends Fragment {
 	}
 
 	final void goToMovieSite() {
-		String outUrl;
-		
-			outUrl = getString(R.string.crocs_out_link);
+		String outUrl = getString(R.string.crocs_out_link);
 
-		
 		getActivity().startActivity(
 				new Intent(Intent.ACTION_VIEW, Uri.parse(outUrl)));
 		FlurryAgent.logEvent("Linked out to crocs website.");
@@ -357,9 +354,9 @@ public class CrocsScoreCard extends Fragment {
 	 * Borders are stretched to the background view's top and bottom so they never run taller than
 	 * the list container.
 	 */
-	private void setParamsForMiddleBorders(View middleImageLeft2, int width,
+	private void setParamsForMiddleBorders(View v, int width,
 			int height, int top, int bottom) {
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleImageLeft2
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v
 				.getLayoutParams();
 
 		params.setMargins(params.leftMargin, top, params.rightMargin, bottom);
@@ -370,7 +367,7 @@ public class CrocsScoreCard extends Fragment {
 		params.addRule(RelativeLayout.ALIGN_TOP, backgroundView.getId());
 		params.addRule(RelativeLayout.ALIGN_BOTTOM, backgroundView.getId());
 
-		middleImageLeft2.setLayoutParams(params);
+		v.setLayoutParams(params);
 	}
 
 	private void registerSoundEffects() {
