@@ -347,8 +347,8 @@ public class PeanutsMovieScoreCard extends Fragment {
 		gamePlay.unregisterSoundEffect(scoreCardCorrectSoundId);
 	}
 
-	final void playSound(int resourceId){
-		gamePlay.playSound(resourceId, false);
+	final void playSound(int soundId){
+		gamePlay.playSound(soundId, false);
 	}
 
 	// the reveal thread, stopped when the card is left
@@ -416,10 +416,10 @@ public class PeanutsMovieScoreCard extends Fragment {
 		public final int TYPE_WORD = 0;
 		public final int TYPE_SPACE = 1;
 
-		public WordListAdapter(PeanutsMovieScoreCard card, Context context, ArrayList deckCardsList) {
-			super(context, R.layout.scorecard_list_item, deckCardsList);
+		public WordListAdapter(PeanutsMovieScoreCard card, Context context, ArrayList wordsToUse) {
+			super(context, R.layout.scorecard_list_item, wordsToUse);
 			this.scoreCard = card;
-			this.wordsToUse = deckCardsList;
+			this.wordsToUse = wordsToUse;
 		}
 
 		@Override

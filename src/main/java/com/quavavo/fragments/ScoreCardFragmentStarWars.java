@@ -70,9 +70,9 @@ public class ScoreCardFragmentStarWars extends Fragment {
 	 * system.
 	 */
 	public static ScoreCardFragmentStarWars instantiate(
-			ArrayList<Word> mWords, boolean wasRecording) {
+			ArrayList<Word> words, boolean wasRecording) {
 		Bundle extras = new Bundle();
-		extras.putParcelableArrayList(EXTRA_WORDS, mWords);
+		extras.putParcelableArrayList(EXTRA_WORDS, words);
 		extras.putBoolean(EXTRA_WAS_RECORDING, wasRecording);
 		ScoreCardFragmentStarWars fragment = new ScoreCardFragmentStarWars();
 		fragment.setArguments(extras);
@@ -183,9 +183,9 @@ public class ScoreCardFragmentStarWars extends Fragment {
 					public void onClick(View v) {
 						String link = getString(R.string.star_wars_out_link);
 
-						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setData(Uri.parse(link));
-						getActivity().startActivity(i);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(link));
+						getActivity().startActivity(intent);
 
 						FlurryAgent
 								.logEvent("Linked out to star wars website.");
@@ -378,14 +378,14 @@ public class ScoreCardFragmentStarWars extends Fragment {
 	 * is centred horizontally.
 	 */
 	private void setParams(View view, int width, int height, int topMargin,
-			int bottomMargin, boolean isLayoutParamsSet) {
+			int bottomMargin, boolean alignBottom) {
 		// Assumes the view's parent is a RelativeLayout, otherwise the cast fails.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		lp.setMargins(lp.leftMargin, topMargin, lp.rightMargin, bottomMargin);
 		lp.height = height;
 		lp.width = width;
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		if (isLayoutParamsSet) {
+		if (alignBottom) {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		}
 		view.setLayoutParams(lp);
@@ -422,8 +422,8 @@ public class ScoreCardFragmentStarWars extends Fragment {
 		gamePlay.getStarWarSoundManager().unregisterScorecardSounds();
 	}
 
-	final void playSound(int type) {
-		gamePlay.playSound(type, false);
+	final void playSound(int soundId) {
+		gamePlay.playSound(soundId, false);
 	}
 
 	// the reveal thread, stopped when the card is left
