@@ -281,9 +281,9 @@ public class ScoreCardFragmentPotter extends Fragment
 				public void onClick(View v)
 				{
 					FlurryAgent.logEvent("GameNightClicked");
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse("https://www.fandango.com/game-night-2018-207452/movie-times"));
-					startActivity(i);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse("https://www.fandango.com/game-night-2018-207452/movie-times"));
+					startActivity(intent);
 				}
 			});
 		}
@@ -295,8 +295,7 @@ public class ScoreCardFragmentPotter extends Fragment
 
 	private int calculateTopMarginForWordsList()
 	{
-		float margin = getResources().getDimension(R.dimen.scorecard_list_view_margin_top);
-		return getWidthFactored(margin);
+		return getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top));
 	}
 
 	private void adjustOnWidth()
@@ -327,31 +326,31 @@ public class ScoreCardFragmentPotter extends Fragment
 
 		// words list
 		int wordsListWidth = topTextContainerWidth;
-		int topListMarginTop = calculateTopMarginForWordsList();
+		int wordsListMarginTop = calculateTopMarginForWordsList();
 		int wordsListMarginBottom = getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_bottom));
 
-		setParams(wordsList, wordsListWidth, AbsListView.LayoutParams.MATCH_PARENT, topListMarginTop, wordsListMarginBottom);
+		setParams(wordsList, wordsListWidth, AbsListView.LayoutParams.MATCH_PARENT, wordsListMarginTop, wordsListMarginBottom);
 
-		int top = 0;
+		int listViewPaddingTop = 0;
 		if (gameNightBanner != null && SwrveHelper.freeDeckDay
 				&& (gamePlay.getDeck().getDeckType() == Deck.DECK_TYPE.PAID
 				|| gamePlay.getDeck().getDeckType() == Deck.DECK_TYPE.SPONSORED_PAID))
 		{
 			// Extra top padding clears the banner shown over the list in this case; otherwise the
 			// padding is 0.
-			top = getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top));
+			listViewPaddingTop = getWidthFactored(getResources().getDimension(R.dimen.scorecard_list_view_margin_top));
 			getResources().getDimension(R.dimen.scorecard_list_view_padding_top);
 		}
 
-		wordsList.setPadding(0, top, 0, 0);
+		wordsList.setPadding(0, listViewPaddingTop, 0, 0);
 
 		// borders
-		int dWidth = getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width));
-		int dHeight = AbsListView.LayoutParams.MATCH_PARENT;
-		int dTopMargin = 0;
-		int dBottomMargin = 0;
-		setParamsForMiddleBorders(middleImageLeft, dWidth, dHeight, dTopMargin, dBottomMargin);
-		setParamsForMiddleBorders(middleImageRight, dWidth, dHeight, dTopMargin, dBottomMargin);
+		int borderWidth = getWidthFactored(getResources().getDimension(R.dimen.scorecard_dark_blue_border_width));
+		int borderHeight = AbsListView.LayoutParams.MATCH_PARENT;
+		int borderTopMargin = 0;
+		int borderBottomMargin = 0;
+		setParamsForMiddleBorders(middleImageLeft, borderWidth, borderHeight, borderTopMargin, borderBottomMargin);
+		setParamsForMiddleBorders(middleImageRight, borderWidth, borderHeight, borderTopMargin, borderBottomMargin);
 
 		// bottom floral image
 		int floralMarginTop = 0;
@@ -381,12 +380,12 @@ public class ScoreCardFragmentPotter extends Fragment
 
 		// counter text font size
 		float density = Common.getDeviceDensityScale(gamePlay);
-		float pix = getResources().getDimension(R.dimen.scorecard_correct_counter_text_size_big);
+		float textSize = getResources().getDimension(R.dimen.scorecard_correct_counter_text_size_big);
 		// setTextSize takes scaled pixels, so the pixel dimension is divided by density and then
 		// scaled by widthFactor. For example, 60 px at density 2.0 with factor 1.5 gives 45.
-		pix /= density;
-		pix *= widthFactor;
-		correctCountText.setTextSize(pix);
+		textSize /= density;
+		textSize *= widthFactor;
+		correctCountText.setTextSize(textSize);
 
 	}
 
