@@ -451,7 +451,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void run() {
                 final float scale = 1f;
-                Bitmap setFrame;
+                Bitmap frameBitmap;
 
                 Drawable frame;
                 int imgHeight = (int) (aniTarget.getHeight() * scale);
@@ -463,15 +463,15 @@ public class DashboardFragment extends Fragment {
                 }
                 for (int i = 0; i < totalFrames; i += interval) {
                     // Zero-pads to three digits, so index 7 becomes "007" and 34 becomes "034".
-                    String sizeString = String.format("%03d", i);
+                    String frameNumber = String.format("%03d", i);
                     // getIdentifier returns 0 when no drawable has that name, which sends the loop
                     // to the next index.
-                    int resId = context.getResources().getIdentifier(resourceString + sizeString, "drawable", context.getPackageName());
+                    int resId = context.getResources().getIdentifier(resourceString + frameNumber, "drawable", context.getPackageName());
                     if (resId != 0) {
-                        Log.d("IMGAge POTTER " + resourceString + sizeString + " found");
-                        setFrame = BitmapFactory.decodeResource(getResources(), resId);
-                        setFrame = Bitmap.createScaledBitmap(setFrame, imgWidth, imgHeight, false);
-                        frame = new BitmapDrawable(context.getResources(), setFrame);
+                        Log.d("IMGAge POTTER " + resourceString + frameNumber + " found");
+                        frameBitmap = BitmapFactory.decodeResource(getResources(), resId);
+                        frameBitmap = Bitmap.createScaledBitmap(frameBitmap, imgWidth, imgHeight, false);
+                        frame = new BitmapDrawable(context.getResources(), frameBitmap);
 
                     } else {
                         continue;
@@ -487,9 +487,9 @@ public class DashboardFragment extends Fragment {
                     int resId = context.getResources().getIdentifier(largerImg, "drawable", context.getPackageName());
                     if (resId != 0) {
                         Log.d("IMGAge POTTER " + largerImg + " found");
-                        setFrame = BitmapFactory.decodeResource(getResources(), resId);
-                        setFrame = Bitmap.createScaledBitmap(setFrame, imgWidth, imgHeight, false);
-                        frame = new BitmapDrawable(context.getResources(), setFrame);
+                        frameBitmap = BitmapFactory.decodeResource(getResources(), resId);
+                        frameBitmap = Bitmap.createScaledBitmap(frameBitmap, imgWidth, imgHeight, false);
+                        frame = new BitmapDrawable(context.getResources(), frameBitmap);
                         result[0].addFrame(frame, frameDuration);
                     }
                 }
@@ -527,9 +527,9 @@ public class DashboardFragment extends Fragment {
             potterPoofAnimD.start();
         }
 
-        Handler h = new Handler();
+        Handler handler = new Handler();
         playSound(potterSoundId);
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 potterDeckLayout.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class DashboardFragment extends Fragment {
 
 
         if (potterPoofAnimD != null) {
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hidePotterAnims();
@@ -942,10 +942,10 @@ public class DashboardFragment extends Fragment {
      * Total device RAM in bytes, as reported by ActivityManager.
      */
     private long getTotalMemory() {
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) dashboard.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getMemoryInfo(mi);
-        return mi.totalMem;
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
     }
 
     /**
@@ -1011,13 +1011,13 @@ public class DashboardFragment extends Fragment {
     public void setCustomDeckImage(){
             ImageView title = (ImageView) buildOwnDeckView.findViewById(R.id.deck_build_own_deck_title);
             String imagePath = SharedPreferencesHelper.getBuildOwnDeckImage();
-            ImageView temp = (ImageView) buildOwnDeckView.findViewById(R.id.deck_thumbnail_image_custom);
+            ImageView customImage = (ImageView) buildOwnDeckView.findViewById(R.id.deck_thumbnail_image_custom);
             ImageView border = (ImageView) buildOwnDeckView.findViewById(R.id.deck_thumbnail_image_border);
             if(imagePath!=null) {
-                temp.setImageBitmap(ImagePicker.getImageFromUri(imagePath,getContext()));
+                customImage.setImageBitmap(ImagePicker.getImageFromUri(imagePath,getContext()));
                 title.setVisibility(View.VISIBLE);
                 border.setVisibility(View.VISIBLE);
-                temp.setVisibility(View.VISIBLE);
+                customImage.setVisibility(View.VISIBLE);
             }
 
     }
@@ -1461,7 +1461,7 @@ public class DashboardFragment extends Fragment {
      * Drag distance from the touch-down point at the previous sample; unlike lastPadding it is a
      * finger distance, not a padding value.
      */
-    private int last_padding = 0;
+    private int lastDiff = 0;
 
     /**
      * The alpha last set on the top-card shade, used as the start value of the next changeAlpha.
@@ -1487,7 +1487,7 @@ public class DashboardFragment extends Fragment {
                         mLastMotionY = (int) event.getY();
                         // a tap without a drag lifts with the header's padding as it is now
                         lastPadding = headerView.getPaddingTop();
-                        last_padding = 0;
+                        lastDiff = 0;
                         lastDy = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -1580,11 +1580,11 @@ public class DashboardFragment extends Fragment {
             state = STATE_COLLAPSED;
             friction = isStressed ? FRICTION_STRESSED : FRICTION_SWIFT;
         }
-        int delta = (int) ((diff - last_padding) / friction);
+        int delta = (int) ((diff - lastDiff) / friction);
         int newPadding = lastPadding + delta;
         // Stored before the range checks below, so a dropped step is not applied again on the next
         // sample.
-        last_padding = diff;
+        lastDiff = diff;
 
         // Every significantDragLength of accumulated movement moves the shade one step up or down.
         if (Math.abs(paddingSumForShade) >= significantDragLength) {
@@ -1657,10 +1657,10 @@ public class DashboardFragment extends Fragment {
         rightTopCardCloseAnimatorSet = getRightTopCardCloseAnimationSet();
     }
 
-    public void playSound(int intSound) {
+    public void playSound(int soundId) {
         // Same volume on both channels, priority 1, no loop, normal rate; an id that has not
         // finished loading plays nothing.
-        soundPool.play(intSound, volume, volume, 1, 0, 1f);
+        soundPool.play(soundId, volume, volume, 1, 0, 1f);
     }
 
     private void openTopCards() {
@@ -1790,13 +1790,13 @@ public class DashboardFragment extends Fragment {
      * shifted right by topCardTranslateXAmount and down by topCardTranslateYAmount.
      */
     private AnimatorSet getLeftTopCardCloseAnimationSet() {
-        ObjectAnimator objectAnimatorROTATION = ObjectAnimator.ofFloat(ellenVideoCard, "rotation", -84f);
+        ObjectAnimator objectAnimatorRotation = ObjectAnimator.ofFloat(ellenVideoCard, "rotation", -84f);
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(ellenVideoCard, "scaleX", TOP_CARD_SCALE_DOWN_FACTOR);
         ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(ellenVideoCard, "scaleY", TOP_CARD_SCALE_DOWN_FACTOR);
         ObjectAnimator objectAnimatorTX = ObjectAnimator.ofFloat(ellenVideoCard, "translationX", topCardTranslateXAmount);
         ObjectAnimator objectAnimatorTY = ObjectAnimator.ofFloat(ellenVideoCard, "translationY", topCardTranslateYAmount);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorROTATION, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
+        animatorSet.playTogether(objectAnimatorRotation, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.setInterpolator(interpolator);
         return animatorSet;
@@ -1806,7 +1806,7 @@ public class DashboardFragment extends Fragment {
      * Open pose of the left card: a 6 degree tilt, full scale, no X shift.
      */
     private AnimatorSet getLeftTopCardOpenAnimationSet() {
-        ObjectAnimator objectAnimatorROTATION = ObjectAnimator.ofFloat(ellenVideoCard, "rotation", 6f);
+        ObjectAnimator objectAnimatorRotation = ObjectAnimator.ofFloat(ellenVideoCard, "rotation", 6f);
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(ellenVideoCard, "scaleX", 1f);
         ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(ellenVideoCard, "scaleY", 1f);
         ObjectAnimator objectAnimatorTX = ObjectAnimator.ofFloat(ellenVideoCard, "translationX", 0f);
@@ -1814,7 +1814,7 @@ public class DashboardFragment extends Fragment {
         // offset to 0.
         ObjectAnimator objectAnimatorTY = ObjectAnimator.ofFloat(ellenVideoCard, "translationY", topCardTranslateYAmount, topCardTranslateYAmountMiddle, 0f);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorROTATION, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
+        animatorSet.playTogether(objectAnimatorRotation, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.setInterpolator(interpolator);
         return animatorSet;
@@ -1825,13 +1825,13 @@ public class DashboardFragment extends Fragment {
      * toward the centre.
      */
     private AnimatorSet getRightTopCardCloseAnimationSet() {
-        ObjectAnimator objectAnimatorROTATION = ObjectAnimator.ofFloat(facebookCard, "rotation", 84f);
+        ObjectAnimator objectAnimatorRotation = ObjectAnimator.ofFloat(facebookCard, "rotation", 84f);
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(facebookCard, "scaleX", TOP_CARD_SCALE_DOWN_FACTOR);
         ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(facebookCard, "scaleY", TOP_CARD_SCALE_DOWN_FACTOR);
         ObjectAnimator objectAnimatorTX = ObjectAnimator.ofFloat(facebookCard, "translationX", -topCardTranslateXAmount);
         ObjectAnimator objectAnimatorTY = ObjectAnimator.ofFloat(facebookCard, "translationY", topCardTranslateYAmount);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorROTATION, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
+        animatorSet.playTogether(objectAnimatorRotation, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.setInterpolator(interpolator);
         return animatorSet;
@@ -1841,13 +1841,13 @@ public class DashboardFragment extends Fragment {
      * Mirror of the left open set, with a -6 degree tilt.
      */
     private AnimatorSet getRightTopCardOpenAnimationSet() {
-        ObjectAnimator objectAnimatorROTATION = ObjectAnimator.ofFloat(facebookCard, "rotation", -6f);
+        ObjectAnimator objectAnimatorRotation = ObjectAnimator.ofFloat(facebookCard, "rotation", -6f);
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(facebookCard, "scaleX", 1f);
         ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(facebookCard, "scaleY", 1f);
         ObjectAnimator objectAnimatorTX = ObjectAnimator.ofFloat(facebookCard, "translationX", 0f);
         ObjectAnimator objectAnimatorTY = ObjectAnimator.ofFloat(facebookCard, "translationY", topCardTranslateYAmount, topCardTranslateYAmountMiddle, 0f);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorROTATION, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
+        animatorSet.playTogether(objectAnimatorRotation, objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTX, objectAnimatorTY);
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.setInterpolator(interpolator);
         return animatorSet;
