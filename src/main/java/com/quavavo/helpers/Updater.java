@@ -182,8 +182,7 @@ public class Updater {
 
 				Log.d("There are atleast few images to download. Downloading them ...");
 
-				// 4 is the writable external storage state
-				if(ExternalStorageStateHelper.getState() != 4) {
+				if(ExternalStorageStateHelper.getState() != ExternalStorageStateHelper.EXTERNAL_STORAGE_MOUNTED) {
 					fireBroadcast(dashboard.getString(R.string.action_show_writable_storage_required_dialog));
 					return;
 				}
@@ -293,7 +292,7 @@ public class Updater {
 		String appVersion = "";
 		try {
 			appVersion = applicationContext.getPackageManager()
-					.getPackageInfo(applicationContext.getPackageName(), 1).versionName;
+					.getPackageInfo(applicationContext.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d("Unable to fetch version name");
 		}
