@@ -103,7 +103,7 @@ public class Common {
     public static void openBrowserWithURL(Context context, String url) {
         Uri uri = Uri.parse(url);
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri)
-                .setFlags(1610612740);
+                .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
         context.startActivity(browserIntent);
     }
 
