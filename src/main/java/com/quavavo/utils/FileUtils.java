@@ -147,7 +147,7 @@ public class FileUtils {
                 fis.skip(100L);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 DigestInputStream dis = new DigestInputStream(bis, md);
-                while (dis.read() != -1) ; //empty loop to feed all data to the digest
+                while (dis.read() != EOF) ; //empty loop to feed all data to the digest
                 dis.close();
             } finally {
                 fis.close();
