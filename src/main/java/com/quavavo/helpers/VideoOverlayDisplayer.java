@@ -189,7 +189,6 @@ public class VideoOverlayDisplayer {
 	 * Words sit at the top of the video, CORRECT! and PASS in the middle.
 	 */
 	private TextView getPointedTextView(int marginV) {
-		TextView pointedView = marginV == SubtitleEntry.POSITION_MIDDLE ? middleText : topText;
-		return pointedView;
+		return marginV == SubtitleEntry.POSITION_MIDDLE ? middleText : topText;
 	}
 }
