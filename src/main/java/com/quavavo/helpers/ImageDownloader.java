@@ -318,8 +318,7 @@ public class ImageDownloader {
         Log.d("loading Image names list ...");
         // Returns null on fetch failure, parse failure or an empty "images" array, so callers
         // cannot tell these cases apart.
-        String url = Constants.IMAGE_NAMES_URL;
-        String jsonLine = HttpHelper.getResponseString(url);
+        String jsonLine = HttpHelper.getResponseString(Constants.IMAGE_NAMES_URL);
 
         if (jsonLine != null) {
             Log.d("Image names list loaded");
