@@ -4,9 +4,9 @@ import com.quavavo.model.Deck;
 
 class TrackedDeck {
 
-    private String image1;
-    private String image2;
-    private String image3;
+    private String frontImage;
+    private String backImage;
+    private String thumbImage;
     /**
      * Counts only this deck's images that were in the download list, so it reaches zero once those
      * are saved.
@@ -18,9 +18,9 @@ class TrackedDeck {
 
     public TrackedDeck(ImageDownloader imageDownloader, Deck deck, int imagesCount) {
         this.downloader = imageDownloader;
-        this.image1 = deck.getFrontImage();
-        this.image2 = deck.getBackImage();
-        this.image3 = deck.getThumbImage();
+        this.frontImage = deck.getFrontImage();
+        this.backImage = deck.getBackImage();
+        this.thumbImage = deck.getThumbImage();
         this.pendingImagesCount = imagesCount;
         this.title = deck.getTitle();
     }
@@ -35,7 +35,7 @@ class TrackedDeck {
      */
     public boolean updateAfterImageDownload(String imageName) {
 
-        if (imageName.equals(this.image1) || imageName.equals(this.image2) || imageName.equals(this.image3)) {
+        if (imageName.equals(this.frontImage) || imageName.equals(this.backImage) || imageName.equals(this.thumbImage)) {
             this.pendingImagesCount--;
             if (this.areAllImagesDownloaded()) {
                 this.downloader.logImageDownloadSuccessOnFlurry(this);
