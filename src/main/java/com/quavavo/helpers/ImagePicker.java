@@ -219,11 +219,11 @@ public class ImagePicker {
      * Reads the EXIF orientation from the URI's content. Only the 90, 180 and 270 degree tags map to a
      * rotation; any other tag or any error gives 0.
      */
-    private static int getRotationFromCamera(Context context, Uri imageFile) {
+    private static int getRotationFromCamera(Context context, Uri imageUri) {
         int rotate = 0;
         try {
-            context.getContentResolver().notifyChange(imageFile, null);
-            InputStream in = context.getContentResolver().openInputStream(imageFile);
+            context.getContentResolver().notifyChange(imageUri, null);
+            InputStream in = context.getContentResolver().openInputStream(imageUri);
             ExifInterface exif = new ExifInterface(in);
             in.close();
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
