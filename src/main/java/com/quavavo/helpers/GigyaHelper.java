@@ -44,7 +44,7 @@ public class GigyaHelper {
     }
 
     /**
-     * Sign-in goes through the sign-in service's SDK (a stand-in here).
+     * Sign-in goes through the sign-in service's SDK.
      */
     public static boolean isUserLoggedIn() {
         return Gigya.getInstance().isLoggedIn();
