@@ -361,8 +361,8 @@ public class DashboardDeckExpandedLayout {
             setCustomizeButtonsShown(true);
 
             //Keyboard action and focus listeners for the editable description
-            descriptionTextViewEditable.setOnEditorActionListener(new DashboardDeckExpandedLayoutClosure(this));
-            descriptionTextViewEditable.setOnFocusChangeListener(new DashboardDeckExpandedLayoutClosure2(this));
+            descriptionTextViewEditable.setOnEditorActionListener(new DeckDescriptionEditorListener(this));
+            descriptionTextViewEditable.setOnFocusChangeListener(new DeckDescriptionFocusListener(this));
 
             mKeyListener = descriptionTextViewEditable.getKeyListener();
             descriptionTextViewCanEdit(false);
@@ -382,7 +382,7 @@ public class DashboardDeckExpandedLayout {
         textEntry.setFocusableInTouchMode(false);
         textEntry.setFocusable(false);
 
-        textEntry.setOnEditorActionListener(new DashboardDeckExpandedLayoutClosure3(this, isCheerios));
+        textEntry.setOnEditorActionListener(new DeckWordEntryEditorListener(this, isCheerios));
 
         //Initialize the word counts
         wordsList = (DragSortListView) deckExpandedLayout.findViewById(R.id.list_view_drag);
@@ -438,44 +438,44 @@ public class DashboardDeckExpandedLayout {
     }
 
     final void setClickListeners() {
-        descriptionTextView.setOnClickListener(new DashboardDeckExpandedLayoutClosure4(this));
+        descriptionTextView.setOnClickListener(new DeckDescriptionClickListener(this));
 
-        deckExpandedLayout.setOnClickListener(new DashboardDeckExpandedLayoutClosure5(this));
+        deckExpandedLayout.setOnClickListener(new DeckBackgroundClickListener(this));
 
-        deckExpandedBackButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure6(this));
+        deckExpandedBackButton.setOnClickListener(new DeckBackClickListener(this));
 
         if (deckExpandedPlayButton != null) {
-            deckExpandedPlayButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure7(this));
+            deckExpandedPlayButton.setOnClickListener(new DeckPlayClickListener(this));
         }
 
         if (deckExpandedVideoButton != null) {
-            deckExpandedVideoButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure8(this));
+            deckExpandedVideoButton.setOnClickListener(new DeckVideoClickListener(this));
         }
 
         //Cheerios / your own deck buttons
         if (deckExpandedCustomizeButton != null) {
-            deckExpandedPlayCustomButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure9(this));
+            deckExpandedPlayCustomButton.setOnClickListener(new DeckPlayCustomClickListener(this));
 
-            deckExpandedCustomizeButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure10(this));
+            deckExpandedCustomizeButton.setOnClickListener(new DeckCustomizeClickListener(this));
         }
 
         //Edit button
         if (deckExpandedEditButton != null) {
-            deckExpandedEditButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure11(this));
+            deckExpandedEditButton.setOnClickListener(new DeckEditClickListener(this));
 
             //Done button
-            deckExpandedDoneButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure12(this));
+            deckExpandedDoneButton.setOnClickListener(new DeckDoneClickListener(this));
 
-            deckExpandedCamButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure13(this));
+            deckExpandedCamButton.setOnClickListener(new DeckCameraClickListener(this));
         }
 
-        deckExpandedPriceButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure14(this));
+        deckExpandedPriceButton.setOnClickListener(new DeckPriceClickListener(this));
 
         //List management
         if (yourCardsLayout != null) {
-            pullDownWhenDone.setOnClickListener(new DashboardDeckExpandedLayoutClosure15(this));
+            pullDownWhenDone.setOnClickListener(new DeckPullDownClickListener(this));
 
-            editTextAddCards.setOnClickListener(new DashboardDeckExpandedLayoutClosure16(this));
+            editTextAddCards.setOnClickListener(new DeckAddCardsClickListener(this));
         }
     }
 
@@ -522,7 +522,7 @@ public class DashboardDeckExpandedLayout {
     }
 
     private void animateDeckInAfterLayout() {
-        deckExpandedLayout.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardDeckExpandedLayoutClosure17(this));
+        deckExpandedLayout.getViewTreeObserver().addOnGlobalLayoutListener(new DeckLaidOutListener(this));
     }
 
     public final void selectImage() {
@@ -647,7 +647,7 @@ public class DashboardDeckExpandedLayout {
             if(!SharedPreferencesHelper.isDisneyEnabled()) {
                 setPriceMode();
 
-                checkLocationButton.setOnClickListener(new DashboardDeckExpandedLayoutClosure18(this));
+                checkLocationButton.setOnClickListener(new DeckCheckLocationClickListener(this));
             } else {
                 setPlayMode();
             }
@@ -687,7 +687,7 @@ public class DashboardDeckExpandedLayout {
 
         checkInResultDialogBuilder.setCancelable(false);
 
-        checkInResultDialogBuilder.setPositiveButton ("OK", new DashboardDeckExpandedLayoutClosure19(this));
+        checkInResultDialogBuilder.setPositiveButton ("OK", new DeckCheckInResultOkListener(this));
 
         checkInResultDialogBuilder.show();
     }
@@ -700,7 +700,7 @@ public class DashboardDeckExpandedLayout {
         checkInResultDialogBuilder.setMessage(dashboardFragment.getResources().getString(R.string.disney_deck_location_failure_dialog_text));
         checkInResultDialogBuilder.setCancelable(false);
 
-        checkInResultDialogBuilder.setPositiveButton ("OK", new DashboardDeckExpandedLayoutClosure20(this));
+        checkInResultDialogBuilder.setPositiveButton ("OK", new DeckLocationFailedOkListener(this));
 
         checkInResultDialogBuilder.show();
     }
@@ -823,11 +823,11 @@ public class DashboardDeckExpandedLayout {
         accountsList.setAdapter(adapter);
 
         accountsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        accountsList.setOnItemClickListener(new DashboardDeckExpandedLayoutClosure21(this));
+        accountsList.setOnItemClickListener(new DeckAccountItemClickListener(this));
 
-        alert.setPositiveButton("OK", new DashboardDeckExpandedLayoutClosure22(this, accountIds));
+        alert.setPositiveButton("OK", new DeckAccountOkListener(this, accountIds));
 
-        alert.setNegativeButton("Cancel", new DashboardDeckExpandedLayoutClosure23(this));
+        alert.setNegativeButton("Cancel", new DeckAccountCancelListener(this));
 
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
@@ -840,9 +840,9 @@ public class DashboardDeckExpandedLayout {
         AlertDialog.Builder alert = new AlertDialog.Builder(dashboardFragment.getActivity());
         alert.setTitle("Warning");
         alert.setMessage(dashboardFragment.getActivity().getResources().getString(R.string.account_selector_dialog_for_none_of_the_above));
-        alert.setPositiveButton("Yes", new DashboardDeckExpandedLayoutClosure24(this));
+        alert.setPositiveButton("Yes", new DeckNoAccountYesListener(this));
 
-        alert.setNegativeButton("No", new DashboardDeckExpandedLayoutClosure25(this));
+        alert.setNegativeButton("No", new DeckNoAccountNoListener(this));
 
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
@@ -875,7 +875,7 @@ public class DashboardDeckExpandedLayout {
         expandedCardFlip.setDuration(0);
         expandedCardFlip.start();
 
-        expandedCardFlip.addListener(new DashboardDeckExpandedLayoutClosure26(this, zoomIn, rotate));
+        expandedCardFlip.addListener(new DeckToCenterAnimatorListener(this, zoomIn, rotate));
     }
 
     public void animateExpandedCardToThumbnail(boolean fullScreen, final boolean close) {
@@ -975,7 +975,7 @@ public class DashboardDeckExpandedLayout {
             dashboardFragment.animateShaderOut(ANIMATION_DURATION, ANIMATION_DURATION + 250);
         }
 
-        expandedCardFlip.addListener(new DashboardDeckExpandedLayoutClosure27(this, fullScreen, close));
+        expandedCardFlip.addListener(new DeckToThumbnailAnimatorListener(this, fullScreen, close));
     }
 
     private ArrayList<Animator> createAnimationsForMovingExpandedCardToThumbnail(final int deduction, int duration, boolean rotate) {
@@ -1050,9 +1050,9 @@ public class DashboardDeckExpandedLayout {
     }
 
     //List drag and drop
-    private DragSortListView.DropListener onDrop = new DashboardDeckExpandedLayoutClosure28(this);
+    private DragSortListView.DropListener onDrop = new DeckWordDropListener(this);
 
-    private DragSortListView.RemoveListener onRemove = new DashboardDeckExpandedLayoutClosure29(this);
+    private DragSortListView.RemoveListener onRemove = new DeckWordRemoveListener(this);
 
     public void animateInBuildOwnDeck(final CARD_STACKING cardStacking, final boolean removeDeckAfter) {
         if(customizeMode == cardStacking) {
@@ -1136,7 +1136,7 @@ public class DashboardDeckExpandedLayout {
 
         updateWordsCounter();
 
-        addTextLayoutAnimation.addListener(new DashboardDeckExpandedLayoutClosure30(this, cardStacking, removeDeckAfter));
+        addTextLayoutAnimation.addListener(new DeckStackingAnimatorListener(this, cardStacking, removeDeckAfter));
     }
 
     final void updateWordsCounter() {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.wb.headsup.R;
 
-class DashboardDeckExpandedLayoutClosure10
+class DeckCustomizeClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure10(DashboardDeckExpandedLayout layout) {
+    DeckCustomizeClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

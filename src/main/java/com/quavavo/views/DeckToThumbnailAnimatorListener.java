@@ -4,13 +4,13 @@ import android.animation.Animator;
 import android.os.Handler;
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure27
+class DeckToThumbnailAnimatorListener
         implements Animator.AnimatorListener {
     final DashboardDeckExpandedLayout layout;
     private boolean backToMain;
     final boolean flag;
 
-    DashboardDeckExpandedLayoutClosure27(DashboardDeckExpandedLayout layout, boolean flag, boolean mForCamera) {
+    DeckToThumbnailAnimatorListener(DashboardDeckExpandedLayout layout, boolean flag, boolean mForCamera) {
         this.layout = layout;
         backToMain = flag;
         this.flag = mForCamera;
@@ -29,7 +29,7 @@ class DashboardDeckExpandedLayoutClosure27
             layout.dashboardFragment.playSound(layout.dashboardFragment.deckPutBackSoundId);
 
             layout.dashboardFragment.setHasAnExpandedLayout(false);
-            (new Handler()).postDelayed(new DashboardDeckExpandedLayoutClosure27x1(this), 150L);
+            (new Handler()).postDelayed(new DeckShowPrivacyRunnable(this), 150L);
         }
     }
 

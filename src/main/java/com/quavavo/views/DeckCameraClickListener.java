@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure13
+class DeckCameraClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure13(DashboardDeckExpandedLayout layout) {
+    DeckCameraClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

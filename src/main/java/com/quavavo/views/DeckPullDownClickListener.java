@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure15
+class DeckPullDownClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure15(DashboardDeckExpandedLayout layout) {
+    DeckPullDownClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

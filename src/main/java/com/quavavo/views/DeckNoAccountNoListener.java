@@ -2,15 +2,16 @@ package com.quavavo.views;
 
 import android.content.DialogInterface;
 
-class DashboardDeckExpandedLayoutClosure23
+class DeckNoAccountNoListener
         implements DialogInterface.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure23(DashboardDeckExpandedLayout layout) {
+    DeckNoAccountNoListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
+    // No: back to choosing an account.
     public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        layout.checkForAccount();
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.quavavo.helpers.SharedPreferencesHelper;
 
-class DashboardDeckExpandedLayoutClosure19
+class DeckCheckInResultOkListener
         implements DialogInterface.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure19(DashboardDeckExpandedLayout layout) {
+    DeckCheckInResultOkListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

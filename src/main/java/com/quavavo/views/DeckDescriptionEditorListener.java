@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class DashboardDeckExpandedLayoutClosure
+class DeckDescriptionEditorListener
         implements TextView.OnEditorActionListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure(DashboardDeckExpandedLayout layout) {
+    DeckDescriptionEditorListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

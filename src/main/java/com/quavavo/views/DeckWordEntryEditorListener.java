@@ -9,12 +9,12 @@ import com.quavavo.helpers.SharedPreferencesHelper;
 import com.quavavo.model.Word;
 import com.quavavo.utils.Log;
 
-class DashboardDeckExpandedLayoutClosure3
+class DeckWordEntryEditorListener
         implements TextView.OnEditorActionListener {
     private DashboardDeckExpandedLayout layout;
     private boolean cheerios;
 
-    DashboardDeckExpandedLayoutClosure3(DashboardDeckExpandedLayout layout, boolean flag) {
+    DeckWordEntryEditorListener(DashboardDeckExpandedLayout layout, boolean flag) {
         this.layout = layout;
         cheerios = flag;
     }

@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.ViewTreeObserver;
 
-class DashboardDeckExpandedLayoutClosure17
+class DeckLaidOutListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure17(DashboardDeckExpandedLayout layout) {
+    DeckLaidOutListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

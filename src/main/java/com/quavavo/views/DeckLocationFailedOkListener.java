@@ -2,16 +2,15 @@ package com.quavavo.views;
 
 import android.content.DialogInterface;
 
-class DashboardDeckExpandedLayoutClosure24
+class DeckLocationFailedOkListener
         implements DialogInterface.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure24(DashboardDeckExpandedLayout layout) {
+    DeckLocationFailedOkListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
-    // Yes: buy without any of the listed accounts.
     public void onClick(DialogInterface dialog, int which) {
-        layout.goForPurchase();
+        dialog.dismiss();
     }
 }

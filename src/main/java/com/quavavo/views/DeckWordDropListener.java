@@ -8,11 +8,11 @@ import com.quavavo.model.Word;
 import com.mobeta.android.dslv.DragSortListView;
 import com.wb.headsup.R;
 
-class DashboardDeckExpandedLayoutClosure28
+class DeckWordDropListener
         implements DragSortListView.DropListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure28(DashboardDeckExpandedLayout layout) {
+    DeckWordDropListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

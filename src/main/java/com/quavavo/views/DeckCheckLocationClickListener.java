@@ -10,11 +10,11 @@ import com.quavavo.location.DisneyParks;
 import com.quavavo.location.LocationHelper;
 import com.quavavo.model.FirebaseUser;
 
-class DashboardDeckExpandedLayoutClosure18
+class DeckCheckLocationClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure18(DashboardDeckExpandedLayout layout) {
+    DeckCheckLocationClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure14
+class DeckPriceClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure14(DashboardDeckExpandedLayout layout) {
+    DeckPriceClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

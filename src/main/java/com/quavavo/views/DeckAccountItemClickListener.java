@@ -3,11 +3,11 @@ package com.quavavo.views;
 import android.view.View;
 import android.widget.AdapterView;
 
-class DashboardDeckExpandedLayoutClosure21
+class DeckAccountItemClickListener
         implements AdapterView.OnItemClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure21(DashboardDeckExpandedLayout layout) {
+    DeckAccountItemClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

@@ -2,15 +2,17 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure11
+class DeckBackClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure11(DashboardDeckExpandedLayout layout) {
+    DeckBackClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
     public void onClick(View view) {
-        layout.animateInBuildOwnDeck(DashboardDeckExpandedLayout.CARD_STACKING.SHOW_WORD_LIST, false);
+        if (layout.mForCamera)
+            return;
+        layout.animateExpandedCardToThumbnail(true, false);
     }
 }

@@ -7,11 +7,11 @@ import com.quavavo.utils.Log;
 import com.mobeta.android.dslv.DragSortListView;
 import com.wb.headsup.R;
 
-class DashboardDeckExpandedLayoutClosure29
+class DeckWordRemoveListener
         implements DragSortListView.RemoveListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure29(DashboardDeckExpandedLayout layout) {
+    DeckWordRemoveListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

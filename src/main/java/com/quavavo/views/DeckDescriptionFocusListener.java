@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure2
+class DeckDescriptionFocusListener
         implements View.OnFocusChangeListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure2(DashboardDeckExpandedLayout layout) {
+    DeckDescriptionFocusListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

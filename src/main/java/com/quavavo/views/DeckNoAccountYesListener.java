@@ -2,15 +2,16 @@ package com.quavavo.views;
 
 import android.content.DialogInterface;
 
-class DashboardDeckExpandedLayoutClosure20
+class DeckNoAccountYesListener
         implements DialogInterface.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure20(DashboardDeckExpandedLayout layout) {
+    DeckNoAccountYesListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
+    // Yes: buy without any of the listed accounts.
     public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        layout.goForPurchase();
     }
 }

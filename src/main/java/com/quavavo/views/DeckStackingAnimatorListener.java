@@ -5,12 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-class DashboardDeckExpandedLayoutClosure30 extends AnimatorListenerAdapter {
+class DeckStackingAnimatorListener extends AnimatorListenerAdapter {
     private DashboardDeckExpandedLayout layout;
     private DashboardDeckExpandedLayout.CARD_STACKING type;
     private boolean toThumbnailAfter;
 
-    DashboardDeckExpandedLayoutClosure30(DashboardDeckExpandedLayout layout, DashboardDeckExpandedLayout.CARD_STACKING type, boolean toThumbnailAfter) {
+    DeckStackingAnimatorListener(DashboardDeckExpandedLayout layout, DashboardDeckExpandedLayout.CARD_STACKING type, boolean toThumbnailAfter) {
         this.layout = layout;
         this.type = type;
         this.toThumbnailAfter = toThumbnailAfter;

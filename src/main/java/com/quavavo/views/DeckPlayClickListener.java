@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure9
+class DeckPlayClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure9(DashboardDeckExpandedLayout layout) {
+    DeckPlayClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

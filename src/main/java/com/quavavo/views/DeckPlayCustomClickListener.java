@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure7
+class DeckPlayCustomClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure7(DashboardDeckExpandedLayout layout) {
+    DeckPlayCustomClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

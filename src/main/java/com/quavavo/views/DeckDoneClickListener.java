@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure12
+class DeckDoneClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure12(DashboardDeckExpandedLayout layout) {
+    DeckDoneClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

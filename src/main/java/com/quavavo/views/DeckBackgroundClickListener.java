@@ -2,20 +2,20 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure4
+class DeckBackgroundClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure4(DashboardDeckExpandedLayout layout) {
+    DeckBackgroundClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
     public void onClick(View view) {
-
         if (layout.mForCamera)
             return;
         if (layout.customizeMode == DashboardDeckExpandedLayout.CARD_STACKING.ORIGINAL) {
             layout.animateExpandedCardToThumbnail(true, false);
         }
+
     }
 }

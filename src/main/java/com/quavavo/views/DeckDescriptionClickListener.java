@@ -2,17 +2,20 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure6
+class DeckDescriptionClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure6(DashboardDeckExpandedLayout layout) {
+    DeckDescriptionClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 
     public void onClick(View view) {
+
         if (layout.mForCamera)
             return;
-        layout.animateExpandedCardToThumbnail(true, false);
+        if (layout.customizeMode == DashboardDeckExpandedLayout.CARD_STACKING.ORIGINAL) {
+            layout.animateExpandedCardToThumbnail(true, false);
+        }
     }
 }

@@ -2,11 +2,11 @@ package com.quavavo.views;
 
 import android.view.View;
 
-class DashboardDeckExpandedLayoutClosure16
+class DeckAddCardsClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure16(DashboardDeckExpandedLayout layout) {
+    DeckAddCardsClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

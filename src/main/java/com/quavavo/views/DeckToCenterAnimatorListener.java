@@ -8,13 +8,13 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-class DashboardDeckExpandedLayoutClosure26
+class DeckToCenterAnimatorListener
         implements Animator.AnimatorListener {
     private DashboardDeckExpandedLayout layout;
     private boolean zoomIn;
     private boolean rotate;
 
-    DashboardDeckExpandedLayoutClosure26(DashboardDeckExpandedLayout layout, boolean zoomIn, boolean rotate) {
+    DeckToCenterAnimatorListener(DashboardDeckExpandedLayout layout, boolean zoomIn, boolean rotate) {
         this.layout = layout;
         this.zoomIn = zoomIn;
         this.rotate = rotate;

@@ -1,10 +1,10 @@
 package com.quavavo.views;
 
-class DashboardDeckExpandedLayoutClosure27x1
+class DeckShowPrivacyRunnable
         implements Runnable {
-    private DashboardDeckExpandedLayoutClosure27 closure;
+    private DeckToThumbnailAnimatorListener closure;
 
-    DashboardDeckExpandedLayoutClosure27x1(DashboardDeckExpandedLayoutClosure27 closure) {
+    DeckShowPrivacyRunnable(DeckToThumbnailAnimatorListener closure) {
         this.closure = closure;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.quavavo.helpers.GigyaHelper;
 
-class DashboardDeckExpandedLayoutClosure8
+class DeckVideoClickListener
         implements View.OnClickListener {
     private DashboardDeckExpandedLayout layout;
 
-    DashboardDeckExpandedLayoutClosure8(DashboardDeckExpandedLayout layout) {
+    DeckVideoClickListener(DashboardDeckExpandedLayout layout) {
         this.layout = layout;
     }
 

@@ -6,12 +6,12 @@ import com.quavavo.helpers.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 
-class DashboardDeckExpandedLayoutClosure22
+class DeckAccountOkListener
         implements DialogInterface.OnClickListener {
     private DashboardDeckExpandedLayout layout;
     private ArrayList<String> accountIds;
 
-    DashboardDeckExpandedLayoutClosure22(DashboardDeckExpandedLayout layout, ArrayList<String> accountIds) {
+    DeckAccountOkListener(DashboardDeckExpandedLayout layout, ArrayList<String> accountIds) {
         this.layout = layout;
         this.accountIds = accountIds;
     }
