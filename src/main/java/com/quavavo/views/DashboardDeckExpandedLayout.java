@@ -878,7 +878,7 @@ public class DashboardDeckExpandedLayout {
         expandedCardFlip.addListener(new DeckToCenterAnimatorListener(this, zoomIn, rotate));
     }
 
-    public void animateExpandedCardToThumbnail(boolean fullScreen, final boolean close) {
+    public void animateExpandedCardToThumbnail(boolean fullScreen, final boolean showPrivacyAfter) {
         if(fullScreen) {
             if(customizeMode != CARD_STACKING.ORIGINAL) {
                 animateInBuildOwnDeck(CARD_STACKING.ORIGINAL, true);
@@ -975,7 +975,7 @@ public class DashboardDeckExpandedLayout {
             dashboardFragment.animateShaderOut(ANIMATION_DURATION, ANIMATION_DURATION + 250);
         }
 
-        expandedCardFlip.addListener(new DeckToThumbnailAnimatorListener(this, fullScreen, close));
+        expandedCardFlip.addListener(new DeckToThumbnailAnimatorListener(this, fullScreen, showPrivacyAfter));
     }
 
     private ArrayList<Animator> createAnimationsForMovingExpandedCardToThumbnail(final int deduction, int duration, boolean rotate) {

@@ -2,16 +2,16 @@ package com.quavavo.views;
 
 class DeckShowPrivacyRunnable
         implements Runnable {
-    private DeckToThumbnailAnimatorListener closure;
+    private DeckToThumbnailAnimatorListener animatorListener;
 
-    DeckShowPrivacyRunnable(DeckToThumbnailAnimatorListener closure) {
-        this.closure = closure;
+    DeckShowPrivacyRunnable(DeckToThumbnailAnimatorListener animatorListener) {
+        this.animatorListener = animatorListener;
     }
 
     // The card was closed to ask for consent (the video button without it): open the privacy card.
     public void run() {
-        if (closure.flag) {
-            closure.layout.dashboardFragment.showPrivacy(closure.layout.deckThumbnailLayout, true);
+        if (animatorListener.showPrivacyAfter) {
+            animatorListener.layout.dashboardFragment.showPrivacy(animatorListener.layout.deckThumbnailLayout, true);
         }
     }
 }

@@ -8,12 +8,12 @@ class DeckToThumbnailAnimatorListener
         implements Animator.AnimatorListener {
     final DashboardDeckExpandedLayout layout;
     private boolean backToMain;
-    final boolean flag;
+    final boolean showPrivacyAfter;
 
-    DeckToThumbnailAnimatorListener(DashboardDeckExpandedLayout layout, boolean flag, boolean mForCamera) {
+    DeckToThumbnailAnimatorListener(DashboardDeckExpandedLayout layout, boolean backToMain, boolean showPrivacyAfter) {
         this.layout = layout;
-        backToMain = flag;
-        this.flag = mForCamera;
+        this.backToMain = backToMain;
+        this.showPrivacyAfter = showPrivacyAfter;
     }
 
 

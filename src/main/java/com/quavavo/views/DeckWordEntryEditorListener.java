@@ -14,9 +14,9 @@ class DeckWordEntryEditorListener
     private DashboardDeckExpandedLayout layout;
     private boolean cheerios;
 
-    DeckWordEntryEditorListener(DashboardDeckExpandedLayout layout, boolean flag) {
+    DeckWordEntryEditorListener(DashboardDeckExpandedLayout layout, boolean cheerios) {
         this.layout = layout;
-        cheerios = flag;
+        this.cheerios = cheerios;
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
