@@ -122,7 +122,7 @@ public class DashboardDeckExpandedLayout {
     EditText textEntry;
     private RelativeLayout yourCardsLayout;
     private RelativeLayout addTextLayout;
-    ArrayAdapter<Word> adapter2;
+    ArrayAdapter<Word> wordsAdapter;
     DragSortListView wordsList;
     ArrayList<Word> words;
     private double widthFactor = 1;
@@ -146,12 +146,12 @@ public class DashboardDeckExpandedLayout {
     private ImageView pullDownWhenDone;
     int disneyCheckInTrialCount = 0;
 
-    static boolean access$3800(DashboardDeckExpandedLayout layout, boolean value) {
+    static boolean holdForCamera(DashboardDeckExpandedLayout layout, boolean value) {
         layout.mForCamera = true;
         return true;
     }
 
-    static void access$4000(DashboardDeckExpandedLayout layout, boolean value) {
+    static void animateInFromThumbnail(DashboardDeckExpandedLayout layout, boolean value) {
         layout.animateDeckThumbnailToCenter(false);
     }
 
@@ -386,11 +386,11 @@ public class DashboardDeckExpandedLayout {
 
         //Initialize the word counts
         wordsList = (DragSortListView) deckExpandedLayout.findViewById(R.id.list_view_drag);
-        adapter2 = new ArrayAdapter<>(dashboardFragment.getActivity(),
+        wordsAdapter = new ArrayAdapter<>(dashboardFragment.getActivity(),
                 R.layout.list_item_handle_right, R.id.text, words);
 
         //Setup the list
-        wordsList.setAdapter(adapter2);
+        wordsList.setAdapter(wordsAdapter);
         wordsList.setDropListener(onDrop);
         wordsList.setReorderEnabled(isCheerios);
         wordsList.setRemoveListener(onRemove);

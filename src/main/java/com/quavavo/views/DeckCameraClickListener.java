@@ -13,7 +13,7 @@ class DeckCameraClickListener
     public void onClick(View view) {
         // Until the picture comes back (Dashboard.onActivityResult) the card ignores play and
         // close taps.
-        DashboardDeckExpandedLayout.access$3800(layout, true);
+        DashboardDeckExpandedLayout.holdForCamera(layout, true);
         layout.selectImage();
     }
 }

@@ -14,6 +14,6 @@ class DeckLaidOutListener
     public void onGlobalLayout() {
         // Sizes and screen positions are known only once the card is laid out; runs once.
         layout.deckExpandedLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        DashboardDeckExpandedLayout.access$4000(layout, false);
+        DashboardDeckExpandedLayout.animateInFromThumbnail(layout, false);
     }
 }

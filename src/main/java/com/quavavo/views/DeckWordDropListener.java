@@ -19,9 +19,9 @@ class DeckWordDropListener
     public void drop(int iFrom, int iTo) {
         if (iFrom != iTo) {
             DragSortListView listView = layout.getListView();
-            Word word = (Word) layout.adapter2.getItem(iFrom);
-            layout.adapter2.remove(word);
-            layout.adapter2.insert(word, iTo);
+            Word word = (Word) layout.wordsAdapter.getItem(iFrom);
+            layout.wordsAdapter.remove(word);
+            layout.wordsAdapter.insert(word, iTo);
             listView.moveCheckState(iFrom, iTo);
             Log.d("DSLV", "Selected item is " + listView.getCheckedItemPosition());
 

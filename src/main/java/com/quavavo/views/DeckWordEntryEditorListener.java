@@ -28,14 +28,14 @@ class DeckWordEntryEditorListener
             }
             Log.d(text + " Count " + layout.wordsList.getCount());
             Word word = new Word(text.toString());
-            layout.adapter2.add(word);
+            layout.wordsAdapter.add(word);
             layout.getListView();
-            layout.adapter2.notifyDataSetChanged();
+            layout.wordsAdapter.notifyDataSetChanged();
 
             //need to save this to shared prefs
             SharedPreferencesHelper.addOwnWordForDeck(cheerios ? SystemDB.CHEERIOS_BUILD_OWN_DECK : SystemDB.BUILD_OWN_DECK, word);
-            layout.wordsList.setSelection(layout.adapter2.getCount() - 1);
-            Log.d("new count " + layout.wordsList.getCount() + " and adapter " + layout.adapter2.getCount());
+            layout.wordsList.setSelection(layout.wordsAdapter.getCount() - 1);
+            Log.d("new count " + layout.wordsList.getCount() + " and adapter " + layout.wordsAdapter.getCount());
             layout.closeKeyboardAndShowWordList();
 
             layout.updateWordsCounter();

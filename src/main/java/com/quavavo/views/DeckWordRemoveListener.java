@@ -21,8 +21,8 @@ class DeckWordRemoveListener
 
 
         DragSortListView list = layout.getListView();
-        Word item = (Word) layout.adapter2.getItem(which);
-        layout.adapter2.remove(item);
+        Word item = (Word) layout.wordsAdapter.getItem(which);
+        layout.wordsAdapter.remove(item);
         list.removeCheckState(which);
         list.removeItem(which);
         Log.d("Delete Word" + item.toString());
