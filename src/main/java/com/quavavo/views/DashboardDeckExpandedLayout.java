@@ -40,6 +40,7 @@ import com.quavavo.billingutils.Security;
 import com.quavavo.db.GPDBHelper;
 import com.quavavo.db.SystemDB;
 import com.quavavo.fragments.DashboardFragment;
+import com.quavavo.helpers.BuildOwnDeckPresenter;
 import com.quavavo.helpers.GigyaHelper;
 import com.quavavo.helpers.ImageDownloader;
 import com.quavavo.helpers.ImagePicker;
@@ -528,7 +529,7 @@ public class DashboardDeckExpandedLayout {
     public final void selectImage() {
         if(checkIfAlreadyhavePermission()) {
             Intent pickIntent = ImagePicker.getPickImageIntent(dashboardFragment.getDashboard());
-            dashboardFragment.getDashboard().startActivityForResult(pickIntent, 19281);
+            dashboardFragment.getDashboard().startActivityForResult(pickIntent, BuildOwnDeckPresenter.REQUEST_PICK_IMAGE);
         } else {
             requestForSpecificPermission();
         }

@@ -2,6 +2,7 @@ package com.quavavo.views;
 
 import android.text.Editable;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.quavavo.db.SystemDB;
@@ -20,7 +21,7 @@ class DeckWordEntryEditorListener
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == 6 || actionId == 5) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
             Editable text = layout.textEntry.getText();
             if (layout.textEntry.getText().length() == 0) {
                 layout.closeKeyboardAndShowWordList();
