@@ -622,8 +622,7 @@ public class DashboardDeckExpandedLayout {
             ImageView deckImageView = new ImageView(dashboardFragment.getDashboard());
 
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            int sevenWidth = width / 7;
-            params.width = sevenWidth;
+            params.width = width / 7;
             params.height = (int)(width / 7.0f * 1.53f);
 
             int leftMar = 5;
@@ -962,10 +961,8 @@ public class DashboardDeckExpandedLayout {
         }
 
         if (fullScreen) {
-            ArrayList<Animator> animatorListTemp;
-            animatorListTemp = createAnimationsForMovingExpandedCardToThumbnail(FLIP_ANIMATION_DURATION + 250, ANIMATION_DURATION,
-                    deck.getTitle().equals(context.getString(R.string.anniversary_deck_title)));
-            animatorList.addAll(animatorListTemp);
+            animatorList.addAll(createAnimationsForMovingExpandedCardToThumbnail(FLIP_ANIMATION_DURATION + 250, ANIMATION_DURATION,
+                    deck.getTitle().equals(context.getString(R.string.anniversary_deck_title))));
         }
 
         expandedCardFlip.playTogether(animatorList);

@@ -370,8 +370,8 @@ public class DashboardEllenVideoExpandedLayout {
      */
     @SuppressLint("NewApi")
     private ArrayList<Animator> createAnimationsForMovingExpandedCardToThumbnail() {
-        float absoluteXPosition = (float) ellenVideoThumbnailCardOriginalPos[0];    //top left corner of the thumbnail
-        float absoluteYPosition = (float) ellenVideoThumbnailCardOriginalPos[1];
+        float absoluteXPosition = ellenVideoThumbnailCardOriginalPos[0];    //top left corner of the thumbnail
+        float absoluteYPosition = ellenVideoThumbnailCardOriginalPos[1];
 
         Log.d("Move to Position XPosition = " + absoluteXPosition);
         Log.d("Move to Position yPosition = " + absoluteYPosition);
@@ -436,8 +436,8 @@ public class DashboardEllenVideoExpandedLayout {
         Log.d("ellenVideoThumbnailCard Height = " + ellenVideoThumbnailCardHeight);
         // Width and height are crossed because the card is turned almost a quarter turn to sit on
         // the thumbnail: the card's width must shrink to the thumbnail's height, and the reverse.
-        scaleXfactor = (float)ellenVideoThumbnailCardHeight / (float)ellenVideoExpandedLayoutWidth;
-        scaleYfactor = (float)ellenVideoThumbnailCardWidth / (float)ellenVideoExpandedLayoutHeight;
+        scaleXfactor = (float)ellenVideoThumbnailCardHeight / ellenVideoExpandedLayoutWidth;
+        scaleYfactor = (float)ellenVideoThumbnailCardWidth / ellenVideoExpandedLayoutHeight;
         Log.d("ScaleXFactor = " + scaleXfactor);
         Log.d("ScaleYFactor = " + scaleYfactor);
     }

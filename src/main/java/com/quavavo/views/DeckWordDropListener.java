@@ -19,7 +19,7 @@ class DeckWordDropListener
     public void drop(int iFrom, int iTo) {
         if (iFrom != iTo) {
             DragSortListView listView = layout.getListView();
-            Word word = (Word) layout.wordsAdapter.getItem(iFrom);
+            Word word = layout.wordsAdapter.getItem(iFrom);
             layout.wordsAdapter.remove(word);
             layout.wordsAdapter.insert(word, iTo);
             listView.moveCheckState(iFrom, iTo);

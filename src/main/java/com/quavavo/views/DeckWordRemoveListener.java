@@ -21,7 +21,7 @@ class DeckWordRemoveListener
 
 
         DragSortListView list = layout.getListView();
-        Word item = (Word) layout.wordsAdapter.getItem(which);
+        Word item = layout.wordsAdapter.getItem(which);
         layout.wordsAdapter.remove(item);
         list.removeCheckState(which);
         list.removeItem(which);
