@@ -554,12 +554,12 @@ public class DashboardDeckExpandedLayout {
     }
 
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean granted = result == PackageManager.PERMISSION_GRANTED;
-        granted = granted && result1 == PackageManager.PERMISSION_GRANTED;
-        granted = granted && result2 == PackageManager.PERMISSION_GRANTED;
+        int cameraResult = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int readStorageResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStorageResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = cameraResult == PackageManager.PERMISSION_GRANTED;
+        granted = granted && readStorageResult == PackageManager.PERMISSION_GRANTED;
+        granted = granted && writeStorageResult == PackageManager.PERMISSION_GRANTED;
 
         return granted;
     }
