@@ -86,7 +86,7 @@ public class GamePlay extends FragmentActivity {
         // The deck type comes from matching the deck title against localized string resources. A
         // deck whose title matches none of them stays DECK_TYPE_NORMAL (0). DECK_TYPE_MYSTERY is
         // never assigned here.
-        int deckType = 0;
+        int deckType = DECK_TYPE_NORMAL;
         if(deck.getTitle().equals(activity.getString(R.string.peanuts_movie_deck_title)))
             deckType = DECK_TYPE_PEANUTS_MOVIE;
         else if (deck.getTitle().equals(activity.getString(R.string.carnival_title)))
@@ -337,8 +337,8 @@ public class GamePlay extends FragmentActivity {
         // quality, is 0.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The volume is sampled once, when the activity is created. Example: stream volume 9 of a
         // maximum of 15 gives 0.6. Later hardware volume changes do not update it, although the
         // stream itself still follows them.
