@@ -108,7 +108,7 @@ public class Dashboard extends FragmentActivity {
         }
 
         IntentFilter filter = new IntentFilter(getString(R.string.action_from_updater_to_splash));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updaterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updaterReceiver, filter);

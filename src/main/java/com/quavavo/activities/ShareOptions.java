@@ -185,7 +185,7 @@ public class ShareOptions extends Activity {
             Map<String, String> params = new HashMap();
             params.put("Deck-Id", shareOptions.deckTitle);
             FlurryAgent.logEvent("Saved Video", params);
-            SwrveHelper.sendEventWithParams("video.saved", params);
+            SwrveHelper.sendEventWithParams(SwrveHelper.VIDEO_SAVED, params);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(shareOptions);
             // a copy that failed says so
