@@ -40,9 +40,7 @@ public class Splash extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.splash, null);
-
-		return view;
+		return inflater.inflate(R.layout.splash, null);
 	}
 	
 	@Override
@@ -99,8 +97,7 @@ public class Splash extends Fragment
 				
 				if (bitmap != null)
 				{
-					ImageView imageView = ((ImageView) getView().findViewById(R.id.splash_image));
-					imageView.setImageBitmap(bitmap);
+					((ImageView) getView().findViewById(R.id.splash_image)).setImageBitmap(bitmap);
 					
 					Log.d("Has set splash Image");
 				}
@@ -125,7 +122,7 @@ public class Splash extends Fragment
 		fadeOut.setFillAfter(true);
 		fadeOut.setAnimationListener(new Animation.AnimationListener()
 		{
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				if(bitmap != null)
 				{
 					bitmap.recycle();
@@ -139,10 +136,10 @@ public class Splash extends Fragment
 				((ViewGroup) container.getParent()).removeView(container);
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		container.startAnimation(fadeOut);
