@@ -74,10 +74,9 @@ public class SystemDB {
 				deck.setTitle(cAllDecks.getString(cAllDecks.getColumnIndex(COLUMN_TITLE)));
 				deck.setDescription(cAllDecks.getString(cAllDecks.getColumnIndex(COLUMN_DESCRIPTION)));
 
-				String deckLocalImageName = null;
 				// getLocalName is called without a null check, so a null title in a row throws
 				// here.
-				deckLocalImageName = getLocalName(deck.getTitle());
+				String deckLocalImageName = getLocalName(deck.getTitle());
 
 				if (deckLocalImageName != null) {
 					int resIdThumb = HeadsupApplication.getContext()
@@ -819,11 +818,9 @@ public class SystemDB {
 		// The deck id is joined straight into the selection text. That works here only because it
 		// is an int.
 		Cursor cWords = db.query(wordsTableName, null, WORD_DECK_ID + "=" + deckId, null, null, null, "position ASC");
-		Word word;
 		if (cWords.moveToFirst()) {
 			do {
-				word = new Word(cWords.getString(cWords.getColumnIndex(WORD_CONTENT)));
-				wordsArrayList.add(word);
+				wordsArrayList.add(new Word(cWords.getString(cWords.getColumnIndex(WORD_CONTENT))));
 			} while (cWords.moveToNext());
 		}
 		cWords.close();
@@ -837,15 +834,15 @@ public class SystemDB {
 		open();
 		// For each deck row this adds three entries, thumb, front and back, in that order. Null
 		// columns are added as null and duplicates are kept.
-		Cursor c1 = db.query(decksTableName, new String[] { COLUMN_THUMB_IMAGE, COLUMN_FRONT_IMAGE, COLUMN_BACK_IMAGE }, null, null, null, null, null);
-		if (c1.moveToFirst()) {
+		Cursor cImages = db.query(decksTableName, new String[] { COLUMN_THUMB_IMAGE, COLUMN_FRONT_IMAGE, COLUMN_BACK_IMAGE }, null, null, null, null, null);
+		if (cImages.moveToFirst()) {
 			do {
-				images.add(c1.getString(c1.getColumnIndex(COLUMN_THUMB_IMAGE)));
-				images.add(c1.getString(c1.getColumnIndex(COLUMN_FRONT_IMAGE)));
-				images.add(c1.getString(c1.getColumnIndex(COLUMN_BACK_IMAGE)));
-			} while (c1.moveToNext());
+				images.add(cImages.getString(cImages.getColumnIndex(COLUMN_THUMB_IMAGE)));
+				images.add(cImages.getString(cImages.getColumnIndex(COLUMN_FRONT_IMAGE)));
+				images.add(cImages.getString(cImages.getColumnIndex(COLUMN_BACK_IMAGE)));
+			} while (cImages.moveToNext());
 		}
-		c1.close();
+		cImages.close();
 		close();
 		return images;
 	}
