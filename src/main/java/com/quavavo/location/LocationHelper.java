@@ -17,7 +17,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
@@ -203,9 +202,8 @@ public class LocationHelper implements
 				.addLocationRequest(mLocationRequest);
         // Always shows the dialog asking the user to turn on location.
         builder.setAlwaysShow(true);
-		PendingResult<LocationSettingsResult> result =
-				LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build());
-		result.setResultCallback(this);
+		LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build())
+				.setResultCallback(this);
 	}
 
 	@Override
@@ -261,11 +259,11 @@ public class LocationHelper implements
 	}
 
     private boolean checkIfAlreadyhavePermission() {
-        int result1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Either coarse or fine permission is enough.
-        return result1 == PackageManager.PERMISSION_GRANTED || result2 == PackageManager.PERMISSION_GRANTED;
+        return coarsePermission == PackageManager.PERMISSION_GRANTED || finePermission == PackageManager.PERMISSION_GRANTED;
     }
 
 
