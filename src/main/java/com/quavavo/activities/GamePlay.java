@@ -317,14 +317,14 @@ public class GamePlay extends FragmentActivity {
     private void slideDeckCoverOut(int duration) {
         // The "Y" property is animated to the display height, which pushes the cover just below
         // the visible area.
-        final ObjectAnimator animator = ObjectAnimator.ofFloat(deckCover, "Y", new float[] {DisplayArea.getDisplayHeight()}).setDuration(duration);
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(deckCover, "Y", DisplayArea.getDisplayHeight()).setDuration(duration);
         animator.setInterpolator(new DecelerateInterpolator(1.0f));
         animator.start();
     }
 
     public void slideDeckCoverInLess(int amount) {
         // This moves the cover's top edge to the given Y position in pixels over 850 ms.
-        final ObjectAnimator animator = ObjectAnimator.ofFloat(deckCover, "Y", new float[] {amount}).setDuration(850);
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(deckCover, "Y", amount).setDuration(850);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
     }
