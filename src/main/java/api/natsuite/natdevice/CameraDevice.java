@@ -648,8 +648,7 @@ public final class CameraDevice implements MediaDevice {
                 final CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 final StreamConfigurationMap streamMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 if (streamMap.isOutputSupportedFor(ImageFormat.YUV_420_888)) {
-                    final CameraDevice device = new CameraDevice(cameraId, characteristics, manager, currentApp);
-                    devices.add(device);
+                    devices.add(new CameraDevice(cameraId, characteristics, manager, currentApp));
                 }
             }
             return devices.toArray(new CameraDevice[0]);
