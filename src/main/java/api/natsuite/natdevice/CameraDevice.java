@@ -192,11 +192,11 @@ public final class CameraDevice implements MediaDevice {
         framerate = fpsRanges[0];
         int error = Math.abs(fps - framerate.getUpper()) - (framerate.getUpper() - framerate.getLower());
         for (int i = 1; i < fpsRanges.length; ++i) {
-            final Range<Integer> temp = fpsRanges[i];
-            final int tempError = Math.abs(fps - temp.getUpper()) - (temp.getUpper() - temp.getLower());
-            if (tempError < error) {
+            final Range<Integer> range = fpsRanges[i];
+            final int rangeError = Math.abs(fps - range.getUpper()) - (range.getUpper() - range.getLower());
+            if (rangeError < error) {
                 framerate = fpsRanges[i];
-                error = tempError;
+                error = rangeError;
             }
         }
         Log.d("NatSuite", "NatDevice: CameraDevice " + uniqueID() + " framerate set to " + framerate.toString());
