@@ -462,9 +462,9 @@ public final class CameraDevice implements MediaDevice {
      */
     public float zoomRatio () {
         try {
-            final float totalRatio = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width();
-            final float cropRatio = previewBuilder.get(CaptureRequest.SCALER_CROP_REGION).width();
-            return totalRatio / cropRatio;
+            final float activeWidth = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width();
+            final float cropWidth = previewBuilder.get(CaptureRequest.SCALER_CROP_REGION).width();
+            return activeWidth / cropWidth;
         } catch (Exception ex) {
             return 1f;
         }
